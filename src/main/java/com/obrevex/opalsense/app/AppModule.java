@@ -1,0 +1,115 @@
+package com.obrevex.opalsense.app;
+
+import android.accounts.AccountManager;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
+import android.os.Handler;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.HashMap;
+
+/**
+ * Builds platform services and app-wide objects from the single Context it is given.
+ */
+public class AppModule {
+    protected Context context;
+    protected Handler handler;
+    HashMap<TrackerType, com.google.android.gms.analytics.k> trackers = new HashMap<>();
+
+    public AppModule(Context context) {
+        this.context = context;
+        // A Handler built this way is bound to the looper of the constructing thread. Since this
+        // runs from Application.onCreate, that is the main thread.
+        this.handler = new Handler();
+    }
+
+    public static FirebaseAnalytics provideFirebaseAnalytics(Context context) {
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
+        analytics.b("environment", "production");
+        return analytics;
+    }
+
+    /**
+     * Synchronized so concurrent callers share one cached tracker per type. An unknown type, or a
+     * tracker that could not be built, yields null and is not cached, so the next call tries
+     * again.
+     */
+    synchronized com.google.android.gms.analytics.k getTracker(TrackerType trackerType) {
+        if (!this.trackers.containsKey(trackerType)) {
+            com.google.android.gms.analytics.d_2 analytics = com.google.android.gms.analytics.d_2.k(this.context);
+            com.google.android.gms.analytics.k tracker;
+            if (trackerType == TrackerType.APP_TRACKER) {
+                tracker = analytics.o("UA-00000000-0");
+            } else if (trackerType == TrackerType.GLOBAL_TRACKER) {
+                tracker = analytics.n(R.xml.global_tracker);
+            } else {
+                tracker = null;
+            }
+            if (tracker != null) {
+                tracker.L0("&cd1", "production");
+                this.trackers.put(trackerType, tracker);
+            }
+        }
+        return this.trackers.get(trackerType);
+    }
+
+    AlarmManager provideAlarmManager() {
+        // "alarm" is the platform's alarm service name. The cast relies on that service type.
+        return (AlarmManager) this.context.getSystemService("alarm");
+    }
+
+    c.b.a.b_2 provideClient() {
+        // Builds a new instance on every call, so sharing one is up to the caller.
+        return new c.b.a.b_2();
+    }
+
+    LocationManager provideLocationManager() {
+        return (LocationManager) this.context.getSystemService("location");
+    }
+
+    PackageManager providePackageManager() {
+        return this.context.getPackageManager();
+    }
+
+    AccountManager provideAccountManager() {
+        return AccountManager.get(this.context);
+    }
+
+    com.google.android.gms.analytics.k provideAppTracker() {
+        return getTracker(TrackerType.APP_TRACKER);
+    }
+
+    Context provideContext() {
+        return this.context;
+    }
+
+    com.obrevex.opalsense.app.dao.DaoSession provideDatabase() {
+        // Every call opens "opalsense.db" for writing and starts a new session. A caller wanting
+        // one shared session must keep the result.
+        SQLiteDatabase writableDatabase = new com.obrevex.opalsense.app.dao.DaoMaster.DatabaseOpenHelper(this.context, "opalsense.db", null).getWritableDatabase();
+        return new com.obrevex.opalsense.app.dao.DaoMaster(writableDatabase).newSession();
+    }
+
+    com.google.android.gms.analytics.k provideGlobalTracker() {
+        return getTracker(TrackerType.GLOBAL_TRACKER);
+    }
+
+    com.google.android.gms.common.api.f_2 provideGoogleApiClient() {
+        com.google.android.gms.common.api.f_2.a_2 builder = new com.google.android.gms.common.api.f_2.a_2(this.context);
+        builder.a(c.a.a.b.b.a.a_2.e);
+        return builder.b();
+    }
+
+    Handler provideHandler() {
+        return this.handler;
+    }
+
+    public enum TrackerType {
+        APP_TRACKER,
+        GLOBAL_TRACKER
+    }
+}

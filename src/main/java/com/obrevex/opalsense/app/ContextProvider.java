@@ -1,0 +1,32 @@
+package com.obrevex.opalsense.app;
+
+import android.content.Context;
+
+/**
+ * Adapts provideContext to the provider interface.
+ */
+public final class ContextProvider implements e.a.a_2 {
+    private final AppModule module;
+
+    public ContextProvider(AppModule appModule) {
+        this.module = appModule;
+    }
+
+    public static ContextProvider create(AppModule appModule) {
+        return new ContextProvider(appModule);
+    }
+
+    /**
+     * The message states the rule that the context must never be null.
+     */
+    public static Context proxyProvideContext(AppModule appModule) {
+        Context provideContext = appModule.provideContext();
+        d.a.b_2.c(provideContext, "Cannot return null from a non-@Nullable @Provides method");
+        return provideContext;
+    }
+
+    @Override // e.a.a_2
+    public Context get() {
+        return proxyProvideContext(this.module);
+    }
+}

@@ -1,0 +1,12 @@
+package com.obrevex.opalsense.app.fragment;
+
+import com.google.android.gms.analytics.k;
+
+/**
+ * Stores the tracker on the fragment as given. The target must not be null.
+ */
+public final class NfcOpalDialogFragmentInjector {
+  public static void injectTracker(final NfcOpalDialogFragment target, k tracker) {
+    target.tracker = tracker;
+  }
+}

@@ -1,0 +1,579 @@
+package com.obrevex.opalsense.app.service;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+
+import com.obrevex.opalsense.app.dao.Card;
+import com.obrevex.opalsense.app.dao.CardDao;
+import com.obrevex.opalsense.app.dao.DaoSession;
+import com.obrevex.opalsense.app.dao.Trip;
+import com.obrevex.opalsense.app.dao.TripDao;
+import com.obrevex.opalsense.app.model.Credentials;
+import com.obrevex.opalsense.app.model.Journey;
+import com.obrevex.opalsense.app.model.JourneyGroup;
+import com.obrevex.opalsense.app.model.ServiceError;
+import com.obrevex.opalsense.app.model.Transaction;
+import com.obrevex.opalsense.app.model.WeeklySummary;
+
+import h.b.b_2;
+import h.b.c_2;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+
+public class DataService {
+
+    private final static b_2 LOG = c_2.e("DataService");
+    protected Handler handler;
+    private c.b.a.b_2 eventBus;
+    private DaoSession daoSession;
+    private OpalWebClient api;
+    private UserPreferences credentials;
+    protected Context context;
+    private volatile boolean refreshing;
+    private List<Journey> cards;
+    private ConcurrentHashMap<String, WeeklySummary> summaryCache = new ConcurrentHashMap<>();
+
+    public interface ResultCallback {
+        void onResult(String result);
+    }
+
+    public DataService(OpalWebClient api, DaoSession daoSession, c.b.a.b_2 eventBus, Handler handler, UserPreferences credentials, Context context, EngagementTracker tracker) {
+        this.eventBus = eventBus;
+        this.daoSession = daoSession;
+        this.api = api;
+        this.handler = handler;
+        this.credentials = credentials;
+        this.context = context;
+        this.cards = Collections.synchronizedList(new ArrayList<Journey>());
+        eventBus.j(this);
+    }
+
+    private void postProgress(int progress) {
+        eventBus.i(new ServiceError(2, null, progress));
+    }
+
+    private void postErrorMessage(String message) {
+        eventBus.i(new ServiceError(1, message));
+    }
+
+    private void postErrorEvent(OpalWebClient.OpalParseException exc) {
+        eventBus.i(new ServiceError(1, exc));
+    }
+
+    private void postRefreshStarted() {
+        eventBus.i(new ServiceError(2));
+    }
+
+    private void postCardChanged(Journey card) {
+        eventBus.i(new JourneyGroup(new Journey[]{card}, false, true));
+    }
+
+    private void postCardUpdated(Journey card) {
+        eventBus.i(new JourneyGroup(new Journey[]{card}, false, false));
+    }
+
+    private void scheduleProgress(final int progress) {
+        handler.post(() -> postProgress(progress));
+    }
+
+    public void refreshInBackground(final boolean full, final ResultCallback callback) {
+        if (refreshing) {
+            // Already running, call with error
+            if (callback != null) {
+                callback.onResult("Already updating!");
+            }
+            return;
+        }
+
+        Thread bgThread = new Thread(() -> refreshWithCallback(full, callback));
+        bgThread.start();
+    }
+
+    private void refreshWithCallback(boolean full, ResultCallback callback) {
+        String result = refreshData(full);
+        if (callback != null) {
+            callback.onResult(result);
+        }
+    }
+
+    public void loginInBackground(final Credentials credentials, final ResultCallback callback) {
+        Thread loginThread = new Thread(() -> login(credentials, callback));
+        loginThread.start();
+    }
+
+    private void login(Credentials credentials, ResultCallback callback) {
+        String result = null;
+
+        try {
+            if (!api.login(credentials))
+                result = api.getLoginError();
+
+        } catch (Exception e) {
+            LOG.g("refreshData error", e);
+
+            String message = e.getMessage();
+            result = "Error occurred while logging in: " + (message == null ? e.toString() : message);
+        }
+
+        if (callback != null) {
+            final String finalResult = result;
+            handler.post(() -> callback.onResult(finalResult));
+        }
+    }
+
+    private String refreshData(boolean full) {
+        if (refreshing)
+            return "Already updating!";
+
+        refreshing = true;
+        handler.post(() -> postRefreshStarted());
+
+        String result = null;
+        OpalWebClient.OpalParseException exc = null;
+
+        try {
+            Credentials creds = credentials.getCredentials();
+
+            if (api.login(creds)) {
+                clearCaches();
+
+                int transactions;
+                for (Journey card : api.fetchCards()) {
+
+                    if (!refreshing)
+                        break;
+
+                    if (card.getOperator() != null) {
+                        result = card.getOperator();
+                        continue;
+                    }
+
+                    card.setStartTime(DateTime.now());
+
+                    Card toSaveCard;
+
+                    h.a.a.k.g_2<Card> qb = daoSession.getCardDao().y();
+                    qb.q(CardDao.Properties.Number.a(card.getEndStop()));
+                    List<Card> items = qb.m();
+
+                    if (items.size() == 0) {
+                        toSaveCard = new Card();
+                    } else {
+                        toSaveCard = items.get(0);
+                    }
+
+                    toSaveCard.setCardType(card.getEndStop());
+                    toSaveCard.setSerialNumber(card.getStartStop());
+                    toSaveCard.setLabel(card.getLineName());
+                    toSaveCard.setStatus(card.getMode());
+                    toSaveCard.setTripCount(card.getCount());
+                    toSaveCard.setNote(card.getRoute());
+                    toSaveCard.setBalance(card.getAmount().multiply(new BigDecimal(100)).intValue());
+                    toSaveCard.setActive(card.isComplete());
+                    toSaveCard.setNickname(DateTime.now().toString());
+
+                    if (toSaveCard.getId() == null) {
+                        daoSession.d(toSaveCard);
+                    } else {
+                        daoSession.g(toSaveCard);
+                    }
+
+                    card.setId(toSaveCard.getId());
+
+                    final Journey locCard = card;
+                    handler.post(() -> postCardChanged(locCard));
+
+                    List<Transaction> apiTrips;
+
+                    if (!full) {
+                        SQLiteDatabase db = (SQLiteDatabase) daoSession.c().h();
+
+                        String query = "SELECT MAX(TRANSACTION_NUMBER) FROM TRIP WHERE CARD_ID = ?";
+
+                        transactions = (int) DatabaseUtils.longForQuery(db, query, new String[]{toSaveCard.getId().toString()});
+
+                        if (transactions == -1 || transactions == 0) {
+
+                            // Nothing stored for this card yet
+                            DateTime now = DateTime.now();
+                            DateTime startDateTime = now.W().C(0).A(1).l();
+
+                            apiTrips = api.fetchActivities(card.getCount(), 0, startDateTime.M(21), 2, null);
+                        } else {
+                            apiTrips = api.fetchActivities(card.getCount(), transactions, null, 2, null);
+                        }
+                    } else {
+                        apiTrips = api.fetchActivities(card.getCount(), 0, null, 2, progress -> scheduleProgress(progress));
+                    }
+
+                    transactions = Integer.MAX_VALUE;
+
+                    for (Transaction trip : apiTrips) {
+                        if (trip.getSequence() < transactions)
+                            transactions = trip.getSequence();
+                    }
+
+                    h.a.a.k.g_2<Trip> tripQb = daoSession.getTripDao().y();
+                    tripQb.q(TripDao.Properties.TransactionNumber.b(transactions), TripDao.Properties.CardId.a(toSaveCard.getId()));
+                    List<Trip> existTrips = tripQb.m();
+
+                    int minTransaction = Integer.MAX_VALUE;
+                    for (Transaction apiTrip : apiTrips) {
+
+                        Trip toSaveTrip = toDbTrip(toSaveCard.getId(), apiTrip);
+                        c.a.b.a.c_2 existing = c.a.b.b.c_2.m(existTrips).d(t -> t.getTransactionNumber() == toSaveTrip.getTransactionNumber()).i();
+                        if (existing.d()) {
+                            toSaveTrip.setId(((Trip) existing.c()).getId());
+                            existTrips.remove(existing.c());
+                        }
+
+                        if (minTransaction > apiTrip.getSequence())
+                            minTransaction = apiTrip.getSequence();
+
+                        daoSession.e(toSaveTrip);
+                    }
+
+                    for (Trip trip : existTrips) {
+                        if (trip.getTransactionNumber() >= minTransaction) {
+                            daoSession.a(trip);
+                            LOG.e("Deleted trip from DB which had been removed from the website - " + toTrip(trip).toString());
+                        }
+                    }
+
+                    Transaction tripdb = getTripForCard(toSaveCard.getId());
+
+                    if (tripdb != null)
+                        card.setEndTime(tripdb.getTime());
+
+                    clearCaches();
+
+                    final Journey locCard2 = card;
+                    handler.post(() -> postCardUpdated(locCard2));
+                }
+
+            } else {
+                // Login failed, erasing creds
+                credentials.clearCredentials(true);
+                result = api.getLoginError();
+            }
+
+        } catch (Exception e) {
+            LOG.g("refreshData error", e);
+
+            String message = e.getMessage();
+            result = "Error occurred while refreshing data: " + (message == null ? e.toString() : message);
+
+            if (e.getClass() == OpalWebClient.OpalParseException.class)
+                exc = (OpalWebClient.OpalParseException) e;
+        }
+
+        refreshing = false;
+
+        if (exc != null) {
+            OpalWebClient.OpalParseException finalException = exc;
+            handler.post(() -> postErrorEvent(finalException));
+        } else {
+            final String finalResult = result;
+            handler.post(() -> postErrorMessage(finalResult));
+        }
+
+        int[] mAppWidgetIds = AppWidgetManager.getInstance(context)
+                .getAppWidgetIds(new ComponentName(context, OpalSenseWidgetProvider.class));
+
+        if (mAppWidgetIds.length > 0) {
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, context, OpalSenseWidgetProvider.class);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, mAppWidgetIds);
+            context.sendBroadcast(intent);
+        }
+
+        return result;
+    }
+
+    private Transaction toTrip(Trip obj2) {
+        Transaction item = new Transaction();
+
+        item.markTime(new DateTime(obj2.getDateTime()));
+
+        item.setTime(new DateTime(obj2.getDateTime()));
+        item.setStation(obj2.getArriveAt());
+        item.setRoute(obj2.getDepartFrom());
+        item.setLabel(obj2.getDescription());
+        item.setSequence(obj2.getTransactionNumber());
+        item.setProduct(obj2.getFareType());
+        item.setDuration(obj2.getJourney());
+        item.setDelta(obj2.getFare());
+        item.setIndex(obj2.getDiscount());
+        item.setBalanceCents(obj2.getFareApplied());
+        item.setKind(obj2.getModeOfTransport());
+        item.setPending(obj2.getNoTapOn());
+        item.setRefund(obj2.getNoTapOff());
+
+        return item;
+    }
+
+    private Trip toDbTrip(long cardId, Transaction obj) {
+        Trip item = new Trip();
+
+        item.setCardId(cardId);
+        item.setStartDateTime(obj.getTime().t());
+        item.setDateTime(obj.getTime().t());
+        item.setArriveAt(obj.getStation());
+        item.setDepartFrom(obj.getRoute());
+        item.setDescription(obj.getLabel());
+        item.setTransactionNumber(obj.getSequence());
+        item.setFareType(obj.getProduct());
+        item.setJourney(obj.getDuration());
+        item.setFare(obj.getDelta());
+        item.setDiscount(obj.getIndex());
+        item.setFareApplied(obj.getBalanceCents());
+        item.setModeOfTransport(obj.getKind());
+        item.setNoTapOn(obj.isPending());
+        item.setNoTapOff(obj.isRefund());
+
+        return item;
+    }
+
+    public void cancel() {
+        refreshing = false;
+        api.stop();
+    }
+
+    public void clearCaches() {
+        cards.clear();
+        summaryCache.clear();
+    }
+
+    public List<Journey> loadCards() {
+        List<Journey> res = new ArrayList<>();
+        for (Card card : daoSession.getCardDao().s()) {
+
+            Journey jour = new Journey();
+
+            jour.setId(card.getId());
+            jour.setCount(card.getTripCount());
+            jour.setRoute(card.getNote());
+            jour.setAmount(new BigDecimal(card.getBalance()).divide(new BigDecimal(100)));
+            jour.setStartStop(card.getSerialNumber());
+            jour.setEndStop(card.getCardType());
+            jour.setStartTime(new DateTime(card.getNickname()));
+            jour.setMode(card.getStatus());
+            jour.setLineName(card.getLabel());
+
+            Transaction trip = getTripForCard(card.getId());
+            if (trip != null) {
+                jour.setEndTime(trip.getTime());
+            }
+
+            jour.setComplete(true);
+
+            res.add(jour);
+        }
+
+        return res;
+    }
+
+    public List<Transaction> loadTrips(long cardId) {
+        h.a.a.k.g_2<Trip> tripQb = daoSession.getTripDao().y();
+        tripQb.q(TripDao.Properties.CardId.a(cardId));
+        tripQb.p(TripDao.Properties.StartDateTime);
+        List<Trip> dbTrips = tripQb.m();
+        List<Transaction> res = new ArrayList<>();
+        for (Trip trip : dbTrips) {
+            res.add(toTrip(trip));
+        }
+        return res;
+    }
+
+    public long countTrips() {
+        return daoSession.getTripDao().y().i();
+    }
+
+    public Transaction getLastTrip() {
+        h.a.a.k.g_2<Trip> tripQb = daoSession.getTripDao().y();
+        tripQb.n(TripDao.Properties.StartDateTime);
+        tripQb.l(1);
+
+        List<Trip> dbTrips = tripQb.m();
+        if (dbTrips.size() == 1) {
+            return toTrip(dbTrips.get(0));
+        } else {
+            return null;
+        }
+    }
+
+
+    public Transaction getTripForCard(long cardId) {
+        h.a.a.k.g_2<Trip> tripQb = daoSession.getTripDao().y();
+        tripQb.q(TripDao.Properties.CardId.a(cardId));
+        tripQb.p(TripDao.Properties.StartDateTime);
+        tripQb.l(1);
+
+        List<Trip> dbTrips = tripQb.m();
+
+        return (dbTrips.size() > 0) ? toTrip(dbTrips.get(0)) : null;
+    }
+
+
+    public List<Transaction> loadRecentTrips(long cardId, int limit) {
+        System.currentTimeMillis();
+        h.a.a.k.g_2<Trip> tripQb = daoSession.getTripDao().y();
+        tripQb.q(TripDao.Properties.CardId.a(cardId));
+        tripQb.p(TripDao.Properties.StartDateTime);
+        tripQb.l(limit);
+        List<Trip> dbTrips = tripQb.m();
+        List<Transaction> res = new ArrayList<>();
+        for (Trip trip : dbTrips) {
+            res.add(toTrip(trip));
+        }
+        return res;
+    }
+
+    public Transaction getFirstTrip() {
+        h.a.a.k.g_2<Trip> tripQb = daoSession.getTripDao().y();
+        tripQb.p(TripDao.Properties.StartDateTime);
+        tripQb.l(1);
+
+        List<Trip> dbTrips = tripQb.m();
+        if (dbTrips.size() == 1) {
+            return toTrip(dbTrips.get(0));
+        } else {
+            return null;
+        }
+    }
+
+    public WeeklySummary getMonthSummary(long cardId, DateTime monthTime) {
+
+        List<Transaction> trips = getTripsForMonth(cardId, monthTime);
+
+        return calculateSummary(cardId, monthTime, trips);
+    }
+
+    public WeeklySummary calculateSummary(long cardId, DateTime monthTime, List<Transaction> trips) {
+
+        WeeklySummary summary = summaryCache.get(cardId + "+" + monthTime.toString());
+        if (summary != null)
+            return summary;
+
+        summary = new WeeklySummary();
+        summary.setWeekStart(monthTime);
+
+        DateTime monthTimeEnd = monthTime.V(1);
+
+        int totalTrips = 0;
+        BigDecimal capped = new BigDecimal(0);
+        BigDecimal topup = new BigDecimal(0);
+        BigDecimal weeklyCap = new BigDecimal(0);
+        int peaks = 0;
+        int totalCents = 0;
+
+        for (Transaction trip : trips) {
+
+            if (trip.getTime().j(monthTime) || trip.getTime().o(monthTimeEnd))
+                continue;
+
+            int _Transfers = trip.getDuration();
+
+            if (_Transfers > summary.getWeekday()) {
+                summary.setWeekday(_Transfers);
+            }
+
+            int dayoff = trip.getTime().L().a() - 1;
+
+            if (_Transfers != 0) {
+                if (_Transfers < summary.getDailyTrips(dayoff) || summary.getDailyTrips(dayoff) == 0) {
+                    summary.setDailyTrips(dayoff, _Transfers);
+                }
+
+                if (_Transfers > summary.getDailyTransfers(dayoff)) {
+                    summary.setDailyTransfers(dayoff, _Transfers);
+                }
+            }
+
+            if (trip.getKind() != null) {
+                BigDecimal fare = new BigDecimal(-trip.getBalanceCents()).divide(new BigDecimal(100));
+
+                summary.setDailyPeakTrips(dayoff, summary.getDailyPeakTrips(dayoff) + 1);
+                summary.setDailyFare(dayoff, summary.getDailyFare(dayoff).add(fare));
+
+                totalCents += -trip.getBalanceCents();
+
+                if (trip.getProduct() != null && trip.isDefaultFare()) {
+                    summary.setDailyFareCents(dayoff, summary.getDailyFareCents(dayoff) + 1);
+                    peaks += 1;
+                }
+                totalTrips += 1;
+            }
+
+            if (trip.getBalanceCents() > 0 && !trip.isTopUp() && !trip.isRefundCharge()) {
+                summary.setDailyFreeTrips(dayoff, summary.getDailyFreeTrips(dayoff) + 1);
+                capped = capped.add(new BigDecimal(trip.getBalanceCents()).divide(new BigDecimal(100)));
+            }
+
+            if (trip.isTopUp()) {
+                summary.setDailyFreeTrips(dayoff, summary.getDailyFreeTrips(dayoff) + 1);
+                topup = topup.add(new BigDecimal(trip.getBalanceCents()).divide(new BigDecimal(100)));
+            } else if (trip.isRefundCharge()) {
+                weeklyCap = weeklyCap.add(new BigDecimal(trip.getBalanceCents()).divide(new BigDecimal(100)));
+            }
+        }
+
+        summary.recordTripCount(totalTrips);
+        summary.recordPeakCount(peaks);
+        summary.recordCappedFare(capped);
+        summary.recordPeakFare(topup);
+        summary.recordWeeklyFare(weeklyCap);
+        summary.setWeeklyTotal(new BigDecimal(totalCents).divide(new BigDecimal(100)).subtract(topup));
+
+        summaryCache.put(cardId + "+" + monthTime.toString(), summary);
+        return summary;
+    }
+
+    public List<Transaction> getTripsForMonth(long cardId, DateTime monthTime) {
+        return getTripsBetween(cardId, monthTime, monthTime.Q(Days.i));
+    }
+
+    public List<Transaction> getTripsBetween(long cardId, DateTime startTime, DateTime endTime) {
+        System.currentTimeMillis();
+        h.a.a.k.g_2<Trip> tripQb = daoSession.getTripDao().y();
+        tripQb.q(TripDao.Properties.CardId.a(cardId),
+                TripDao.Properties.DateTime.b(startTime.t()),
+                TripDao.Properties.DateTime.c(endTime.t())
+        );
+        tripQb.p(TripDao.Properties.StartDateTime);
+        List<Trip> dbTrips = tripQb.m();
+        List<Transaction> res = new ArrayList<>();
+        for (Trip trip : dbTrips) {
+            res.add(toTrip(trip));
+        }
+        return res;
+    }
+
+    @c.b.a.g_2
+    public JourneyGroup produceOpalCardUpdatedEvent() {
+        if (cards.size() == 0) {
+            cards = loadCards();
+        }
+
+        return new JourneyGroup(cards.toArray(new Journey[0]), true, false);
+    }
+
+    @c.b.a.g_2
+    public ServiceError statusEvent() {
+        ServiceError event = new ServiceError();
+        event.setErrorCode(refreshing ? 2 : 1);
+        event.setHandled(true);
+        return event;
+    }
+}

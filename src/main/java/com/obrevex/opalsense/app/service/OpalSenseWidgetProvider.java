@@ -1,0 +1,81 @@
+package com.obrevex.opalsense.app.service;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.text.format.DateUtils;
+import android.widget.RemoteViews;
+
+import c.a.b.b.FluentIterable;
+
+import com.obrevex.opalsense.app.OpalSenseApp;
+import com.obrevex.opalsense.app.R;
+import com.obrevex.opalsense.app.activity.MainActivity;
+import com.obrevex.opalsense.app.model.Journey;
+import com.obrevex.opalsense.app.model.WeeklySummary;
+
+import java.util.List;
+
+import org.joda.time.DateTime;
+
+/**
+ * Renders one entry of loadCards() per widget. The chosen entry's end stop is also what a tap
+ * sends as CARD_NUMBER.
+ */
+public class OpalSenseWidgetProvider extends AppWidgetProvider {
+    DataService cardRepository;
+
+    UserPreferences preferences;
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // Receivers are created by the framework, so fields are injected here on first use.
+        if (this.cardRepository == null) {
+            ((OpalSenseApp) context.getApplicationContext()).getAppComponent().inject(this);
+        }
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
+        for (int i = 0; i < appWidgetIds.length; i++) {
+            int appWidgetId = appWidgetIds[i];
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget);
+            List<Journey> cards = this.cardRepository.loadCards();
+            // With no entries, the widget is still updated below, with the bare layout and no tap
+            // action.
+            if (cards.size() > 0) {
+                // Card chosen for this widget, falling back to the first one
+                final String showCard = this.preferences.getStringPref("widget." + appWidgetId + ".show_card", null);
+                Journey journeyByNumber = FluentIterable.m(cards).k(input -> input.getEndStop().equals(showCard))
+                        .f(cards.get(0));
+
+                // Relative time at one-minute resolution (60000 ms), with no transition threshold
+                // and no flags.
+                views.setTextViewText(R.id.last_update_label, DateUtils.getRelativeDateTimeString(context,
+                        journeyByNumber.getStartTime().h(), 60000, 0, 0));
+                views.setTextViewText(R.id.card_name_label, journeyByNumber.getStartStop());
+
+                DateTime startDate = DateTime.O()
+                                            .W()
+                                            .C(0)
+                                            .A(1)
+                                            .l();
+
+                // setScale(2) has no rounding mode, so an amount with more than two non-zero
+                // decimals throws ArithmeticException. The same holds for the weekly total.
+                views.setTextViewText(R.id.balance_label, "$" + journeyByNumber.getAmount().setScale(2).toString());
+
+                WeeklySummary summary = cardRepository.getMonthSummary(journeyByNumber.getId(), startDate);
+                views.setTextViewText(R.id.week_spend_label, "$" + summary.getWeeklyTotal().setScale(2).toString());
+                views.setTextViewText(R.id.journey_label, Integer.toString(summary.getWeekday()));
+
+                Intent launchIntent = new Intent(context, MainActivity.class);
+                launchIntent.putExtra("appWidgetId", appWidgetId);
+                launchIntent.putExtra("CARD_NUMBER", journeyByNumber.getEndStop());
+                // Request code appWidgetId + 1000 gives each widget its own PendingIntent, so
+                // widgets don't replace each other's extras. 268435456 is FLAG_CANCEL_CURRENT.
+                views.setOnClickPendingIntent(R.id.layout, PendingIntent.getActivity(context, appWidgetId + 1000, launchIntent, 268435456));
+            }
+            appWidgetManager.updateAppWidget(appWidgetId, views);
+        }
+    }
+}
