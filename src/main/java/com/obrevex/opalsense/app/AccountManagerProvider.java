@@ -5,7 +5,7 @@ import android.accounts.AccountManager;
 /**
  * Adapts provideAccountManager to the provider interface.
  */
-public final class AccountManagerProvider implements e.a.a_2 {
+public final class AccountManagerProvider implements javax.inject.Provider {
     private final AppModule module;
 
     public AccountManagerProvider(AppModule appModule) {
@@ -21,11 +21,11 @@ public final class AccountManagerProvider implements e.a.a_2 {
      */
     public static AccountManager proxyProvideAccountManager(AppModule appModule) {
         AccountManager provideAccountManager = appModule.provideAccountManager();
-        d.a.b_2.c(provideAccountManager, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(provideAccountManager, "Cannot return null from a non-@Nullable @Provides method");
         return provideAccountManager;
     }
 
-    @Override // e.a.a_2
+    @Override // javax.inject.Provider
     public AccountManager get() {
         return proxyProvideAccountManager(this.module);
     }

@@ -5,7 +5,7 @@ import android.app.AlarmManager;
 /**
  * Adapts provideAlarmManager to the provider interface.
  */
-public final class AlarmManagerProvider implements e.a.a_2 {
+public final class AlarmManagerProvider implements javax.inject.Provider {
     private final AppModule module;
 
     public AlarmManagerProvider(AppModule appModule) {
@@ -21,11 +21,11 @@ public final class AlarmManagerProvider implements e.a.a_2 {
      */
     public static AlarmManager proxyProvideAlarmManager(AppModule appModule) {
         AlarmManager provideAlarmManager = appModule.provideAlarmManager();
-        d.a.b_2.c(provideAlarmManager, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(provideAlarmManager, "Cannot return null from a non-@Nullable @Provides method");
         return provideAlarmManager;
     }
 
-    @Override // e.a.a_2
+    @Override // javax.inject.Provider
     public AlarmManager get() {
         return proxyProvideAlarmManager(this.module);
     }

@@ -3,7 +3,7 @@ package com.obrevex.opalsense.app;
 /**
  * Adapts provideAppTracker to the provider interface.
  */
-public final class AnalyticsTrackerProvider implements e.a.a_2 {
+public final class AnalyticsTrackerProvider implements javax.inject.Provider {
     private final AppModule module;
 
     public AnalyticsTrackerProvider(AppModule appModule) {
@@ -18,14 +18,14 @@ public final class AnalyticsTrackerProvider implements e.a.a_2 {
      * The module returns null when no app tracker could be built. The message rules out passing
      * that null on.
      */
-    public static com.google.android.gms.analytics.k proxyProvideAppTracker(AppModule appModule) {
-        com.google.android.gms.analytics.k provideAppTracker = appModule.provideAppTracker();
-        d.a.b_2.c(provideAppTracker, "Cannot return null from a non-@Nullable @Provides method");
+    public static com.google.android.gms.analytics.Tracker proxyProvideAppTracker(AppModule appModule) {
+        com.google.android.gms.analytics.Tracker provideAppTracker = appModule.provideAppTracker();
+        dagger.internal.Preconditions.checkNotNull(provideAppTracker, "Cannot return null from a non-@Nullable @Provides method");
         return provideAppTracker;
     }
 
-    @Override // e.a.a_2
-    public com.google.android.gms.analytics.k get() {
+    @Override // javax.inject.Provider
+    public com.google.android.gms.analytics.Tracker get() {
         return proxyProvideAppTracker(this.module);
     }
 }

@@ -14,7 +14,7 @@ import com.obrevex.opalsense.app.service.UserPreferences;
  * such as the service and the widget, and return that same instance.
  */
 public interface AppComponent {
-    c.b.a.b_2 getClient();
+    com.squareup.otto.Bus getClient();
 
     Handler getHandler();
 
@@ -30,7 +30,7 @@ public interface AppComponent {
 
     EngagementTracker getSyncHelper();
 
-    com.google.android.gms.analytics.k getTracker();
+    com.google.android.gms.analytics.Tracker getTracker();
 
     OpalSenseApp injectApp(OpalSenseApp opalSenseApp);
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class AppModule {
     protected Context context;
     protected Handler handler;
-    HashMap<TrackerType, com.google.android.gms.analytics.k> trackers = new HashMap<>();
+    HashMap<TrackerType, com.google.android.gms.analytics.Tracker> trackers = new HashMap<>();
 
     public AppModule(Context context) {
         this.context = context;
@@ -29,7 +29,7 @@ public class AppModule {
 
     public static FirebaseAnalytics provideFirebaseAnalytics(Context context) {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
-        analytics.b("environment", "production");
+        analytics.setUserProperty("environment", "production");
         return analytics;
     }
 
@@ -38,19 +38,19 @@ public class AppModule {
      * tracker that could not be built, yields null and is not cached, so the next call tries
      * again.
      */
-    synchronized com.google.android.gms.analytics.k getTracker(TrackerType trackerType) {
+    synchronized com.google.android.gms.analytics.Tracker getTracker(TrackerType trackerType) {
         if (!this.trackers.containsKey(trackerType)) {
-            com.google.android.gms.analytics.d_2 analytics = com.google.android.gms.analytics.d_2.k(this.context);
-            com.google.android.gms.analytics.k tracker;
+            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this.context);
+            com.google.android.gms.analytics.Tracker tracker;
             if (trackerType == TrackerType.APP_TRACKER) {
-                tracker = analytics.o("UA-00000000-0");
+                tracker = analytics.newTracker("UA-00000000-0");
             } else if (trackerType == TrackerType.GLOBAL_TRACKER) {
-                tracker = analytics.n(R.xml.global_tracker);
+                tracker = analytics.newTracker(R.xml.global_tracker);
             } else {
                 tracker = null;
             }
             if (tracker != null) {
-                tracker.L0("&cd1", "production");
+                tracker.set("&cd1", "production");
                 this.trackers.put(trackerType, tracker);
             }
         }
@@ -62,9 +62,9 @@ public class AppModule {
         return (AlarmManager) this.context.getSystemService("alarm");
     }
 
-    c.b.a.b_2 provideClient() {
+    com.squareup.otto.Bus provideClient() {
         // Builds a new instance on every call, so sharing one is up to the caller.
-        return new c.b.a.b_2();
+        return new com.squareup.otto.Bus();
     }
 
     LocationManager provideLocationManager() {
@@ -79,7 +79,7 @@ public class AppModule {
         return AccountManager.get(this.context);
     }
 
-    com.google.android.gms.analytics.k provideAppTracker() {
+    com.google.android.gms.analytics.Tracker provideAppTracker() {
         return getTracker(TrackerType.APP_TRACKER);
     }
 
@@ -90,18 +90,18 @@ public class AppModule {
     com.obrevex.opalsense.app.dao.DaoSession provideDatabase() {
         // Every call opens "opalsense.db" for writing and starts a new session. A caller wanting
         // one shared session must keep the result.
-        SQLiteDatabase writableDatabase = new com.obrevex.opalsense.app.dao.DaoMaster.DatabaseOpenHelper(this.context, "opalsense.db", null).getWritableDatabase();
+        SQLiteDatabase writableDatabase = new com.obrevex.opalsense.app.dao.DaoMaster.OpenHelper(this.context, "opalsense.db", null).getWritableDatabase();
         return new com.obrevex.opalsense.app.dao.DaoMaster(writableDatabase).newSession();
     }
 
-    com.google.android.gms.analytics.k provideGlobalTracker() {
+    com.google.android.gms.analytics.Tracker provideGlobalTracker() {
         return getTracker(TrackerType.GLOBAL_TRACKER);
     }
 
-    com.google.android.gms.common.api.f_2 provideGoogleApiClient() {
-        com.google.android.gms.common.api.f_2.a_2 builder = new com.google.android.gms.common.api.f_2.a_2(this.context);
-        builder.a(c.a.a.b.b.a.a_2.e);
-        return builder.b();
+    com.google.android.gms.common.api.GoogleApiClient provideGoogleApiClient() {
+        com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(this.context);
+        builder.addApi(com.google.android.gms.auth.api.Auth.CREDENTIALS_API);
+        return builder.build();
     }
 
     Handler provideHandler() {

@@ -3,7 +3,7 @@ package com.obrevex.opalsense.app;
 /**
  * Adapts provideClient to the provider interface.
  */
-public final class ClientProvider implements e.a.a_2 {
+public final class ClientProvider implements javax.inject.Provider {
     private final AppModule module;
 
     public ClientProvider(AppModule appModule) {
@@ -17,14 +17,14 @@ public final class ClientProvider implements e.a.a_2 {
     /**
      * A null result breaks the rule stated in the message.
      */
-    public static c.b.a.b_2 proxyProvideClient(AppModule appModule) {
-        c.b.a.b_2 provideClient = appModule.provideClient();
-        d.a.b_2.c(provideClient, "Cannot return null from a non-@Nullable @Provides method");
+    public static com.squareup.otto.Bus proxyProvideClient(AppModule appModule) {
+        com.squareup.otto.Bus provideClient = appModule.provideClient();
+        dagger.internal.Preconditions.checkNotNull(provideClient, "Cannot return null from a non-@Nullable @Provides method");
         return provideClient;
     }
 
-    @Override // e.a.a_2
-    public c.b.a.b_2 get() {
+    @Override // javax.inject.Provider
+    public com.squareup.otto.Bus get() {
         return proxyProvideClient(this.module);
     }
 }

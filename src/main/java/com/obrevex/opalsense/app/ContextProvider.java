@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Adapts provideContext to the provider interface.
  */
-public final class ContextProvider implements e.a.a_2 {
+public final class ContextProvider implements javax.inject.Provider {
     private final AppModule module;
 
     public ContextProvider(AppModule appModule) {
@@ -21,11 +21,11 @@ public final class ContextProvider implements e.a.a_2 {
      */
     public static Context proxyProvideContext(AppModule appModule) {
         Context provideContext = appModule.provideContext();
-        d.a.b_2.c(provideContext, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(provideContext, "Cannot return null from a non-@Nullable @Provides method");
         return provideContext;
     }
 
-    @Override // e.a.a_2
+    @Override // javax.inject.Provider
     public Context get() {
         return proxyProvideContext(this.module);
     }

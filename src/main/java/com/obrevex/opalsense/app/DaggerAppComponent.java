@@ -24,32 +24,32 @@ import com.obrevex.opalsense.app.service.WidgetProviderAccessor;
  * wrapped, so each get() on them calls the module again.
  */
 public final class DaggerAppComponent implements AppComponent {
-    private e.a.a_2<AlarmManager> alarmManagerProvider;
-    private e.a.a_2<com.google.android.gms.analytics.k> analyticsTrackerProvider;
+    private javax.inject.Provider<AlarmManager> alarmManagerProvider;
+    private javax.inject.Provider<com.google.android.gms.analytics.Tracker> analyticsTrackerProvider;
     private final AppModule appModule;
-    private e.a.a_2<c.b.a.b_2> clientProvider;
-    private e.a.a_2<OpalWebClient> opalWebClientProvider;
-    private e.a.a_2<com.obrevex.opalsense.app.dao.DaoSession> databaseProvider;
-    private e.a.a_2<AccountManager> accountManagerProvider;
-    private e.a.a_2<Context> contextProvider;
-    private e.a.a_2<Handler> handlerProvider;
-    private e.a.a_2<com.google.android.gms.common.api.f_2> googleApiClientProvider;
-    private e.a.a_2<PackageManager> packageManagerProvider;
-    private e.a.a_2<UserPreferences> repositoryProvider;
-    private e.a.a_2<EngagementTracker> settingsProvider;
-    private e.a.a_2<DataService> syncServiceProvider;
+    private javax.inject.Provider<com.squareup.otto.Bus> clientProvider;
+    private javax.inject.Provider<OpalWebClient> opalWebClientProvider;
+    private javax.inject.Provider<com.obrevex.opalsense.app.dao.DaoSession> databaseProvider;
+    private javax.inject.Provider<AccountManager> accountManagerProvider;
+    private javax.inject.Provider<Context> contextProvider;
+    private javax.inject.Provider<Handler> handlerProvider;
+    private javax.inject.Provider<com.google.android.gms.common.api.GoogleApiClient> googleApiClientProvider;
+    private javax.inject.Provider<PackageManager> packageManagerProvider;
+    private javax.inject.Provider<UserPreferences> repositoryProvider;
+    private javax.inject.Provider<EngagementTracker> settingsProvider;
+    private javax.inject.Provider<DataService> syncServiceProvider;
 
     public static final class Builder {
         private AppModule appModule;
 
         public AppComponent build() {
             // The module has to be set before build(), because every provider reads from it.
-            d.a.b_2.a(this.appModule, AppModule.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(this.appModule, AppModule.class);
             return new DaggerAppComponent(this.appModule);
         }
 
         public Builder appModule(AppModule appModule) {
-            d.a.b_2.b(appModule);
+            dagger.internal.Preconditions.checkNotNull(appModule);
             this.appModule = appModule;
             return this;
         }
@@ -68,23 +68,23 @@ public final class DaggerAppComponent implements AppComponent {
      * settingsProvider and syncServiceProvider.
      */
     private void initialize(AppModule appModule) {
-        this.clientProvider = d.a.a_2.a(ClientProvider.create(appModule));
-        this.alarmManagerProvider = d.a.a_2.a(AlarmManagerProvider.create(appModule));
+        this.clientProvider = dagger.internal.DoubleCheck.provider(ClientProvider.create(appModule));
+        this.alarmManagerProvider = dagger.internal.DoubleCheck.provider(AlarmManagerProvider.create(appModule));
         // This is the only provider here that takes no module.
-        this.opalWebClientProvider = d.a.a_2.a(OpalWebClientProvider.getInstance());
-        this.databaseProvider = d.a.a_2.a(DatabaseProvider.create(appModule));
+        this.opalWebClientProvider = dagger.internal.DoubleCheck.provider(OpalWebClientProvider.getInstance());
+        this.databaseProvider = dagger.internal.DoubleCheck.provider(DatabaseProvider.create(appModule));
         // These three are left unwrapped. Each get() calls the module directly.
         this.handlerProvider = HandlerProvider.create(appModule);
         this.accountManagerProvider = AccountManagerProvider.create(appModule);
         this.contextProvider = ContextProvider.create(appModule);
-        this.googleApiClientProvider = d.a.a_2.a(GoogleApiClientProvider.create(appModule));
-        this.packageManagerProvider = d.a.a_2.a(PackageManagerProvider.create(appModule));
-        this.repositoryProvider = d.a.a_2.a(UserPreferencesFactory.create(this.clientProvider, this.accountManagerProvider, this.contextProvider, this.handlerProvider, this.googleApiClientProvider, this.packageManagerProvider));
-        this.analyticsTrackerProvider = d.a.a_2.a(AnalyticsTrackerProvider.create(appModule));
-        this.settingsProvider = d.a.a_2.a(EngagementTrackerFactory.create(this.clientProvider, this.contextProvider, this.handlerProvider, this.repositoryProvider, this.analyticsTrackerProvider));
-        this.syncServiceProvider = d.a.a_2.a(ServiceFactory.create(this.opalWebClientProvider, this.databaseProvider, this.clientProvider, this.handlerProvider, this.repositoryProvider, this.contextProvider, this.settingsProvider));
-        d.a.a_2.a(LocationManagerProvider.create(appModule));
-        d.a.a_2.a(GlobalTrackerProvider.create(appModule));
+        this.googleApiClientProvider = dagger.internal.DoubleCheck.provider(GoogleApiClientProvider.create(appModule));
+        this.packageManagerProvider = dagger.internal.DoubleCheck.provider(PackageManagerProvider.create(appModule));
+        this.repositoryProvider = dagger.internal.DoubleCheck.provider(UserPreferencesFactory.create(this.clientProvider, this.accountManagerProvider, this.contextProvider, this.handlerProvider, this.googleApiClientProvider, this.packageManagerProvider));
+        this.analyticsTrackerProvider = dagger.internal.DoubleCheck.provider(AnalyticsTrackerProvider.create(appModule));
+        this.settingsProvider = dagger.internal.DoubleCheck.provider(EngagementTrackerFactory.create(this.clientProvider, this.contextProvider, this.handlerProvider, this.repositoryProvider, this.analyticsTrackerProvider));
+        this.syncServiceProvider = dagger.internal.DoubleCheck.provider(ServiceFactory.create(this.opalWebClientProvider, this.databaseProvider, this.clientProvider, this.handlerProvider, this.repositoryProvider, this.contextProvider, this.settingsProvider));
+        dagger.internal.DoubleCheck.provider(LocationManagerProvider.create(appModule));
+        dagger.internal.DoubleCheck.provider(GlobalTrackerProvider.create(appModule));
     }
 
     /**
@@ -107,7 +107,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override // com.obrevex.opalsense.app.AppComponent
-    public c.b.a.b_2 getClient() {
+    public com.squareup.otto.Bus getClient() {
         return this.clientProvider.get();
     }
 
@@ -134,7 +134,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override // com.obrevex.opalsense.app.AppComponent
-    public com.google.android.gms.analytics.k getTracker() {
+    public com.google.android.gms.analytics.Tracker getTracker() {
         return this.analyticsTrackerProvider.get();
     }
 

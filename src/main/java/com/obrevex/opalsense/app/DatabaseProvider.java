@@ -3,7 +3,7 @@ package com.obrevex.opalsense.app;
 /**
  * Adapts provideDatabase to the provider interface.
  */
-public final class DatabaseProvider implements e.a.a_2 {
+public final class DatabaseProvider implements javax.inject.Provider {
     private final AppModule module;
 
     public DatabaseProvider(AppModule appModule) {
@@ -19,11 +19,11 @@ public final class DatabaseProvider implements e.a.a_2 {
      */
     public static com.obrevex.opalsense.app.dao.DaoSession proxyProvideDatabase(AppModule appModule) {
         com.obrevex.opalsense.app.dao.DaoSession provideDatabase = appModule.provideDatabase();
-        d.a.b_2.c(provideDatabase, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(provideDatabase, "Cannot return null from a non-@Nullable @Provides method");
         return provideDatabase;
     }
 
-    @Override // e.a.a_2
+    @Override // javax.inject.Provider
     public com.obrevex.opalsense.app.dao.DaoSession get() {
         return proxyProvideDatabase(this.module);
     }

@@ -3,7 +3,7 @@ package com.obrevex.opalsense.app;
 /**
  * Adapts provideGlobalTracker to the provider interface.
  */
-public final class GlobalTrackerProvider implements e.a.a_2 {
+public final class GlobalTrackerProvider implements javax.inject.Provider {
     private final AppModule module;
 
     public GlobalTrackerProvider(AppModule appModule) {
@@ -18,14 +18,14 @@ public final class GlobalTrackerProvider implements e.a.a_2 {
      * The module returns null when the tracker could not be built from R.xml.global_tracker. The
      * message rules that out here.
      */
-    public static com.google.android.gms.analytics.k proxyProvideGlobalTracker(AppModule appModule) {
-        com.google.android.gms.analytics.k provideGlobalTracker = appModule.provideGlobalTracker();
-        d.a.b_2.c(provideGlobalTracker, "Cannot return null from a non-@Nullable @Provides method");
+    public static com.google.android.gms.analytics.Tracker proxyProvideGlobalTracker(AppModule appModule) {
+        com.google.android.gms.analytics.Tracker provideGlobalTracker = appModule.provideGlobalTracker();
+        dagger.internal.Preconditions.checkNotNull(provideGlobalTracker, "Cannot return null from a non-@Nullable @Provides method");
         return provideGlobalTracker;
     }
 
-    @Override // e.a.a_2
-    public com.google.android.gms.analytics.k get() {
+    @Override // javax.inject.Provider
+    public com.google.android.gms.analytics.Tracker get() {
         return proxyProvideGlobalTracker(this.module);
     }
 }

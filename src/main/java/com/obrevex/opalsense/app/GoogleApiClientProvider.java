@@ -3,7 +3,7 @@ package com.obrevex.opalsense.app;
 /**
  * Adapts provideGoogleApiClient to the provider interface.
  */
-public final class GoogleApiClientProvider implements e.a.a_2 {
+public final class GoogleApiClientProvider implements javax.inject.Provider {
     private final AppModule module;
 
     public GoogleApiClientProvider(AppModule appModule) {
@@ -17,14 +17,14 @@ public final class GoogleApiClientProvider implements e.a.a_2 {
     /**
      * The message states the rule that the client must never come back null.
      */
-    public static com.google.android.gms.common.api.f_2 proxyProvideGoogleApiClient(AppModule appModule) {
-        com.google.android.gms.common.api.f_2 provideGoogleApiClient = appModule.provideGoogleApiClient();
-        d.a.b_2.c(provideGoogleApiClient, "Cannot return null from a non-@Nullable @Provides method");
+    public static com.google.android.gms.common.api.GoogleApiClient proxyProvideGoogleApiClient(AppModule appModule) {
+        com.google.android.gms.common.api.GoogleApiClient provideGoogleApiClient = appModule.provideGoogleApiClient();
+        dagger.internal.Preconditions.checkNotNull(provideGoogleApiClient, "Cannot return null from a non-@Nullable @Provides method");
         return provideGoogleApiClient;
     }
 
-    @Override // e.a.a_2
-    public com.google.android.gms.common.api.f_2 get() {
+    @Override // javax.inject.Provider
+    public com.google.android.gms.common.api.GoogleApiClient get() {
         return proxyProvideGoogleApiClient(this.module);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 /**
  * Adapts provideHandler to the provider interface.
  */
-public final class HandlerProvider implements e.a.a_2 {
+public final class HandlerProvider implements javax.inject.Provider {
     private final AppModule module;
 
     public HandlerProvider(AppModule appModule) {
@@ -21,11 +21,11 @@ public final class HandlerProvider implements e.a.a_2 {
      */
     public static Handler proxyProvideHandler(AppModule appModule) {
         Handler provideHandler = appModule.provideHandler();
-        d.a.b_2.c(provideHandler, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(provideHandler, "Cannot return null from a non-@Nullable @Provides method");
         return provideHandler;
     }
 
-    @Override // e.a.a_2
+    @Override // javax.inject.Provider
     public Handler get() {
         return proxyProvideHandler(this.module);
     }

@@ -5,7 +5,7 @@ import android.location.LocationManager;
 /**
  * Adapts provideLocationManager to the provider interface.
  */
-public final class LocationManagerProvider implements e.a.a_2 {
+public final class LocationManagerProvider implements javax.inject.Provider {
     private final AppModule module;
 
     public LocationManagerProvider(AppModule appModule) {
@@ -21,11 +21,11 @@ public final class LocationManagerProvider implements e.a.a_2 {
      */
     public static LocationManager proxyProvideLocationManager(AppModule appModule) {
         LocationManager provideLocationManager = appModule.provideLocationManager();
-        d.a.b_2.c(provideLocationManager, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(provideLocationManager, "Cannot return null from a non-@Nullable @Provides method");
         return provideLocationManager;
     }
 
-    @Override // e.a.a_2
+    @Override // javax.inject.Provider
     public LocationManager get() {
         return proxyProvideLocationManager(this.module);
     }

@@ -2,8 +2,8 @@ package com.obrevex.opalsense.app;
 
 import org.joda.time.DateTimeZone;
 
-public class OpalSenseApp extends b.m.b_2 {
-    private static final h.b.b_2 log = h.b.c_2.e("OpalSenseApp");
+public class OpalSenseApp extends androidx.multidex.MultiDexApplication {
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger("OpalSenseApp");
     private AppComponent appComponent;
 
     public AppComponent getAppComponent() {
@@ -13,12 +13,12 @@ public class OpalSenseApp extends b.m.b_2 {
     @Override // android.app.Application
     public void onCreate() {
         super.onCreate();
-        log.d("App {} {} starting...", 40, "4.1");
+        log.info("App {} {} starting...", 40, "4.1");
         // Joda's time-zone data has to be set up before the default zone is changed on the next
         // line.
-        net.danlew.android.joda.a_2.a(this);
+        net.danlew.android.joda.JodaTimeAndroid.init(this);
         // Any Joda date computed without an explicit zone from here on uses Sydney time.
-        DateTimeZone.D(DateTimeZone.f("Australia/Sydney"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Australia/Sydney"));
         AppModule appModule = new AppModule(getApplicationContext());
         com.obrevex.opalsense.app.DaggerAppComponent.Builder builder = DaggerAppComponent.builder();
         builder.appModule(appModule);

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 /**
  * Adapts providePackageManager to the provider interface.
  */
-public final class PackageManagerProvider implements e.a.a_2 {
+public final class PackageManagerProvider implements javax.inject.Provider {
     private final AppModule module;
 
     public PackageManagerProvider(AppModule appModule) {
@@ -21,11 +21,11 @@ public final class PackageManagerProvider implements e.a.a_2 {
      */
     public static PackageManager proxyProvidePackageManager(AppModule appModule) {
         PackageManager providePackageManager = appModule.providePackageManager();
-        d.a.b_2.c(providePackageManager, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(providePackageManager, "Cannot return null from a non-@Nullable @Provides method");
         return providePackageManager;
     }
 
-    @Override // e.a.a_2
+    @Override // javax.inject.Provider
     public PackageManager get() {
         return proxyProvidePackageManager(this.module);
     }

@@ -16,27 +16,27 @@ import com.obrevex.opalsense.app.fragment.WelcomeFragment;
  * its injectDependencies or an equivalent hook.
  */
 public interface ActivityComponent {
-  WelcomeFragment legacy_injectWelcomeFragment(WelcomeFragment welcomeFragment);
+  WelcomeFragment injectWelcomeFragment(WelcomeFragment welcomeFragment);
 
-  NfcOpalDialogFragment legacy_injectNfcOpalDialogFragment(NfcOpalDialogFragment fragment);
+  NfcOpalDialogFragment injectNfcOpalDialogFragment(NfcOpalDialogFragment fragment);
 
-  SettingsActivity legacy_injectSettingsActivity(SettingsActivity settingsActivity);
+  SettingsActivity injectSettingsActivity(SettingsActivity settingsActivity);
 
-  LoginDialogFragment legacy_injectLoginDialogFragment(LoginDialogFragment fragment);
+  LoginDialogFragment injectLoginDialogFragment(LoginDialogFragment fragment);
 
-  MainFragment legacy_injectMainFragment(MainFragment fragment);
+  MainFragment injectMainFragment(MainFragment fragment);
 
-  NewVersionDialogFragment legacy_injectNewVersionDialogFragment(NewVersionDialogFragment fragment);
+  NewVersionDialogFragment injectNewVersionDialogFragment(NewVersionDialogFragment fragment);
 
-  MainActivity legacy_injectMainActivity(MainActivity mainActivity);
+  MainActivity injectMainActivity(MainActivity mainActivity);
 
-  NavigationDrawerFragment legacy_injectNavigationDrawerFragment(NavigationDrawerFragment fragment);
+  NavigationDrawerFragment injectNavigationDrawerFragment(NavigationDrawerFragment fragment);
 
-  AboutDialogFragment legacy_injectAboutDialogFragment(AboutDialogFragment fragment);
+  AboutDialogFragment injectAboutDialogFragment(AboutDialogFragment fragment);
 
-  DownloadDialogFragment legacy_injectDownloadDialogFragment(DownloadDialogFragment fragment);
+  DownloadDialogFragment injectDownloadDialogFragment(DownloadDialogFragment fragment);
 
-  WebActivity legacy_injectWebActivity(WebActivity webActivity);
+  WebActivity injectWebActivity(WebActivity webActivity);
 
-  DonateDialogFragment legacy_injectDonateDialogFragment(DonateDialogFragment fragment);
+  DonateDialogFragment injectDonateDialogFragment(DonateDialogFragment fragment);
 }

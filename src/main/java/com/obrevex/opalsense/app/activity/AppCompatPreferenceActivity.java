@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import com.obrevex.opalsense.app.R;
@@ -20,14 +20,14 @@ import com.obrevex.opalsense.app.R;
  */
 public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
-    private g_2 toolbarDelegate;
+    private AppCompatDelegate toolbarDelegate;
 
     /**
      * The delegate is created on first use and reused for the life of the activity.
      */
-    private g_2 getDelegate() {
+    private AppCompatDelegate getDelegate() {
         if (toolbarDelegate == null) {
-            toolbarDelegate = g_2.g(this, null);
+            toolbarDelegate = AppCompatDelegate.create(this, null);
         }
         return toolbarDelegate;
     }
@@ -39,28 +39,28 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
      * @param params Layout parameters for the view.
      */
     @Override public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().d(view, params);
+        getDelegate().addContentView(view, params);
     }
 
-    public a_2 getSupportActionBar() {
-        return getDelegate().n();
+    public ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
     }
 
     public void setSupportActionBar(Toolbar toolbar) {
-        getDelegate().E(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
     }
 
     @Override public MenuInflater getMenuInflater() {
-        return getDelegate().m();
+        return getDelegate().getMenuInflater();
     }
 
     @Override public void invalidateOptionsMenu() {
-        getDelegate().p();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().q(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     /**
@@ -68,35 +68,35 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
      * set content.
      */
     @Override protected void onCreate(Bundle savedInstanceState) {
-        getDelegate().o();
-        getDelegate().r(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
     @Override protected void onDestroy() {
         // On teardown the platform goes first and the delegate second, the reverse of onCreate.
         super.onDestroy();
-        getDelegate().s();
+        getDelegate().onDestroy();
     }
 
     @Override protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().t(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override protected void onPostResume() {
         super.onPostResume();
-        getDelegate().u();
+        getDelegate().onPostResume();
     }
 
     @Override protected void onStop() {
         super.onStop();
-        getDelegate().x();
+        getDelegate().onStop();
     }
 
     @Override protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().G(title);
+        getDelegate().setTitle(title);
     }
 
     /**
@@ -105,11 +105,11 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
      * content frame, and then the wrapper is set as the content.
      */
     @Override public void setContentView(int layoutResID) {
-        getDelegate().B(layoutResID);
+        getDelegate().setContentView(layoutResID);
 
         View view = getLayoutInflater().inflate(R.layout.settings_toolbar, null);
         setSupportActionBar((Toolbar)view.findViewById(R.id.toolbar));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FrameLayout content = (FrameLayout)view.findViewById(R.id.content);
         getLayoutInflater().inflate(layoutResID, content, true);
@@ -120,10 +120,10 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     }
 
     @Override public void setContentView(View view) {
-        getDelegate().C(view);
+        getDelegate().setContentView(view);
     }
 
     @Override public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().D(view, params);
+        getDelegate().setContentView(view, params);
     }
 }

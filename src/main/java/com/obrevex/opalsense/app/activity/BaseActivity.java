@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.Tracker;
 import com.obrevex.opalsense.app.OpalSenseApp;
 import com.obrevex.opalsense.app.fragment.AppFragment;
 import com.obrevex.opalsense.app.fragment.LoginDialogFragment;
@@ -20,9 +20,9 @@ import java.util.List;
  * Base for the app's activities. It builds the component on demand, injects dependencies in
  * onCreate, and holds back work that would otherwise run after the instance state is saved.
  */
-public abstract class BaseActivity extends e_2 implements ComponentHost {
-  c.b.a.b_2 tracker;
-  k analyticsTracker;
+public abstract class BaseActivity extends AppCompatActivity implements ComponentHost {
+  com.squareup.otto.Bus tracker;
+  Tracker analyticsTracker;
   protected ActivityComponent component;
   private boolean stateSaved = false;
   private boolean created = false;
@@ -63,7 +63,7 @@ public abstract class BaseActivity extends e_2 implements ComponentHost {
     handler.postDelayed(() -> runWhenResumed(handler, action), milliseconds);
   }
 
-  @Override public k getTracker() {
+  @Override public Tracker getTracker() {
     return analyticsTracker;
   }
 
@@ -102,13 +102,13 @@ public abstract class BaseActivity extends e_2 implements ComponentHost {
   @Override protected void onPause() {
     super.onPause();
 
-    tracker.l(this);
+    tracker.unregister(this);
   }
 
   @Override protected void onResume() {
     super.onResume();
 
-    tracker.j(this);
+    tracker.register(this);
 
     stateSaved = false;
     for (Runnable r : pendingActions) {

@@ -2,13 +2,13 @@ package com.obrevex.opalsense.app.activity;
 
 import android.content.DialogInterface;
 
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * This is what an activity exposes for injection, tracking and showing the login dialog.
  */
 public interface ComponentHost {
-  k getTracker();
+  Tracker getTracker();
 
   boolean isCreated();
 

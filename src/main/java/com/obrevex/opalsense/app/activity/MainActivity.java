@@ -23,8 +23,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.b.a.g_2;
-import c.b.a.h_2;
+import com.squareup.otto.Produce;
+import com.squareup.otto.Subscribe;
 
 import com.obrevex.opalsense.app.R;
 import com.obrevex.opalsense.app.fragment.AppFragment;
@@ -44,8 +44,8 @@ import com.obrevex.opalsense.app.service.SenseBroadcastReceiver;
 import com.obrevex.opalsense.app.service.SenseService;
 import com.obrevex.opalsense.app.service.UserPreferences;
 
-import h.b.b_2;
-import h.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -53,7 +53,7 @@ import java.math.BigDecimal;
 import org.joda.time.DateTime;
 
 public class MainActivity extends BaseActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
-    private static final b_2 log = c_2.e("MainActivity");
+    private static final Logger log = LoggerFactory.getLogger("MainActivity");
 
     UserPreferences senseStore;
     DataService syncManager;
@@ -93,8 +93,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     @Override
-    public void onFragmentShown(AppFragment fragment) {
-        super.onFragmentShown(fragment);
+    public void registerFragment(AppFragment fragment) {
+        super.registerFragment(fragment);
         fragment.getScreenName();
     }
 
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      * Reports the NFC state in a fixed priority: no adapter, then a read error, then the last
      * card, then nothing read yet. The adapter's enabled state is read again on each call.
      */
-    @g_2
+    @Produce
     public TapSummary getNfcOpalEvent() {
         if (nfcAdapter == null) {
             // NFC not available
@@ -169,8 +169,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -324,12 +324,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             catch (IntentFilter.MalformedMimeTypeException e) {
                 // The exception is only logged. The activity then stays resumed without foreground
                 // dispatch.
-                log.g("resume error", e);
+                log.error("resume error", e);
             }
         }
     }
 
-    @h_2
+    @Subscribe
     public void opalRefreshStatusChanged(ServiceError error) {
         // Code 1 with a message opens login only when the stored credentials lack a card number or
         // PIN. Saved credentials that are complete do not trigger it.
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private void processTag(Tag tag) {
         // Show the tag ID in the log.
         byte[] id = tag.getId();
-        log.e("Tag ID: " + NfcTransport.formatBytes(id, 0, id.length));
+        log.debug("Tag ID: " + NfcTransport.formatBytes(id, 0, id.length));
         final IsoDep isoDep = IsoDep.get(tag);
         OpalCardReader cardReader;
 
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 journey.setDate(cardReader.getIssueDate());
                 journey.setStage(cardReader.getBalance());
                 journey.setNote(type);
-                journey.markTime(DateTime.O());
+                journey.markTime(DateTime.now());
                 lastCard = journey;
                 // Clearing the error makes getNfcOpalEvent report this card instead of an earlier
                 // failure.
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
 
         } catch (IOException e) {
-            log.g("Tag query error", e);
+            log.error("Tag query error", e);
             errorMessage = e.getMessage();
         }
     }

@@ -19,13 +19,13 @@ import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.d_2;
-import androidx.core.app.g_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NavUtils;
 
-import c.a.b.b.c_2;
+import com.google.common.collect.FluentIterable;
 
-import com.google.android.gms.analytics.h_2;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.obrevex.opalsense.app.OpalSenseApp;
 import com.obrevex.opalsense.app.R;
 import com.obrevex.opalsense.app.fragment.DownloadDialogFragment;
@@ -48,12 +48,12 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
     DataService syncManager;
     EngagementTracker notificationHelper;
     ActivityComponent component;
-    k tracker;
+    Tracker tracker;
     int appWidgetId;
     boolean componentCreated = false;
 
     @Override
-    public k getTracker() { return tracker; }
+    public Tracker getTracker() { return tracker; }
 
     @Override
     public boolean isCreated() { return componentCreated; }
@@ -104,8 +104,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
         // Must run before tracker is used below, because tracker is injected by getComponent.
         getComponent();
 
-        tracker.N0("SettingsActivity");
-        tracker.K0(new h_2().a());
+        tracker.setScreenName("SettingsActivity");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -137,7 +137,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            g_2.e(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -205,8 +205,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
 
             // Entries and entry values come from the same list in the same order, so the label at
             // each index matches the card at that index.
-            showCardPref.setEntries(c_2.m(cards).r(Journey::getName).q(String.class));
-            showCardPref.setEntryValues(c_2.m(cards).r(Journey::getEndStop).q(String.class));
+            showCardPref.setEntries(FluentIterable.from(cards).transform(Journey::getStartStop).toArray(String.class));
+            showCardPref.setEntryValues(FluentIterable.from(cards).transform(Journey::getEndStop).toArray(String.class));
             // With no cards, the default, the stored value and the selection are all empty
             // strings.
             showCardPref.setDefaultValue(cards.size() > 0 ? cards.get(0).getEndStop() : "");
@@ -216,7 +216,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
             // An empty stored value means no choice has been made yet. The first card is saved so
             // the widget has one to show.
             if (TextUtils.isEmpty(value)) {
-                activity.senseStore.putStringPref(showCardPref.getKey(), cards.size() > 0 ? cards.get(0).getEndStop() : "");
+                activity.senseStore.putString2(showCardPref.getKey(), cards.size() > 0 ? cards.get(0).getEndStop() : "");
                 showCardPref.setValue(cards.size() > 0 ? cards.get(0).getEndStop() : "");
             } else {
                 showCardPref.setValue(value);
@@ -243,7 +243,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
      * This fragment shows general preferences only.
      */
     public static class GeneralPreferenceFragment extends PreferenceFragment {
-        private static final h.b.b_2 log = h.b.c_2.e("GeneralPreferenceFragment");
+        private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger("GeneralPreferenceFragment");
 
         /**
          * Opens the system file creator. The chosen document comes back in onActivityResult under
@@ -288,13 +288,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
 
         private void exportDataTo(Uri uri, ContentResolver resolver) {
             try {
-                log.h("Exporting opal data to " + uri.toString());
+                log.info("Exporting opal data to " + uri.toString());
                 OutputStream stream = resolver.openOutputStream(uri);
                 CsvExporter exporter = new CsvExporter(((SettingsActivity) getActivity()).syncManager);
                 exporter.export(stream);
             } catch (IOException ex) {
                 // The failure is only logged, and the user is not told.
-                log.g("Error exporting opal data", ex);
+                log.error("Error exporting opal data", ex);
             }
         }
 
@@ -333,13 +333,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
          * its dismissal refreshes the statistics in the summaries.
          */
         private boolean showDownloadConfirmation() {
-            d_2.a_2 builder = new d_2.a_2(getActivity());
-            builder.n("Download Data");
-            builder.f("Are you sure you want to download and refresh all data on your Opal account? This " +
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle("Download Data");
+            builder.setMessage("Are you sure you want to download and refresh all data on your Opal account? This " +
                     "operation may take a few minutes and should be done over Wi-Fi.");
 
             // What happens when the positive button is clicked
-            builder.l("Yes", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                 private void onDismiss(DialogInterface dialog) {
                     refreshSummaries();
@@ -369,14 +369,14 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
             });
 
             // What happens when the negative button is clicked
-            builder.h("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Do nothing
                 }
             });
 
-            builder.p();
+            builder.show();
 
             return true;
         }
@@ -406,8 +406,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
             // Counts and records are read from syncManager on every call, so the summary reflects
             // the latest download.
             refreshPref.setSummary("Currently downloaded " + cardCount + " card(s) with " + count + " record(s)." +
-                    (last == null ? "" : " Earliest record was " + last.getTime().E("d/M/y h:mm a") + ", T#" + last.getSequence()) +
-                    (first == null ? "" : " Latest record was " + first.getTime().E("d/M/y h:mm a") + ", T#" + first.getSequence())
+                    (last == null ? "" : " Earliest record was " + last.getTime().toString("d/M/y h:mm a") + ", T#" + last.getSequence()) +
+                    (first == null ? "" : " Latest record was " + first.getTime().toString("d/M/y h:mm a") + ", T#" + first.getSequence())
             );
 
             // Show the app version

@@ -17,12 +17,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.g_2;
+import androidx.core.app.NavUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.obrevex.opalsense.app.R;
 import com.obrevex.opalsense.app.model.Credentials;
 import com.obrevex.opalsense.app.service.OpalWebClient;
@@ -153,7 +153,7 @@ public class WebActivity extends BaseActivity {
   // ================================= LIFECYCLE ===============================================================
 
   @Override protected void injectDependencies() {
-    getComponent().legacy_injectWebActivity(this);
+    getComponent().injectWebActivity(this);
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -161,8 +161,8 @@ public class WebActivity extends BaseActivity {
     setContentView(R.layout.activity_web);
     ButterKnife.bind(this);
 
-    K(toolbar);
-    D().s(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     webView.getSettings().setJavaScriptEnabled(true);
     webView.getSettings().setDomStorageEnabled(true);
@@ -177,18 +177,18 @@ public class WebActivity extends BaseActivity {
       // The "page" extra is required, because a missing one throws on the equals calls below.
       String pageKey = intent.getStringExtra("page");
 
-      analyticsTracker.N0(WebActivity.class.getSimpleName());
+      analyticsTracker.setScreenName(WebActivity.class.getSimpleName());
 
       if (pageKey.equals("topup")) {
         setTitle("Opal Website");
-        analyticsTracker.N0("OpalWeb");
+        analyticsTracker.setScreenName("OpalWeb");
       } else if (pageKey.equals("enq")) {
         setTitle("Enquiry");
-        analyticsTracker.N0("Enquiry");
+        analyticsTracker.setScreenName("Enquiry");
       }
     }
 
-    analyticsTracker.K0(new h_2().a());
+    analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 
   @Override public boolean onCreateOptionsMenu(Menu menu) {
@@ -244,7 +244,7 @@ public class WebActivity extends BaseActivity {
       loadPageInBackground(true, "main", getIntent().getIntExtra("card_index", 0));
       return true;
     } else if (id == android.R.id.home) {
-      g_2.e(this);
+      NavUtils.navigateUpFromSameTask(this);
       return true;
     }
 

@@ -116,6 +116,16 @@ public class CardDao extends AbstractDao<Card, Long> {
     }
 
     @Override
+    public boolean hasKey(Card entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
     public Card readEntity(Cursor cursor, int offset) {
         // offset is the index of this entity's first column in the cursor. It is 0 when the query
         // selects only this table. Only the id may be null here.
@@ -132,6 +142,20 @@ public class CardDao extends AbstractDao<Card, Long> {
                 cursor.getString(offset + 9) // cardType
         );
         return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, Card entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSerialNumber(cursor.getString(offset + 1));
+        entity.setCardType(cursor.getString(offset + 2));
+        entity.setLabel(cursor.getString(offset + 3));
+        entity.setBalance(cursor.getInt(offset + 4));
+        entity.setNickname(cursor.getString(offset + 5));
+        entity.setActive(cursor.getShort(offset + 6) != 0);
+        entity.setStatus(cursor.getString(offset + 7));
+        entity.setTripCount(cursor.getInt(offset + 8));
+        entity.setNote(cursor.getString(offset + 9));
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 /**
  * Master of DAO: knows all DAOs.
 */
-public class DaoMaster extends h.a.a.b_2 {
+public class DaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
 
     /** Change SQL per schema version; the index is the version the statement brings the database to. */
     public static final String[] indexSqlStatements = {"",
@@ -27,51 +27,51 @@ public class DaoMaster extends h.a.a.b_2 {
     public static final int SCHEMA_VERSION = indexSqlStatements.length - 1;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(h.a.a.h.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // Card is created before Trip. dropAllTables uses the same order.
         CardDao.createTable(db, ifNotExists);
         TripDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(h.a.a.h.a_2 db, boolean ifExists) {
+    public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         CardDao.dropTable(db, ifExists);
         TripDao.dropTable(db, ifExists);
     }
     
-    public static class OpenHelper extends h.a.a.h.b_2 {
-        private static final h.b.b_2 logger = h.b.c_2.e("OpenHelper");
+    public static class OpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
+        private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger("OpenHelper");
 
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory, SCHEMA_VERSION);
         }
 
         @Override
-        public void d(h.a.a.h.a_2 db) {
-            logger.h("Creating tables for schema version " + SCHEMA_VERSION);
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
+            logger.info("Creating tables for schema version " + SCHEMA_VERSION);
             DaoMaster.createAllTables(db, false);
             executeMigrations(db, 0, SCHEMA_VERSION, true);
         }
 
         @Override
-        public void q(h.a.a.h.a_2 db, int oldVersion, int newVersion) {
-            logger.h("Upgrade tables from schema version " + oldVersion + " to " + newVersion);
+        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
+            logger.info("Upgrade tables from schema version " + oldVersion + " to " + newVersion);
             executeMigrations(db, oldVersion, newVersion, false);
         }
 
         @Override
         public void onDowngrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-            logger.h("Downgrade tables by dropping - from schema version " + oldVersion + " to " + newVersion);
-            h.a.a.h.a_2 db = u(database);
+            logger.info("Downgrade tables by dropping - from schema version " + oldVersion + " to " + newVersion);
+            org.greenrobot.greendao.database.Database db = wrap(database);
             dropAllTables(db, true);
-            d(db);
+            onCreate(db);
         }
 
         /**
          * Runs the change SQL of every version after oldVersion up to newVersion;
          * on a brand new database, statements marked not to run there are skipped.
          */
-        private void executeMigrations(h.a.a.h.a_2 db, final int oldVersion, final int newVersion, final boolean brandNewDB) {
+        private void executeMigrations(org.greenrobot.greendao.database.Database db, final int oldVersion, final int newVersion, final boolean brandNewDB) {
             int newScriptPosition = oldVersion;
             // The pre-increment skips the oldVersion entry itself. A newVersion beyond the array's
             // last index throws ArrayIndexOutOfBoundsException.
@@ -80,27 +80,31 @@ public class DaoMaster extends h.a.a.b_2 {
                 // Empty entries are skipped. Statements containing the marker text run only on
                 // upgrades, not on a brand new database.
                 if (!TextUtils.isEmpty(sql) && (!brandNewDB || !sql.contains("/* DON'T RUN ON BRAND NEW */"))) {
-                    logger.e("Executing change SQL " + newScriptPosition + ": " + sql);
-                    db.d(sql);
+                    logger.debug("Executing change SQL " + newScriptPosition + ": " + sql);
+                    db.execSQL(sql);
                 }
             }
         }
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new h.a.a.h.d_2(db));
+        this(new org.greenrobot.greendao.database.StandardDatabase(db));
     }
 
-    public DaoMaster(h.a.a.h.a_2 db) {
+    public DaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, SCHEMA_VERSION);
         // Both DAO classes must be registered here, because DaoSession looks each one up in the
         // config map when it is built.
-        a(CardDao.class);
-        a(TripDao.class);
+        registerDaoClass(CardDao.class);
+        registerDaoClass(TripDao.class);
     }
 
     public DaoSession newSession() {
-        return new DaoSession(a, h.a.a.i.d_2.Session, b);
+        return new DaoSession(db, org.greenrobot.greendao.identityscope.IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(org.greenrobot.greendao.identityscope.IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
 }

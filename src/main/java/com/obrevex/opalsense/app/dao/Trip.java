@@ -72,12 +72,16 @@ public class Trip {
         this.startDateTime = startDateTime;
     }
 
+    public void setStartTransactionNumber(Integer startTransactionNumber) {
+        this.startTransactionNumber = startTransactionNumber;
+    }
+
     public void setTransactionNumber(int transactionNumber) {
         this.transactionNumber = transactionNumber;
     }
 
     /**
-     * TripDao.z passes values positionally. Reordering these parameters would silently swap
+     * TripDao.readEntity passes values positionally. Reordering these parameters would silently swap
      * columns of the same type.
      */
     public Trip(Long id, Integer startTransactionNumber, int transactionNumber, String modeOfTransport, Date startDateTime, Date dateTime, String arriveAt, String departFrom, String description, Integer journey, String fareType, Integer fare, Integer discount, Integer fareApplied, Boolean noTapOn, Boolean noTapOff, long cardId) {
@@ -145,7 +149,7 @@ public class Trip {
     }
 
     /**
-     * Returns null until the entity is inserted. TripDao.E then sets it from the SQLite rowid.
+     * Returns null until the entity is inserted. TripDao.updateKeyAfterInsert then sets it from the SQLite rowid.
      */
     public Long getId() {
         return id;

@@ -13,12 +13,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.obrevex.opalsense.app.R;
 import com.obrevex.opalsense.app.utility.StreamUtils;
 
-import h.b.b_2;
-import h.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +32,7 @@ public class AboutDialogFragment extends AppDialogFragment {
 
     private Unbinder binding;
 
-    private final static b_2 logger = c_2.e("AboutDialogFragment");
+    private final static Logger logger = LoggerFactory.getLogger("AboutDialogFragment");
 
     /**
      * Reads a raw resource into longText. If reading fails, the error is logged and the view is
@@ -43,13 +43,13 @@ public class AboutDialogFragment extends AppDialogFragment {
         try {
             InputStream stream = getResources().openRawResource(resourceId);
 
-            text = StreamUtils.readText(stream);
+            text = StreamUtils.readString(stream);
             // Html.fromHtml treats plain newlines as spaces, so they become <br /> to keep the
             // file's line breaks.
             text = text.replaceAll("\n", "<br />");
             stream.close();
         } catch (IOException ex) {
-            logger.g("html error", ex);
+            logger.error("html error", ex);
         }
 
         longText.setText(Html.fromHtml(text));
@@ -57,7 +57,7 @@ public class AboutDialogFragment extends AppDialogFragment {
 
     @Override
     protected void injectDependencies() {
-        getAppActivity().getComponent().inject(this);
+        getAppActivity().getComponent().injectAboutDialogFragment(this);
     }
 
     @Override
@@ -76,14 +76,14 @@ public class AboutDialogFragment extends AppDialogFragment {
         loadHtmlResource(R.raw.open_source_licences);
 
         // setup dialog
-        builder.o(view);
-        builder.n("About Opal Sense");
-        builder.l("OK", null);
+        builder.setView(view);
+        builder.setTitle("About Opal Sense");
+        builder.setPositiveButton("OK", null);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
-        getAppActivity().getTracker().N0("AboutDialog");
-        getAppActivity().getTracker().K0(new h_2().a());
+        getAppActivity().getTracker().setScreenName("AboutDialog");
+        getAppActivity().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
         return dialog;
     }
 

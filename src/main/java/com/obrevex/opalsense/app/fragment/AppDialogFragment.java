@@ -4,7 +4,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import c.b.a.b_2;
+import com.squareup.otto.Bus;
 
 import com.obrevex.opalsense.app.activity.ComponentHost;
 
@@ -13,7 +13,7 @@ import com.obrevex.opalsense.app.activity.ComponentHost;
  * before the first resume or pause.
  */
 public abstract class AppDialogFragment extends DialogFragment {
-	b_2 eventBus;
+	Bus eventBus;
 	protected DialogInterface.OnDismissListener dismissListener;
 
 	public ComponentHost getAppActivity() {
@@ -54,7 +54,7 @@ public abstract class AppDialogFragment extends DialogFragment {
 
 	@Override
 	public void onPause() {
-		this.eventBus.l(this);
+		this.eventBus.unregister(this);
 
 		super.onPause();
 	}
@@ -63,7 +63,7 @@ public abstract class AppDialogFragment extends DialogFragment {
 	public void onResume() {
 		super.onResume();
 
-		this.eventBus.j(this);
+		this.eventBus.register(this);
 	}
 
 	protected abstract void injectDependencies();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.MenuItem;
 
-import c.b.a.b_2;
+import com.squareup.otto.Bus;
 
 import com.obrevex.opalsense.app.activity.ComponentHost;
 
@@ -14,7 +14,7 @@ public abstract class AppFragment extends Fragment {
 	 * Set by FragmentInjector and used in onResume and onPause, so it must be set before the first
 	 * resume.
 	 */
-	b_2 eventBus;
+	Bus eventBus;
 
 	protected String screenName;
 
@@ -49,7 +49,7 @@ public abstract class AppFragment extends Fragment {
 
 	@Override
 	public void onPause() {
-		eventBus.l(this);
+		eventBus.unregister(this);
 
 		super.onPause();
 	}
@@ -64,7 +64,7 @@ public abstract class AppFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		eventBus.j(this);
+		eventBus.register(this);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.obrevex.opalsense.app.fragment;
 
-import c.b.a.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Sets the package-private eventBus from outside the package. Must run before the dialog first
@@ -8,7 +8,7 @@ import c.b.a.b_2;
  */
 public final class DialogFragmentInjector {
 	public static void setEventBus(
-			AppDialogFragment fragment, b_2 eventBus) {
+			AppDialogFragment fragment, Bus eventBus) {
 		fragment.eventBus = eventBus;
 	}
 }

@@ -16,13 +16,13 @@ import butterknife.Unbinder;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.e_2;
-import com.google.android.gms.analytics.h_2;
+import com.android.billingclient.api.BillingResult;
+import com.google.android.gms.analytics.HitBuilders;
 import com.obrevex.opalsense.app.R;
 import com.obrevex.opalsense.app.service.BillingManager;
 
-import h.b.b_2;
-import h.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class DonateDialogFragment extends AppDialogFragment implements BillingMa
     private boolean connectOnStart = false;
     private SkuDetails selectedSku;
 
-    private static final b_2 logger = c_2.e("DonateDialogFragment");
+    private static final Logger logger = LoggerFactory.getLogger("DonateDialogFragment");
 
     public DonateDialogFragment() {
         emojis.put("coffee", "☕");
@@ -78,20 +78,20 @@ public class DonateDialogFragment extends AppDialogFragment implements BillingMa
         billingManager.launchPurchaseFlow(sku);
     }
 
-    private void showSkuButtons(e_2 result, List<SkuDetails> list) {
+    private void showSkuButtons(BillingResult result, List<SkuDetails> list) {
         for (SkuDetails skuDetail : list) {
-            // A product whose d() value has no entry in emojis shows "?".
+            // A product whose getSku() value has no entry in emojis shows "?".
             String emoji = "?";
-            if (emojis.containsKey(skuDetail.d())) {
-                emoji = emojis.get(skuDetail.d());
+            if (emojis.containsKey(skuDetail.getSku())) {
+                emoji = emojis.get(skuDetail.getSku());
             }
-            addSkuButton(skuDetail, emoji, skuDetail.a(), skuDetail.c());
+            addSkuButton(skuDetail, emoji, skuDetail.getDescription(), skuDetail.getPrice());
         }
     }
 
     @Override
     protected void injectDependencies() {
-        getAppActivity().getComponent().inject(this);
+        getAppActivity().getComponent().injectDonateDialogFragment(this);
     }
 
     @Override
@@ -111,17 +111,17 @@ public class DonateDialogFragment extends AppDialogFragment implements BillingMa
             billingManager.setSkipInvalidPurchases(false);
         }
 
-        builder.o(view);
-        builder.n("Donate");
-        builder.h("Close", (dialogInterface, i) -> {
+        builder.setView(view);
+        builder.setTitle("Donate");
+        builder.setNegativeButton("Close", (dialogInterface, i) -> {
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // Touches outside the dialog do not close it.
         dialog.setCanceledOnTouchOutside(false);
 
-        getAppActivity().getTracker().N0("DonateDialog");
-        getAppActivity().getTracker().K0(new h_2().a());
+        getAppActivity().getTracker().setScreenName("DonateDialog");
+        getAppActivity().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
         return dialog;
     }
 
@@ -162,7 +162,7 @@ public class DonateDialogFragment extends AppDialogFragment implements BillingMa
     }
 
     @Override
-    public void onPurchaseConsumed(String token, e_2 result) {
+    public void onPurchaseConsumed(String token, BillingResult result) {
 
     }
 

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.b.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.obrevex.opalsense.app.R;
 import com.obrevex.opalsense.app.model.ServiceError;
@@ -40,7 +40,7 @@ public class DownloadDialogFragment extends AppDialogFragment {
      * Receives ServiceError status updates from the data service. Updates already marked as
      * handled are ignored.
      */
-    @h_2
+    @Subscribe
     public void dataStatusRefreshed(final ServiceError error) {
         if (!error.isHandled()) {
             // Code 2 only updates the page text. Any other code counts as finished. A subcode of 3
@@ -62,7 +62,7 @@ public class DownloadDialogFragment extends AppDialogFragment {
 
     @Override
     protected void injectDependencies() {
-        getAppActivity().getComponent().inject(this);
+        getAppActivity().getComponent().injectDownloadDialogFragment(this);
     }
 
     @Override
@@ -78,14 +78,14 @@ public class DownloadDialogFragment extends AppDialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_download, null);
         binding = ButterKnife.bind(this, view);
 
-        builder.o(view);
-        builder.n("Download Data");
-        builder.g(R.string.cancel, null);
+        builder.setView(view);
+        builder.setTitle("Download Data");
+        builder.setNegativeButton(R.string.cancel, null);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
-        getAppActivity().getTracker().N0("DownloadDialog");
-        getAppActivity().getTracker().K0(new com.google.android.gms.analytics.h_2().a());
+        getAppActivity().getTracker().setScreenName("DownloadDialog");
+        getAppActivity().getTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         return dialog;
     }
 

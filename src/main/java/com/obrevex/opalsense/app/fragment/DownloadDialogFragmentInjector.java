@@ -8,6 +8,6 @@ import com.obrevex.opalsense.app.service.DataService;
  */
 public final class DownloadDialogFragmentInjector {
   public static void injectApiService(final DownloadDialogFragment target, DataService apiService) {
-    target.apiService = apiService;
+    target.dataService = apiService;
   }
 }

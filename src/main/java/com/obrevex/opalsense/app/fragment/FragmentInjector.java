@@ -1,12 +1,12 @@
 package com.obrevex.opalsense.app.fragment;
 
-import c.b.a.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Fills the package-private eventBus. Must run before the fragment first resumes.
  */
 public final class FragmentInjector {
-	public static void setEventBus(AppFragment fragment, b_2 eventBus) {
+	public static void setEventBus(AppFragment fragment, Bus eventBus) {
 		fragment.eventBus = eventBus;
 	}
 }

@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.obrevex.opalsense.app.R;
 import com.obrevex.opalsense.app.model.Credentials;
 import com.obrevex.opalsense.app.model.Journey;
@@ -171,7 +171,7 @@ public class LoginDialogFragment extends AppDialogFragment implements TextWatche
 
     @Override
     protected void injectDependencies() {
-        getAppActivity().getComponent().inject(this);
+        getAppActivity().getComponent().injectLoginDialogFragment(this);
     }
 
     @Override
@@ -187,17 +187,17 @@ public class LoginDialogFragment extends AppDialogFragment implements TextWatche
         cardNumberEdit.addTextChangedListener(this);
         cardSsnEdit.addTextChangedListener(this);
 
-        builder.o(view);
-        builder.n("Log on to opal.com.au");
+        builder.setView(view);
+        builder.setTitle("Log on to opal.com.au");
         // The button's click listener is replaced in onStart, so a click no longer closes the
         // dialog automatically. It closes only through dismiss() after a successful login.
-        builder.k(R.string.login, (dialogInterface, i) -> {});
-        builder.g(R.string.cancel, (dialogInterface, i) -> {});
+        builder.setPositiveButton(R.string.login, (dialogInterface, i) -> {});
+        builder.setNegativeButton(R.string.cancel, (dialogInterface, i) -> {});
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
-        getAppActivity().getTracker().N0("LoginDialog");
-        getAppActivity().getTracker().K0(new h_2().a());
+        getAppActivity().getTracker().setScreenName("LoginDialog");
+        getAppActivity().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
         return dialog;
     }
 
@@ -257,7 +257,7 @@ public class LoginDialogFragment extends AppDialogFragment implements TextWatche
      * Acts only when the summary has an error and a journey. It copies the journey's end stop into
      * the username field and switches to registered mode.
      */
-    @c.b.a.h_2
+    @com.squareup.otto.Subscribe
     public void opalCardUpdated(TapSummary tapSummary) {
         Journey currentJourney = tapSummary.getJourney();
         if (currentJourney != null && tapSummary.isError()) {

@@ -9,10 +9,10 @@ import com.obrevex.opalsense.app.service.UserPreferences;
  */
 public final class LoginDialogFragmentInjector {
   public static void injectPreferences(final LoginDialogFragment target, UserPreferences preferences) {
-    target.preferences = preferences;
+    target.credentialsStore = preferences;
   }
 
   public static void injectApiService(final LoginDialogFragment target, DataService apiService) {
-    target.apiService = apiService;
+    target.opalService = apiService;
   }
 }

@@ -31,7 +31,7 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Ordering;
 import com.squareup.otto.Subscribe;
 
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.obrevex.opalsense.app.R;
 import com.obrevex.opalsense.app.activity.BaseActivity;
 import com.obrevex.opalsense.app.activity.WebActivity;
@@ -154,9 +154,9 @@ public class MainFragment extends AppFragment {
 
         // Same derivation as lastSunday in buildItems and d in TopViewHolder.bind, so notices,
         // list and top row all use the same week reference.
-        DateTime d = now.toLocalDateTime().C(0).A(1).toDateTime();
+        DateTime d = now.toLocalDateTime().withMillisOfDay(0).withDayOfWeek(1).toDateTime();
         data.thisWeek = cardService.getMonthSummary(card.getId(), d);
-        data.lastWeek = cardService.getMonthSummary(card.getId(), d.N(1));
+        data.lastWeek = cardService.getMonthSummary(card.getId(), d.minusWeeks(1));
         data.transactions = trips;
 
         // All notices get the same NoticeInput and are updated in list order.
@@ -167,7 +167,7 @@ public class MainFragment extends AppFragment {
 
     private void updateTopInfo() {
         // Refresh top container weekly summary
-        View topView = layoutManager.I(0 - layoutManager.Z1());
+        View topView = layoutManager.getChildAt(0 - layoutManager.findFirstVisibleItemPosition());
         if (topView != null) {
             // The holder is found through the tag that BaseViewHolder sets on its view.
             MainFragmentListAdapter.TopViewHolder holder = (MainFragmentListAdapter.TopViewHolder) topView.getTag();
@@ -181,7 +181,7 @@ public class MainFragment extends AppFragment {
     @Override
     protected void injectDependencies() {
         // Must run before any injected service is used.
-        getAppActivity().getComponent().inject(this);
+        getAppActivity().getComponent().injectMainFragment(this);
     }
 
     @Override
@@ -277,14 +277,14 @@ public class MainFragment extends AppFragment {
             // getSyncFrequency returns a long. The cast to int below wraps any value above
             // Integer.MAX_VALUE.
             long refreshInterval = clock.getSyncFrequency();
-            if (card.getStartTime().U((int) refreshInterval).j(DateTime.now())) {
+            if (card.getStartTime().plusSeconds((int) refreshInterval).isBefore(DateTime.now())) {
                 cardService.refreshInBackground(false, null);
             }
         }
 
         // Track the screen
-        getAppActivity().getTracker().N0("MainFragment");
-        getAppActivity().getTracker().K0(new h_2().a());
+        getAppActivity().getTracker().setScreenName("MainFragment");
+        getAppActivity().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -312,8 +312,8 @@ public class MainFragment extends AppFragment {
 
                 // Process trips
                 DateTime now = DateTime.now();
-                DateTime daily = now.toLocalDateTime().C(0).A(1).toDateTime();
-                trips = cardService.getTripsBetween(card.getId(), daily.M(21), com.obrevex.opalsense.app.R(7));
+                DateTime daily = now.toLocalDateTime().withMillisOfDay(0).withDayOfWeek(1).toDateTime();
+                trips = cardService.getTripsBetween(card.getId(), daily.minusDays(21), daily.plusDays(7));
                 // If the date range yields fewer than 20 trips, loadRecentTrips with a limit of 20
                 // replaces it, so a quiet period still fills the list.
                 if (trips.size() < 20)
@@ -538,7 +538,7 @@ public class MainFragment extends AppFragment {
             items.add(new ListItem(TOP_ROW, 0));
 
             DateTime weeklyRange = DateTime.now();
-            DateTime lastSunday = weeklyRange.toLocalDateTime().C(0).A(1).toDateTime();
+            DateTime lastSunday = weeklyRange.toLocalDateTime().withMillisOfDay(0).withDayOfWeek(1).toDateTime();
             items.add(new ListItem(WEEKSUMMARY_ROW, lastSunday));
 
             // Add a collection of day headings- each containing a set of transactions
@@ -555,12 +555,12 @@ public class MainFragment extends AppFragment {
                     LocalDateTime currentDate = transaction.getTime().toLocalDateTime();
 
                     if (lastSunday == null) {
-                        lastSunday = currentDate.C(0).A(1).toDateTime();
+                        lastSunday = currentDate.withMillisOfDay(0).withDayOfWeek(1).toDateTime();
                     }
 
                     // Add a week summary when required
-                    if (transaction.getTime().j(lastSunday) || transaction.getTime().o(com.obrevex.opalsense.app.R(7))) {
-                        lastSunday = currentDate.C(0).A(1).toDateTime();
+                    if (transaction.getTime().isBefore(lastSunday) || transaction.getTime().isAfter(lastSunday.plusDays(7))) {
+                        lastSunday = currentDate.withMillisOfDay(0).withDayOfWeek(1).toDateTime();
                         items.add(new ListItem(WEEKSUMMARY_ROW, lastSunday));
 
                         dayItems.clear();
@@ -570,7 +570,7 @@ public class MainFragment extends AppFragment {
 
                     // Add a date header when required
                     if (startDate != null) {
-                        if (startDate.m() != currentDate.m() || startDate.t() != currentDate.t() || startDate.v() != currentDate.v()) {
+                        if (startDate.getDayOfMonth() != currentDate.getDayOfMonth() || startDate.getMonthOfYear() != currentDate.getMonthOfYear() || startDate.getYear() != currentDate.getYear()) {
                             items.add(new ListItem(DAYHEADING_ROW, transaction.getTime()));
                         }
                     } else {
@@ -685,9 +685,9 @@ public class MainFragment extends AppFragment {
             public void bind(ListItem item) {
                 // Summaries are recomputed on every bind instead of taken from item, so any item,
                 // or null, may be passed in.
-                DateTime d = DateTime.now().toLocalDateTime().C(0).A(1).toDateTime();
+                DateTime d = DateTime.now().toLocalDateTime().withMillisOfDay(0).withDayOfWeek(1).toDateTime();
                 WeeklySummary thisWeek = cardService.getMonthSummary(card.getId(), d);
-                WeeklySummary lastWeek = cardService.getMonthSummary(card.getId(), com.obrevex.opalsense.app.R(-7));
+                WeeklySummary lastWeek = cardService.getMonthSummary(card.getId(), d.plusDays(-7));
 
                 // setScale(2) with no rounding mode throws ArithmeticException if a total has more
                 // than two decimal places.
@@ -823,13 +823,13 @@ public class MainFragment extends AppFragment {
                 if (card == null) return;
 
                 LocalDateTime weekStart = weeklySummary.getWeekStart().toLocalDateTime();
-                monTitleLabel.setText("Mon " + weekStart.m());
-                tueTitleLabel.setText("Tue " + weekStart.x(Days.days(1)).m());
-                wedTitleLabel.setText("Wed " + weekStart.x(Days.days(2)).m());
-                thuTitleLabel.setText("Thu " + weekStart.x(Days.days(3)).m());
-                friTitleLabel.setText("Fri " + weekStart.x(Days.days(4)).m());
-                satTitleLabel.setText("Sat " + weekStart.x(Days.days(5)).m());
-                sunTitleLabel.setText("Sun " + weekStart.x(Days.days(6)).m());
+                monTitleLabel.setText("Mon " + weekStart.getDayOfMonth());
+                tueTitleLabel.setText("Tue " + weekStart.plus(Days.days(1)).getDayOfMonth());
+                wedTitleLabel.setText("Wed " + weekStart.plus(Days.days(2)).getDayOfMonth());
+                thuTitleLabel.setText("Thu " + weekStart.plus(Days.days(3)).getDayOfMonth());
+                friTitleLabel.setText("Fri " + weekStart.plus(Days.days(4)).getDayOfMonth());
+                satTitleLabel.setText("Sat " + weekStart.plus(Days.days(5)).getDayOfMonth());
+                sunTitleLabel.setText("Sun " + weekStart.plus(Days.days(6)).getDayOfMonth());
 
                 // Must run before bindDay obtains icons for this week.
                 viewRecycler.recycleAll();
@@ -882,7 +882,7 @@ public class MainFragment extends AppFragment {
 
                 // "Today" is prefixed only when all three compared fields match the current local
                 // date-time.
-                if (itemDate.m() == todayDate.m() && itemDate.t() == todayDate.t() && itemDate.v() == todayDate.v()) {
+                if (itemDate.getDayOfMonth() == todayDate.getDayOfMonth() && itemDate.getMonthOfYear() == todayDate.getMonthOfYear() && itemDate.getYear() == todayDate.getYear()) {
                     label.setText("Today, " + itemDate.toString("E, d MMM yyyy"));
                 } else {
                     label.setText(itemDate.toString("E, d MMM yyyy"));

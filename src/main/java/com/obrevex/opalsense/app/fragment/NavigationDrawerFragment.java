@@ -25,7 +25,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.b.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.obrevex.opalsense.app.R;
 import com.obrevex.opalsense.app.model.Journey;
@@ -185,7 +185,7 @@ public class NavigationDrawerFragment extends AppFragment {
 	
 	@Override
 	protected void injectDependencies() {
-		getAppActivity().getComponent().inject(this);
+		getAppActivity().getComponent().injectNavigationDrawerFragment(this);
 	}
 	
 	/**
@@ -193,7 +193,7 @@ public class NavigationDrawerFragment extends AppFragment {
 	 */
 	public boolean isDrawerOpen() {
 		// False before setUp has run, because drawerLayout is still null then.
-		return drawerLayout != null && drawerLayout.D(drawerView);
+		return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
 	}
 	
 	/**
@@ -205,12 +205,12 @@ public class NavigationDrawerFragment extends AppFragment {
 		drawerView = getActivity().findViewById(fragmentId);
 		this.drawerLayout = drawerLayout;
 		
-		this.drawerLayout.U(2131230847, Gravity.START);
+		this.drawerLayout.setDrawerShadow(2131230847, Gravity.START);
 		
 		this.drawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				
 				// The drawer can open or close after the fragment was removed, and getActivity()
 				// would then return null.
@@ -225,15 +225,15 @@ public class NavigationDrawerFragment extends AppFragment {
 					learned = true;
 					
 					// Persist it.
-					preferences.putBoolean("navigation_drawer_learned", learned);
+					preferences.putBoolean2("navigation_drawer_learned", learned);
 				}
 				
 				getActivity().invalidateOptionsMenu();
 			}
 			
 			@Override
-			public void d(View drawerView) {
-				super.d(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				
 				if (!isAdded()) {
 					return;
@@ -247,7 +247,7 @@ public class NavigationDrawerFragment extends AppFragment {
 		this.drawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				NavigationDrawerFragment.this.drawerToggle.k();
+				NavigationDrawerFragment.this.drawerToggle.syncState();
 			}
 		});
 		
@@ -416,7 +416,7 @@ public class NavigationDrawerFragment extends AppFragment {
 		}
 		
 		if (drawerLayout != null) {
-			drawerLayout.f(drawerView);
+			drawerLayout.closeDrawer(drawerView);
 		}
 		
 		// callbacks is null after onDetach.
@@ -424,14 +424,14 @@ public class NavigationDrawerFragment extends AppFragment {
 			callbacks.onCardSelected(card.getId());
 		}
 		
-		preferences.putLong("selected_card_id", this.selectedCardId);
+		preferences.putLong2("selected_card_id", this.selectedCardId);
 	}
 	
 	/**
 	 * Reloads from the repository instead of using the event's journeys. The event only decides
 	 * the drawer call below. cardList is dereferenced, so this may only run while the view exists.
 	 */
-	@h_2
+	@Subscribe
 	public void cardsUpdated(JourneyGroup cards) {
 		this.cards = this.cardRepository.loadCards();
 		
@@ -440,7 +440,7 @@ public class NavigationDrawerFragment extends AppFragment {
 		// The drawer call is made only when journeys arrived, the user never opened the drawer,
 		// and the fragment was not restored.
 		if (cards.getJourneys() != null && cards.getJourneys().length > 0 && !learned && !restored) {
-			drawerLayout.M(drawerView);
+			drawerLayout.openDrawer(drawerView);
 		}
 	}
 }

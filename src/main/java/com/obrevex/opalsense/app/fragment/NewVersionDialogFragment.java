@@ -15,14 +15,13 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.obrevex.opalsense.app.AppModule;
 import com.obrevex.opalsense.app.R;
 import com.obrevex.opalsense.app.utility.StreamUtils;
 
-import h.b.b_2;
-import h.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +31,7 @@ import java.io.InputStream;
  * further information.
  */
 public class NewVersionDialogFragment extends AppDialogFragment {
-    private static final b_2 LOG = c_2.e("NewVersionDialogFragment");
+    private static final Logger LOG = LoggerFactory.getLogger("NewVersionDialogFragment");
 
     @BindView(R.id.long_text)
     TextView longText;
@@ -55,7 +54,7 @@ public class NewVersionDialogFragment extends AppDialogFragment {
             html = StreamUtils.readString(stream);
             stream.close();
         } catch (IOException exception) {
-            LOG.g("welcome.html error", exception);
+            LOG.error("welcome.html error", exception);
         }
 
         // Lets links inside the HTML respond to taps.
@@ -66,7 +65,7 @@ public class NewVersionDialogFragment extends AppDialogFragment {
 
     @Override
     protected void injectDependencies() {
-        getAppActivity().getComponent().inject(this);
+        getAppActivity().getComponent().injectNewVersionDialogFragment(this);
     }
 
     @Override
@@ -86,25 +85,25 @@ public class NewVersionDialogFragment extends AppDialogFragment {
 
         loadHtml(R.raw.change_log);
 
-        builder.o(view);
-        builder.n("What's New");
-        builder.l("OK", null);
+        builder.setView(view);
+        builder.setTitle("What's New");
+        builder.setPositiveButton("OK", null);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         // Track this screen.
-        getAppActivity().getTracker().N0("NewVersionDialog");
-        getAppActivity().getTracker().K0(new h_2().a());
+        getAppActivity().getTracker().setScreenName("NewVersionDialog");
+        getAppActivity().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
 
         // Records the event with both analytics services, then replaces the change log text.
         link.setOnClickListener(view1 -> {
-            e_2 event = new e_2();
-            event.d("Engagement");
-            event.c("view_pro_info");
-            tracker.K0(event.a());
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+            event.setCategory("Engagement");
+            event.setAction("view_pro_info");
+            tracker.send(event.build());
 
             AppModule.provideFirebaseAnalytics(getActivity())
-                    .a("view_pro_info", new Bundle());
+                    .logEvent("view_pro_info", new Bundle());
 
             loadHtml(R.raw.new_version_info);
 

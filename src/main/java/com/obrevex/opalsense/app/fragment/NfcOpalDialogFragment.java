@@ -14,16 +14,16 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.obrevex.opalsense.app.R;
 import com.obrevex.opalsense.app.model.Journey;
 
-import h.b.c_2;
+import org.slf4j.LoggerFactory;
 
 public class NfcOpalDialogFragment extends AppDialogFragment {
 	static {
 		// The logger is created but not kept.
-		c_2.e("NfcOpalDialogFragment");
+		LoggerFactory.getLogger("NfcOpalDialogFragment");
 	}
 	
 	@BindView(R.id.card_number) TextView cardNumberText;
@@ -41,7 +41,7 @@ public class NfcOpalDialogFragment extends AppDialogFragment {
 	
 	@Override
 	protected void injectDependencies() {
-		getAppActivity().getComponent().inject(this);
+		getAppActivity().getComponent().injectNfcOpalDialogFragment(this);
 	}
 	
 	/**
@@ -67,14 +67,14 @@ public class NfcOpalDialogFragment extends AppDialogFragment {
 		
 		unbinder = ButterKnife.bind(this, view);
 		
-		builder.o(view);
-		builder.l("Close", null);
+		builder.setView(view);
+		builder.setPositiveButton("Close", null);
 		
-		AlertDialog dialog = builder.a();
+		AlertDialog dialog = builder.create();
 		
 		// Track this screen.
-		getAppActivity().getTracker().N0("NfcOpalDialog");
-		getAppActivity().getTracker().K0(new h_2().a());
+		getAppActivity().getTracker().setScreenName("NfcOpalDialog");
+		getAppActivity().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
 		
 		return dialog;
 	}
@@ -108,7 +108,7 @@ public class NfcOpalDialogFragment extends AppDialogFragment {
 		}
 		
 		// Built as the trip code, " @ ", the date value, then "#" and the stage.
-		lastTripText.setText(card.getTripCode() + " @ " + card.getDate().E("h:mm a d/M/y") + " #" + card.getStage());
+		lastTripText.setText(card.getTripCode() + " @ " + card.getDate().toString("h:mm a d/M/y") + " #" + card.getStage());
 		journeyText.setText(Integer.toString(card.getZone()));
 		// Unlike the drawer rows, no currency sign is shown. The amount must have at most two
 		// decimals, or setScale throws.

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.b.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.obrevex.opalsense.app.R;
 import com.obrevex.opalsense.app.activity.MainActivity;
@@ -21,14 +21,14 @@ import com.obrevex.opalsense.app.model.ServiceError;
 import com.obrevex.opalsense.app.utility.SnackbarUtils;
 import com.obrevex.opalsense.app.utility.StreamUtils;
 
-import h.b.b_2;
-import h.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 public class WelcomeFragment extends AppFragment {
-	private static final b_2 LOG = c_2.e("WelcomeFragment");
+	private static final Logger LOG = LoggerFactory.getLogger("WelcomeFragment");
 	
 	@BindView(R.id.long_text) TextView longText;
 	
@@ -51,10 +51,10 @@ public class WelcomeFragment extends AppFragment {
 	
 	@Override
 	protected void injectDependencies() {
-		getAppActivity().getComponent().inject(this);
+		getAppActivity().getComponent().injectWelcomeFragment(this);
 	}
 	
-	@h_2
+	@Subscribe
 	public void dataStatusRefreshed(ServiceError event) {
 		// Error code 2 disables the button and shows a wait label. Every other code enables it
 		// again.
@@ -86,8 +86,8 @@ public class WelcomeFragment extends AppFragment {
 		
 		// The screen is tracked only when the host reports it has been created.
 		if (getAppActivity().isCreated()) {
-			getAppActivity().getTracker().N0("Welcome");
-			getAppActivity().getTracker().K0(new com.google.android.gms.analytics.h_2().a());
+			getAppActivity().getTracker().setScreenName("Welcome");
+			getAppActivity().getTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		}
 	}
 	
@@ -105,7 +105,7 @@ public class WelcomeFragment extends AppFragment {
 			html = StreamUtils.readString(stream);
 			stream.close();
 		} catch (IOException exception) {
-			LOG.g("welcome.html error", exception);
+			LOG.error("welcome.html error", exception);
 		}
 		
 		longText.setText(Html.fromHtml(html));
@@ -128,7 +128,7 @@ public class WelcomeFragment extends AppFragment {
 		super.onDetach();
 	}
 	
-	@h_2
+	@Subscribe
 	public void opalCardUpdated(JourneyGroup cards) {
 		// Null or empty payloads are ignored.
 		if (cards.getJourneys() != null && cards.getJourneys().length > 0) {

@@ -6,7 +6,7 @@ import org.joda.time.DateTime;
 
 /**
  * Every per-day array has 7 slots. The day index must be 0 to 6, or access throws
- * ArrayIndexOutOfBoundsException. FareCapNotice reads indexes 1 to 6. The weekly total stays null
+ * ArrayIndexOutOfBoundsException. FareCapNotice reads indexes 0 to 6. The weekly total stays null
  * until set, but FareCapNotice compares it directly.
  */
 public class WeeklySummary {

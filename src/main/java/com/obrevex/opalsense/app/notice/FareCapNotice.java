@@ -32,7 +32,7 @@ public class FareCapNotice extends Notice {
         if (week.getWeeklyTotal().compareTo(weekCap) >= 0) {
             message = "Your trips are free for the rest of this week";
             active = true;
-        } else if (weekday != DateTimeConstants.SUNDAY && weekday != DateTimeConstants.SATURDAY && week.getDailyFare(weekday).compareTo(dayCap) >= 0) {
+        } else if (weekday != DateTimeConstants.SUNDAY && weekday != DateTimeConstants.SATURDAY && week.getDailyFare(weekday - 1).compareTo(dayCap) >= 0) {
             message = "Your trips are free for the rest of the day";
             active = true;
         } else if (weekday == DateTimeConstants.SUNDAY || weekday == DateTimeConstants.SATURDAY) {

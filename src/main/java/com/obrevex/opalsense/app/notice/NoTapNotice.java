@@ -30,7 +30,7 @@ public class NoTapNotice extends Notice {
             // A trip counts only if it is a default fare, refund or pending entry with a negative
             // balance, and it passes both time checks against last week's start and the current
             // time.
-            if (relevant && t.getBalanceCents() < 0 && t.getTime().o(input.lastWeek.getWeekStart()) && t.getTime().S(5).j(now)) {
+            if (relevant && t.getBalanceCents() < 0 && t.getTime().isAfter(input.lastWeek.getWeekStart()) && t.getTime().plusHours(5).isBefore(now)) {
                 noTaps.add(t);
             }
         }

@@ -24,7 +24,7 @@ public class RechargeNotice extends Notice {
             return;
         }
         // The check is strict, so an amount of exactly 10 does not trigger the notice.
-        if (journey.getAmount().compareTo(new BigDecimal(10)) < 0 && journey.getEndTime().o(now.N(1))) {
+        if (journey.getAmount().compareTo(new BigDecimal(10)) < 0 && journey.getEndTime().isAfter(now.minusWeeks(1))) {
             message = "You should recharge your Opal card";
             this.color = yellowColor;
             active = true;

@@ -15,8 +15,8 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.obrevex.opalsense.app.utility.billing.Signatures;
 
-import h.b.b_2;
-import h.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.Set;
 
 public class BillingManager implements PurchasesUpdatedListener {
 
-    private final static b_2 LOG = c_2.e("BillingManager");
+    private final static Logger LOG = LoggerFactory.getLogger("BillingManager");
     private final List<Purchase> purchases = new ArrayList<>();
     private final Activity activity;
     private final BillingListener listener;
@@ -37,7 +37,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public BillingManager(final Activity activity, BillingListener listener) {
 
-        LOG.e("Creating Billing client.");
+        LOG.debug("Creating Billing client.");
 
         this.activity = activity;
         this.listener = listener;
@@ -48,13 +48,13 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         billingClient = builder.build();
 
-        LOG.e("Starting setup.");
+        LOG.debug("Starting setup.");
         startSetup(new Runnable() {
             @Override
             public void run() {
                 listener.onBillingReady();
 
-                LOG.e("Setup successful. Querying inventory.");
+                LOG.debug("Setup successful. Querying inventory.");
                 queryPurchases2();
             }
         });
@@ -71,7 +71,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void handlePurchase(Purchase purchase) {
 
         if (!verifySignature(purchase.getOriginalJson(), purchase.getSignature())) {
-            LOG.h("Got a purchase: " + purchase + "; but signature is bad. Skipping...");
+            LOG.info("Got a purchase: " + purchase + "; but signature is bad. Skipping...");
             if (skipInvalidPurchases)
                 return;
         }
@@ -80,22 +80,22 @@ public class BillingManager implements PurchasesUpdatedListener {
             return;
         }
 
-        LOG.e("Got a verified purchase: " + purchase);
+        LOG.debug("Got a verified purchase: " + purchase);
 
         purchases.add(purchase);
 
-        LOG.e("Consume purchase: " + purchase.getPurchaseToken());
+        LOG.debug("Consume purchase: " + purchase.getPurchaseToken());
         consumePurchase(purchase.getPurchaseToken());
     }
 
     private void processPurchaseResult(Purchase.PurchasesResult result) {
         if (billingClient == null || result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            LOG.b("Billing client was null or result code (" + result.getResponseCode()
+            LOG.warn("Billing client was null or result code (" + result.getResponseCode()
                     + ") was bad - quitting");
             return;
         }
 
-        LOG.e("Query inventory was successful.");
+        LOG.debug("Query inventory was successful.");
 
         purchases.clear();
 
@@ -111,7 +111,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
             valid = Signatures.verify(base64PublicKey, purchaseData, signature);
         } catch (IOException e) {
-            LOG.a("Got an exception trying to validate a purchase: " + e);
+            LOG.error("Got an exception trying to validate a purchase: " + e);
         }
 
         return valid;
@@ -128,16 +128,16 @@ public class BillingManager implements PurchasesUpdatedListener {
             listener.onPurchasesLoaded(this.purchases);
 
         } else if (resultCode == BillingClient.BillingResponseCode.USER_CANCELED) {
-            LOG.h("onPurchasesUpdated() - user cancelled the purchase flow - skipping");
+            LOG.info("onPurchasesUpdated() - user cancelled the purchase flow - skipping");
         } else {
-            LOG.b("onPurchasesUpdated() got unknown resultCode: " + resultCode);
+            LOG.warn("onPurchasesUpdated() got unknown resultCode: " + resultCode);
         }
     }
 
     public boolean areSubscriptionsSupported2() {
         int responseCode = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).getResponseCode();
         if (responseCode != BillingClient.BillingResponseCode.OK) {
-            LOG.b("areSubscriptionsSupported() got an error response: " + responseCode);
+            LOG.warn("areSubscriptionsSupported() got an error response: " + responseCode);
         }
         return responseCode == BillingClient.BillingResponseCode.OK;
     }
@@ -148,7 +148,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (consumingTokens == null) {
             consumingTokens = new HashSet<>();
         } else if (consumingTokens.contains(token)) {
-            LOG.h("Token was already scheduled to be consumed - skipping...");
+            LOG.info("Token was already scheduled to be consumed - skipping...");
             return;
         }
 
@@ -170,7 +170,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void destroy() {
-        LOG.e("Destroying the manager.");
+        LOG.debug("Destroying the manager.");
 
         if (billingClient != null && billingClient.isReady()) {
             billingClient.endConnection();
@@ -182,7 +182,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         executeWhenConnected(new Runnable() {
             @Override
             public void run() {
-                LOG.e("Launching in-app purchase flow");
+                LOG.debug("Launching in-app purchase flow");
 
                 BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
                 builder.setSkuDetails(skuDetails);
@@ -198,26 +198,26 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 long time = System.currentTimeMillis();
                 Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
-                LOG.h("Querying purchases elapsed time: " + (System.currentTimeMillis() - time) + "ms");
+                LOG.info("Querying purchases elapsed time: " + (System.currentTimeMillis() - time) + "ms");
                 // If there are subscriptions supported, we add subscription rows as well
                 if (areSubscriptionsSupported2()) {
                     Purchase.PurchasesResult subscriptionResult
                             = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
-                    LOG.h("Querying purchases and subscriptions elapsed time: "
+                    LOG.info("Querying purchases and subscriptions elapsed time: "
                             + (System.currentTimeMillis() - time) + "ms");
-                    LOG.h("Querying subscriptions result code: "
+                    LOG.info("Querying subscriptions result code: "
                             + subscriptionResult.getResponseCode()
                             + " res: " + subscriptionResult.getPurchasesList().size());
 
                     if (subscriptionResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         purchasesResult.getPurchasesList().addAll(subscriptionResult.getPurchasesList());
                     } else {
-                        LOG.a("Got an error response trying to query subscription purchases");
+                        LOG.error("Got an error response trying to query subscription purchases");
                     }
                 } else if (purchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    LOG.h("Skipped subscription purchases query since they are not supported");
+                    LOG.info("Skipped subscription purchases query since they are not supported");
                 } else {
-                    LOG.b("queryPurchases() got an error response code: " + purchasesResult.getResponseCode());
+                    LOG.warn("queryPurchases() got an error response code: " + purchasesResult.getResponseCode());
                 }
 
                 processPurchaseResult(purchasesResult);
@@ -259,7 +259,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void onBillingSetupFinished(BillingResult result) {
                 int msg = result.getResponseCode();
 
-                LOG.e("Setup finished. Response code: " + msg);
+                LOG.debug("Setup finished. Response code: " + msg);
 
                 if (msg == BillingClient.BillingResponseCode.OK) {
                     connected = true;

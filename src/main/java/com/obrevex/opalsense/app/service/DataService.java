@@ -20,8 +20,8 @@ import com.obrevex.opalsense.app.model.ServiceError;
 import com.obrevex.opalsense.app.model.Transaction;
 import com.obrevex.opalsense.app.model.WeeklySummary;
 
-import h.b.b_2;
-import h.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -34,9 +34,9 @@ import org.joda.time.Days;
 
 public class DataService {
 
-    private final static b_2 LOG = c_2.e("DataService");
+    private final static Logger LOG = LoggerFactory.getLogger("DataService");
     protected Handler handler;
-    private c.b.a.b_2 eventBus;
+    private com.squareup.otto.Bus eventBus;
     private DaoSession daoSession;
     private OpalWebClient api;
     private UserPreferences credentials;
@@ -49,7 +49,7 @@ public class DataService {
         void onResult(String result);
     }
 
-    public DataService(OpalWebClient api, DaoSession daoSession, c.b.a.b_2 eventBus, Handler handler, UserPreferences credentials, Context context, EngagementTracker tracker) {
+    public DataService(OpalWebClient api, DaoSession daoSession, com.squareup.otto.Bus eventBus, Handler handler, UserPreferences credentials, Context context, EngagementTracker tracker) {
         this.eventBus = eventBus;
         this.daoSession = daoSession;
         this.api = api;
@@ -57,31 +57,31 @@ public class DataService {
         this.credentials = credentials;
         this.context = context;
         this.cards = Collections.synchronizedList(new ArrayList<Journey>());
-        eventBus.j(this);
+        eventBus.register(this);
     }
 
     private void postProgress(int progress) {
-        eventBus.i(new ServiceError(2, null, progress));
+        eventBus.post(new ServiceError(2, null, progress));
     }
 
     private void postErrorMessage(String message) {
-        eventBus.i(new ServiceError(1, message));
+        eventBus.post(new ServiceError(1, message));
     }
 
     private void postErrorEvent(OpalWebClient.OpalParseException exc) {
-        eventBus.i(new ServiceError(1, exc));
+        eventBus.post(new ServiceError(1, exc));
     }
 
     private void postRefreshStarted() {
-        eventBus.i(new ServiceError(2));
+        eventBus.post(new ServiceError(2));
     }
 
     private void postCardChanged(Journey card) {
-        eventBus.i(new JourneyGroup(new Journey[]{card}, false, true));
+        eventBus.post(new JourneyGroup(new Journey[]{card}, false, true));
     }
 
     private void postCardUpdated(Journey card) {
-        eventBus.i(new JourneyGroup(new Journey[]{card}, false, false));
+        eventBus.post(new JourneyGroup(new Journey[]{card}, false, false));
     }
 
     private void scheduleProgress(final int progress) {
@@ -121,7 +121,7 @@ public class DataService {
                 result = api.getLoginError();
 
         } catch (Exception e) {
-            LOG.g("refreshData error", e);
+            LOG.error("refreshData error", e);
 
             String message = e.getMessage();
             result = "Error occurred while logging in: " + (message == null ? e.toString() : message);
@@ -164,9 +164,9 @@ public class DataService {
 
                     Card toSaveCard;
 
-                    h.a.a.k.g_2<Card> qb = daoSession.getCardDao().y();
-                    qb.q(CardDao.Properties.Number.a(card.getEndStop()));
-                    List<Card> items = qb.m();
+                    org.greenrobot.greendao.query.QueryBuilder<Card> qb = daoSession.getCardDao().queryBuilder();
+                    qb.where(CardDao.Properties.Number.eq(card.getEndStop()));
+                    List<Card> items = qb.list();
 
                     if (items.size() == 0) {
                         toSaveCard = new Card();
@@ -185,9 +185,9 @@ public class DataService {
                     toSaveCard.setNickname(DateTime.now().toString());
 
                     if (toSaveCard.getId() == null) {
-                        daoSession.d(toSaveCard);
+                        daoSession.insert(toSaveCard);
                     } else {
-                        daoSession.g(toSaveCard);
+                        daoSession.update(toSaveCard);
                     }
 
                     card.setId(toSaveCard.getId());
@@ -198,7 +198,7 @@ public class DataService {
                     List<Transaction> apiTrips;
 
                     if (!full) {
-                        SQLiteDatabase db = (SQLiteDatabase) daoSession.c().h();
+                        SQLiteDatabase db = (SQLiteDatabase) daoSession.getDatabase().getRawDatabase();
 
                         String query = "SELECT MAX(TRANSACTION_NUMBER) FROM TRIP WHERE CARD_ID = ?";
 
@@ -208,9 +208,9 @@ public class DataService {
 
                             // Nothing stored for this card yet
                             DateTime now = DateTime.now();
-                            DateTime startDateTime = now.W().C(0).A(1).l();
+                            DateTime startDateTime = now.toLocalDateTime().withMillisOfDay(0).withDayOfWeek(1).toDateTime();
 
-                            apiTrips = api.fetchActivities(card.getCount(), 0, startDateTime.M(21), 2, null);
+                            apiTrips = api.fetchActivities(card.getCount(), 0, startDateTime.minusDays(21), 2, null);
                         } else {
                             apiTrips = api.fetchActivities(card.getCount(), transactions, null, 2, null);
                         }
@@ -225,30 +225,30 @@ public class DataService {
                             transactions = trip.getSequence();
                     }
 
-                    h.a.a.k.g_2<Trip> tripQb = daoSession.getTripDao().y();
-                    tripQb.q(TripDao.Properties.TransactionNumber.b(transactions), TripDao.Properties.CardId.a(toSaveCard.getId()));
-                    List<Trip> existTrips = tripQb.m();
+                    org.greenrobot.greendao.query.QueryBuilder<Trip> tripQb = daoSession.getTripDao().queryBuilder();
+                    tripQb.where(TripDao.Properties.TransactionNumber.ge(transactions), TripDao.Properties.CardId.eq(toSaveCard.getId()));
+                    List<Trip> existTrips = tripQb.list();
 
                     int minTransaction = Integer.MAX_VALUE;
                     for (Transaction apiTrip : apiTrips) {
 
                         Trip toSaveTrip = toDbTrip(toSaveCard.getId(), apiTrip);
-                        c.a.b.a.c_2 existing = c.a.b.b.c_2.m(existTrips).d(t -> t.getTransactionNumber() == toSaveTrip.getTransactionNumber()).i();
-                        if (existing.d()) {
-                            toSaveTrip.setId(((Trip) existing.c()).getId());
-                            existTrips.remove(existing.c());
+                        com.google.common.base.Optional existing = com.google.common.collect.FluentIterable.from(existTrips).filter(t -> t.getTransactionNumber() == toSaveTrip.getTransactionNumber()).first();
+                        if (existing.isPresent()) {
+                            toSaveTrip.setId(((Trip) existing.get()).getId());
+                            existTrips.remove(existing.get());
                         }
 
                         if (minTransaction > apiTrip.getSequence())
                             minTransaction = apiTrip.getSequence();
 
-                        daoSession.e(toSaveTrip);
+                        daoSession.insertOrReplace(toSaveTrip);
                     }
 
                     for (Trip trip : existTrips) {
                         if (trip.getTransactionNumber() >= minTransaction) {
-                            daoSession.a(trip);
-                            LOG.e("Deleted trip from DB which had been removed from the website - " + toTrip(trip).toString());
+                            daoSession.delete(trip);
+                            LOG.debug("Deleted trip from DB which had been removed from the website - " + toTrip(trip).toString());
                         }
                     }
 
@@ -270,7 +270,7 @@ public class DataService {
             }
 
         } catch (Exception e) {
-            LOG.g("refreshData error", e);
+            LOG.error("refreshData error", e);
 
             String message = e.getMessage();
             result = "Error occurred while refreshing data: " + (message == null ? e.toString() : message);
@@ -327,8 +327,8 @@ public class DataService {
         Trip item = new Trip();
 
         item.setCardId(cardId);
-        item.setStartDateTime(obj.getTime().t());
-        item.setDateTime(obj.getTime().t());
+        item.setStartDateTime(obj.getTime().toDate());
+        item.setDateTime(obj.getTime().toDate());
         item.setArriveAt(obj.getStation());
         item.setDepartFrom(obj.getRoute());
         item.setDescription(obj.getLabel());
@@ -357,7 +357,7 @@ public class DataService {
 
     public List<Journey> loadCards() {
         List<Journey> res = new ArrayList<>();
-        for (Card card : daoSession.getCardDao().s()) {
+        for (Card card : daoSession.getCardDao().loadAll()) {
 
             Journey jour = new Journey();
 
@@ -385,10 +385,10 @@ public class DataService {
     }
 
     public List<Transaction> loadTrips(long cardId) {
-        h.a.a.k.g_2<Trip> tripQb = daoSession.getTripDao().y();
-        tripQb.q(TripDao.Properties.CardId.a(cardId));
-        tripQb.p(TripDao.Properties.StartDateTime);
-        List<Trip> dbTrips = tripQb.m();
+        org.greenrobot.greendao.query.QueryBuilder<Trip> tripQb = daoSession.getTripDao().queryBuilder();
+        tripQb.where(TripDao.Properties.CardId.eq(cardId));
+        tripQb.orderDesc(TripDao.Properties.StartDateTime);
+        List<Trip> dbTrips = tripQb.list();
         List<Transaction> res = new ArrayList<>();
         for (Trip trip : dbTrips) {
             res.add(toTrip(trip));
@@ -397,15 +397,15 @@ public class DataService {
     }
 
     public long countTrips() {
-        return daoSession.getTripDao().y().i();
+        return daoSession.getTripDao().queryBuilder().count();
     }
 
     public Transaction getLastTrip() {
-        h.a.a.k.g_2<Trip> tripQb = daoSession.getTripDao().y();
-        tripQb.n(TripDao.Properties.StartDateTime);
-        tripQb.l(1);
+        org.greenrobot.greendao.query.QueryBuilder<Trip> tripQb = daoSession.getTripDao().queryBuilder();
+        tripQb.orderAsc(TripDao.Properties.StartDateTime);
+        tripQb.limit(1);
 
-        List<Trip> dbTrips = tripQb.m();
+        List<Trip> dbTrips = tripQb.list();
         if (dbTrips.size() == 1) {
             return toTrip(dbTrips.get(0));
         } else {
@@ -415,12 +415,12 @@ public class DataService {
 
 
     public Transaction getTripForCard(long cardId) {
-        h.a.a.k.g_2<Trip> tripQb = daoSession.getTripDao().y();
-        tripQb.q(TripDao.Properties.CardId.a(cardId));
-        tripQb.p(TripDao.Properties.StartDateTime);
-        tripQb.l(1);
+        org.greenrobot.greendao.query.QueryBuilder<Trip> tripQb = daoSession.getTripDao().queryBuilder();
+        tripQb.where(TripDao.Properties.CardId.eq(cardId));
+        tripQb.orderDesc(TripDao.Properties.StartDateTime);
+        tripQb.limit(1);
 
-        List<Trip> dbTrips = tripQb.m();
+        List<Trip> dbTrips = tripQb.list();
 
         return (dbTrips.size() > 0) ? toTrip(dbTrips.get(0)) : null;
     }
@@ -428,11 +428,11 @@ public class DataService {
 
     public List<Transaction> loadRecentTrips(long cardId, int limit) {
         System.currentTimeMillis();
-        h.a.a.k.g_2<Trip> tripQb = daoSession.getTripDao().y();
-        tripQb.q(TripDao.Properties.CardId.a(cardId));
-        tripQb.p(TripDao.Properties.StartDateTime);
-        tripQb.l(limit);
-        List<Trip> dbTrips = tripQb.m();
+        org.greenrobot.greendao.query.QueryBuilder<Trip> tripQb = daoSession.getTripDao().queryBuilder();
+        tripQb.where(TripDao.Properties.CardId.eq(cardId));
+        tripQb.orderDesc(TripDao.Properties.StartDateTime);
+        tripQb.limit(limit);
+        List<Trip> dbTrips = tripQb.list();
         List<Transaction> res = new ArrayList<>();
         for (Trip trip : dbTrips) {
             res.add(toTrip(trip));
@@ -441,11 +441,11 @@ public class DataService {
     }
 
     public Transaction getFirstTrip() {
-        h.a.a.k.g_2<Trip> tripQb = daoSession.getTripDao().y();
-        tripQb.p(TripDao.Properties.StartDateTime);
-        tripQb.l(1);
+        org.greenrobot.greendao.query.QueryBuilder<Trip> tripQb = daoSession.getTripDao().queryBuilder();
+        tripQb.orderDesc(TripDao.Properties.StartDateTime);
+        tripQb.limit(1);
 
-        List<Trip> dbTrips = tripQb.m();
+        List<Trip> dbTrips = tripQb.list();
         if (dbTrips.size() == 1) {
             return toTrip(dbTrips.get(0));
         } else {
@@ -469,7 +469,7 @@ public class DataService {
         summary = new WeeklySummary();
         summary.setWeekStart(monthTime);
 
-        DateTime monthTimeEnd = monthTime.V(1);
+        DateTime monthTimeEnd = monthTime.plusWeeks(1);
 
         int totalTrips = 0;
         BigDecimal capped = new BigDecimal(0);
@@ -480,7 +480,7 @@ public class DataService {
 
         for (Transaction trip : trips) {
 
-            if (trip.getTime().j(monthTime) || trip.getTime().o(monthTimeEnd))
+            if (trip.getTime().isBefore(monthTime) || trip.getTime().isAfter(monthTimeEnd))
                 continue;
 
             int _Transfers = trip.getDuration();
@@ -489,7 +489,7 @@ public class DataService {
                 summary.setWeekday(_Transfers);
             }
 
-            int dayoff = trip.getTime().L().a() - 1;
+            int dayoff = trip.getTime().dayOfWeek().get() - 1;
 
             if (_Transfers != 0) {
                 if (_Transfers < summary.getDailyTrips(dayoff) || summary.getDailyTrips(dayoff) == 0) {
@@ -541,18 +541,18 @@ public class DataService {
     }
 
     public List<Transaction> getTripsForMonth(long cardId, DateTime monthTime) {
-        return getTripsBetween(cardId, monthTime, monthTime.Q(Days.i));
+        return getTripsBetween(cardId, monthTime, monthTime.plus(Days.SEVEN));
     }
 
     public List<Transaction> getTripsBetween(long cardId, DateTime startTime, DateTime endTime) {
         System.currentTimeMillis();
-        h.a.a.k.g_2<Trip> tripQb = daoSession.getTripDao().y();
-        tripQb.q(TripDao.Properties.CardId.a(cardId),
-                TripDao.Properties.DateTime.b(startTime.t()),
-                TripDao.Properties.DateTime.c(endTime.t())
+        org.greenrobot.greendao.query.QueryBuilder<Trip> tripQb = daoSession.getTripDao().queryBuilder();
+        tripQb.where(TripDao.Properties.CardId.eq(cardId),
+                TripDao.Properties.DateTime.ge(startTime.toDate()),
+                TripDao.Properties.DateTime.le(endTime.toDate())
         );
-        tripQb.p(TripDao.Properties.StartDateTime);
-        List<Trip> dbTrips = tripQb.m();
+        tripQb.orderDesc(TripDao.Properties.StartDateTime);
+        List<Trip> dbTrips = tripQb.list();
         List<Transaction> res = new ArrayList<>();
         for (Trip trip : dbTrips) {
             res.add(toTrip(trip));
@@ -560,7 +560,7 @@ public class DataService {
         return res;
     }
 
-    @c.b.a.g_2
+    @com.squareup.otto.Produce
     public JourneyGroup produceOpalCardUpdatedEvent() {
         if (cards.size() == 0) {
             cards = loadCards();
@@ -569,7 +569,7 @@ public class DataService {
         return new JourneyGroup(cards.toArray(new Journey[0]), true, false);
     }
 
-    @c.b.a.g_2
+    @com.squareup.otto.Produce
     public ServiceError statusEvent() {
         ServiceError event = new ServiceError();
         event.setErrorCode(refreshing ? 2 : 1);

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.b.a.Bus;
+import com.squareup.otto.Bus;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -24,16 +24,16 @@ import com.obrevex.opalsense.app.fragment.AboutDialogFragment;
 import com.obrevex.opalsense.app.fragment.DonateDialogFragment;
 import com.obrevex.opalsense.app.fragment.NewVersionDialogFragment;
 
-import f.Callback;
-import f.MediaType;
-import f.OkHttpClient;
-import f.Call;
-import f.Request;
-import f.RequestBody;
-import f.Response;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * ".lastparam". The review, bug-report and info dialogs are driven from that history.
  */
 public class EngagementTracker {
-    private static final Logger logger = LoggerFactory.e("UserEngagementService");
+    private static final Logger logger = LoggerFactory.getLogger("UserEngagementService");
     private Tracker analytics;
     private boolean upgraded;
     private OkHttpClient httpClient = new OkHttpClient();
@@ -65,15 +65,15 @@ public class EngagementTracker {
                 getTimeSinceFirst("run") >= 1000 * 60 * 60 * 24 * 14 &&
                 !hasEvent("go_review") &&
                 getTimeSinceLast("ask_review") >= 1000 * 60 * 60 * 24 * 7) {
-            logger.i("Showing user review prompt on run {}", runCount);
+            logger.info("Showing user review prompt on run {}", runCount);
             // Recorded before the dialog shows, so dismissing it without choosing still starts the
             // weekly wait.
             recordEvent(context, "ask_review");
             final Context finalContext = context;
             AlertDialog.Builder prompt = new AlertDialog.Builder(context);
-            prompt.n("Rate Opal Sense?");
-            prompt.f("Please leave a review for Opal Sense. Do you want to visit Google Play now to leave a review?");
-            prompt.l("OK", new DialogInterface.OnClickListener() {
+            prompt.setTitle("Rate Opal Sense?");
+            prompt.setMessage("Please leave a review for Opal Sense. Do you want to visit Google Play now to leave a review?");
+            prompt.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // OK and Never both set "go_review", which stops all further prompts. Later
@@ -81,46 +81,46 @@ public class EngagementTracker {
                     trackEvent(context, "go_review", "4.1");
                     context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.obrevex.opalsense.app")));
                     HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
-                    event.d("Engagement");
-                    event.c("ask_review");
-                    event.e("OK");
-                    analytics.K0(event.a());
+                    event.setCategory("Engagement");
+                    event.setAction("ask_review");
+                    event.setLabel("OK");
+                    analytics.send(event.build());
                     FirebaseAnalytics firebaseAnalytics = AppModule.provideFirebaseAnalytics(finalContext);
                     Bundle bundle = new Bundle();
                     bundle.putString("result", "OK");
-                    firebaseAnalytics.a("ask_review", bundle);
+                    firebaseAnalytics.logEvent("ask_review", bundle);
                 }
             });
-            prompt.h("Later", new DialogInterface.OnClickListener() {
+            prompt.setNegativeButton("Later", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
-                    event.d("Engagement");
-                    event.c("ask_review");
-                    event.e("Later");
-                    analytics.K0(event.a());
+                    event.setCategory("Engagement");
+                    event.setAction("ask_review");
+                    event.setLabel("Later");
+                    analytics.send(event.build());
                     FirebaseAnalytics firebaseAnalytics = AppModule.provideFirebaseAnalytics(finalContext);
                     Bundle bundle = new Bundle();
                     bundle.putString("result", "Later");
-                    firebaseAnalytics.a("ask_review", bundle);
+                    firebaseAnalytics.logEvent("ask_review", bundle);
                 }
             });
-            prompt.i("Never / Already have", new DialogInterface.OnClickListener() {
+            prompt.setNeutralButton("Never / Already have", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     trackEvent(context, "go_review", "4.1");
                     HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
-                    event.d("Engagement");
-                    event.c("ask_review");
-                    event.e("Never");
-                    analytics.K0(event.a());
+                    event.setCategory("Engagement");
+                    event.setAction("ask_review");
+                    event.setLabel("Never");
+                    analytics.send(event.build());
                     FirebaseAnalytics firebaseAnalytics = AppModule.provideFirebaseAnalytics(finalContext);
                     Bundle bundle = new Bundle();
                     bundle.putString("result", "Never");
-                    firebaseAnalytics.a("ask_review", bundle);
+                    firebaseAnalytics.logEvent("ask_review", bundle);
                 }
             });
-            prompt.p();
+            prompt.show();
         }
     }
 
@@ -223,7 +223,7 @@ public class EngagementTracker {
         upgraded = lastVersion != null && !TextUtils.equals(lastVersion, "4.1");
         if (upgraded) {
             showNewVersionDialog(context);
-            logger.d("Upgrade from {} to {}", lastVersion, "4.1");
+            logger.info("Upgrade from {} to {}", lastVersion, "4.1");
         }
         runCount = trackEvent(context, "run", "4.1");
         if (runCount < 1) {
@@ -240,21 +240,21 @@ public class EngagementTracker {
 
         recordEvent(context, "ask_submit_bug_report");
         AlertDialog.Builder prompt = new AlertDialog.Builder(context);
-        prompt.n("Error");
-        prompt.f("The app is having issues interpreting data from the Opal web site. Would you like to submit a bug report so this could be fixed?");
-        prompt.l("Yes", new DialogInterface.OnClickListener() {
+        prompt.setTitle("Error");
+        prompt.setMessage("The app is having issues interpreting data from the Opal web site. Would you like to submit a bug report so this could be fixed?");
+        prompt.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 submitBugReport(error, parseText, parseUrl);
             }
         });
-        prompt.h("No", new DialogInterface.OnClickListener() {
+        prompt.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        prompt.p();
+        prompt.show();
     }
 
     /**
@@ -263,13 +263,13 @@ public class EngagementTracker {
     public void showAboutDialog(Context context) {
         trackEvent(context, "viewed_about", "4.1");
         HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
-        event.d("Engagement");
-        event.c("viewed_about");
-        analytics.K0(event.a());
+        event.setCategory("Engagement");
+        event.setAction("viewed_about");
+        analytics.send(event.build());
         FirebaseAnalytics firebaseAnalytics = AppModule.provideFirebaseAnalytics(context);
         Bundle bundle = new Bundle();
         bundle.putString("version", "4.1");
-        firebaseAnalytics.a("viewed_about", bundle);
+        firebaseAnalytics.logEvent("viewed_about", bundle);
         FragmentManager fm = ((Activity) context).getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         AboutDialogFragment d = new AboutDialogFragment();
@@ -279,13 +279,13 @@ public class EngagementTracker {
     public void showDonateDialog(Context context) {
         trackEvent(context, "viewed_donate", "4.1");
         HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
-        event.d("Donate");
-        event.c("viewed_donate");
-        analytics.K0(event.a());
+        event.setCategory("Donate");
+        event.setAction("viewed_donate");
+        analytics.send(event.build());
         FirebaseAnalytics firebaseAnalytics = AppModule.provideFirebaseAnalytics(context);
         Bundle bundle = new Bundle();
         bundle.putString("version", "4.1");
-        firebaseAnalytics.a("viewed_donate", bundle);
+        firebaseAnalytics.logEvent("viewed_donate", bundle);
         FragmentManager fm = ((Activity) context).getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         DonateDialogFragment d = new DonateDialogFragment();
@@ -295,13 +295,13 @@ public class EngagementTracker {
     public void showNewVersionDialog(Context context) {
         trackEvent(context, "viewed_new_version_info", "4.1");
         HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
-        event.d("Engagement");
-        event.c("viewed_new_version_info");
-        analytics.K0(event.a());
+        event.setCategory("Engagement");
+        event.setAction("viewed_new_version_info");
+        analytics.send(event.build());
         FirebaseAnalytics firebaseAnalytics = AppModule.provideFirebaseAnalytics(context);
         Bundle bundle = new Bundle();
         bundle.putString("version", "4.1");
-        firebaseAnalytics.a("viewed_new_version_info", bundle);
+        firebaseAnalytics.logEvent("viewed_new_version_info", bundle);
         FragmentManager fm = ((Activity) context).getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         NewVersionDialogFragment d = new NewVersionDialogFragment();
@@ -316,12 +316,12 @@ public class EngagementTracker {
         try {
             recordEvent(context, "submit_bug_report");
             HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
-            event.d("Engagement");
-            event.c("submit_bug_report");
-            analytics.K0(event.a());
+            event.setCategory("Engagement");
+            event.setAction("submit_bug_report");
+            analytics.send(event.build());
             FirebaseAnalytics firebaseAnalytics = AppModule.provideFirebaseAnalytics(context);
             Bundle bundle = new Bundle();
-            firebaseAnalytics.a("submit_bug_report", bundle);
+            firebaseAnalytics.logEvent("submit_bug_report", bundle);
             // JSONObject.put with a null value removes the key, so a null error, URL or text is
             // simply left out of the body.
             String json = new JSONObject()
@@ -339,39 +339,39 @@ public class EngagementTracker {
                     .put("parse_text", parseText)
                     .toString();
 
-            RequestBody requestBody = RequestBody.c(MediaType.d("application/json; charset=UTF-8"), json);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json);
             Request.Builder builder = new Request.Builder();
-            builder.h("https://api.reports.example/v1/fcen/bug/submit");
-            builder.f(requestBody);
-            final Request request = builder.b();
-            httpClient.s(request).A(new Callback() {
+            builder.url("https://api.reports.example/v1/fcen/bug/submit");
+            builder.post(requestBody);
+            final Request request = builder.build();
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(Call call, Response response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     try {
                         // The body is parsed as JSON before branching. A non-JSON body, or an
                         // else-branch body without "message", lands in the JSONException handler.
-                        String responseText = response.d().K();
+                        String responseText = response.body().string();
                         JSONObject responseData = new JSONObject(responseText);
-                        if (response.Q()) {
-                            logger.h("SubmitParseBugReport success");
+                        if (response.isSuccessful()) {
+                            logger.info("SubmitParseBugReport success");
                         } else {
-                            logger.h("SubmitParseBugReport failed: " + responseData.getString("message"));
+                            logger.info("SubmitParseBugReport failed: " + responseData.getString("message"));
                         }
                     } catch (JSONException exception) {
-                        logger.g("Failed to create JSON for submitParseBugReport", exception);
+                        logger.error("Failed to create JSON for submitParseBugReport", exception);
                     }
                 }
 
                 @Override
-                public void b(Call call, IOException exception) {
-                    logger.g("Failed to submitParseBugReport", exception);
+                public void onFailure(Call call, IOException exception) {
+                    logger.error("Failed to submitParseBugReport", exception);
 
                 }
             });
         } catch (Exception exception) {
             // Any exception while building or sending the report is only logged and never reaches
             // the caller.
-            logger.g("Failed to submitParseBugReport", exception);
+            logger.error("Failed to submitParseBugReport", exception);
         }
     }
 }

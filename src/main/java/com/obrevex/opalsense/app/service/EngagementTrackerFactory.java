@@ -3,11 +3,11 @@ package com.obrevex.opalsense.app.service;
 import android.content.Context;
 import android.os.Handler;
 
-import c.b.a.Bus;
+import com.squareup.otto.Bus;
 
 import com.google.android.gms.analytics.Tracker;
 
-import e.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Provider that builds a new EngagementTracker on every get(). It keeps no instance of its own.
@@ -39,7 +39,7 @@ public final class EngagementTrackerFactory implements Provider<EngagementTracke
         return new EngagementTracker(bus, context, handler, preferences, analytics);
     }
 
-    @Override // e.a.Provider
+    @Override // javax.inject.Provider
     public EngagementTracker get() {
         // Each call resolves all five providers again.
         return newInstance(this.busProvider.get(), this.contextProvider.get(), this.handlerProvider.get(), this.preferencesProvider.get(), this.trackerProvider.get());

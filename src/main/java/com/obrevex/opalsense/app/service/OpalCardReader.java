@@ -235,7 +235,7 @@ public class OpalCardReader extends NfcTransport {
         int iTime = file7reader.readBits(11);
         // Issue date is stored as two offsets from 1 January 1980
         DateTime baseDate = new DateTime(1980, 1, 1, 0, 0);
-        issueDate = baseDate.R(iDate).T(iTime);
+        issueDate = baseDate.plusDays(iDate).plusMinutes(iTime);
         this.category = file7reader.readBits(3);
         this.cardType = file7reader.readBits(4);
         file7reader.readBits(1);

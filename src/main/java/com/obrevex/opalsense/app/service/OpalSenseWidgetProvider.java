@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
-import c.a.b.b.FluentIterable;
+import com.google.common.collect.FluentIterable;
 
 import com.obrevex.opalsense.app.OpalSenseApp;
 import com.obrevex.opalsense.app.R;
@@ -33,7 +33,7 @@ public class OpalSenseWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Receivers are created by the framework, so fields are injected here on first use.
         if (this.cardRepository == null) {
-            ((OpalSenseApp) context.getApplicationContext()).getAppComponent().inject(this);
+            ((OpalSenseApp) context.getApplicationContext()).getAppComponent().injectWidget(this);
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         for (int i = 0; i < appWidgetIds.length; i++) {
@@ -45,20 +45,20 @@ public class OpalSenseWidgetProvider extends AppWidgetProvider {
             if (cards.size() > 0) {
                 // Card chosen for this widget, falling back to the first one
                 final String showCard = this.preferences.getStringPref("widget." + appWidgetId + ".show_card", null);
-                Journey journeyByNumber = FluentIterable.m(cards).k(input -> input.getEndStop().equals(showCard))
-                        .f(cards.get(0));
+                Journey journeyByNumber = FluentIterable.from(cards).firstMatch(input -> input.getEndStop().equals(showCard))
+                        .or(cards.get(0));
 
                 // Relative time at one-minute resolution (60000 ms), with no transition threshold
                 // and no flags.
                 views.setTextViewText(R.id.last_update_label, DateUtils.getRelativeDateTimeString(context,
-                        journeyByNumber.getStartTime().h(), 60000, 0, 0));
+                        journeyByNumber.getStartTime().getMillis(), 60000, 0, 0));
                 views.setTextViewText(R.id.card_name_label, journeyByNumber.getStartStop());
 
-                DateTime startDate = DateTime.O()
-                                            .W()
-                                            .C(0)
-                                            .A(1)
-                                            .l();
+                DateTime startDate = DateTime.now()
+                                            .toLocalDateTime()
+                                            .withMillisOfDay(0)
+                                            .withDayOfWeek(1)
+                                            .toDateTime();
 
                 // setScale(2) has no rounding mode, so an amount with more than two non-zero
                 // decimals throws ArithmeticException. The same holds for the weekly total.

@@ -7,7 +7,7 @@ import com.obrevex.opalsense.app.model.Credentials;
 import com.obrevex.opalsense.app.model.Journey;
 import com.obrevex.opalsense.app.model.Transaction;
 
-import c.a.b.b.c_2;
+import com.google.common.collect.FluentIterable;
 
 import lombok.SneakyThrows;
 
@@ -323,11 +323,11 @@ public class OpalWebClient {
             // After stop() the partial list is returned, and fetching is already false.
             if (!fetching) return trans;
             if (pl != null) pl.onPageFetched(pageIdx);
-            if (synThres != 0 && c_2.m(trans).o(svPos).k(t -> t.getSequence() <= synThres).d()) {
+            if (synThres != 0 && FluentIterable.from(trans).skip(svPos).firstMatch(t -> t.getSequence() <= synThres).isPresent()) {
                 if (synThresRemainder > 0) synThresRemainder--;
                 else break;
             }
-            if (timeThres != null && c_2.m(trans).o(svPos).k(t -> t.getTime().isBefore(timeThres)).d()) {
+            if (timeThres != null && FluentIterable.from(trans).skip(svPos).firstMatch(t -> t.getTime().isBefore(timeThres)).isPresent()) {
                 if (synThresRemainder > 0) synThresRemainder--;
                 else break;
             }

@@ -4,7 +4,7 @@ package com.obrevex.opalsense.app.service;
  * getInstance shares one provider, but get() builds a new client each call, each with its own
  * cookie session.
  */
-public final class OpalWebClientProvider implements e.a.a_2 {
+public final class OpalWebClientProvider implements javax.inject.Provider {
     public static OpalWebClientProvider getInstance() {
         return OpalWebClientProvider.InstanceHolder.INSTANCE;
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import c.b.a.Bus;
+import com.squareup.otto.Bus;
 
 import com.obrevex.opalsense.app.OpalSenseApp;
 
@@ -36,7 +36,7 @@ public class SenseService extends JobIntentService {
      * All work for this service uses job id 111; keep it the same for every enqueue.
      */
     public static void enqueueSenseWork(Context context, Intent runIntent) {
-        JobIntentService.d(context, SenseService.class, 111, runIntent);
+        JobIntentService.enqueueWork(context, SenseService.class, 111, runIntent);
     }
 
     private void syncCredentials(DataService.ResultCallback callback) {
@@ -68,7 +68,7 @@ public class SenseService extends JobIntentService {
      * schedules only if absent, and "alarm" runs a refresh.
      */
     @Override // androidx.core.app.JobIntentService
-    protected void g(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         if (intent.getAction().equals("com.obrevex.opalsense.resetalarm")) {
             cancelAlarm();
             scheduleAlarm(true);
@@ -80,7 +80,7 @@ public class SenseService extends JobIntentService {
             final CountDownLatch doneSignal = new CountDownLatch(1);
             syncCredentials(new DataService.ResultCallback() {
                 @Override
-                public final void onResponse(DataService.Result result) {
+                public final void onResult(String result) {
                     doneSignal.countDown();
                 }
             });
@@ -98,6 +98,6 @@ public class SenseService extends JobIntentService {
         // Fields are injected before any work is handled, because scheduling and refresh both read
         // them.
         super.onCreate();
-        ((OpalSenseApp) getApplication()).getAppComponent().inject(this);
+        ((OpalSenseApp) getApplication()).getAppComponent().injectService(this);
     }
 }

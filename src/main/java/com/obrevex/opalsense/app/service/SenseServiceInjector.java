@@ -2,7 +2,7 @@ package com.obrevex.opalsense.app.service;
 
 import android.app.AlarmManager;
 
-import c.b.a.Bus;
+import com.squareup.otto.Bus;
 
 /**
  * Each setter writes a SenseService field directly, so those fields must stay non-private.

@@ -3,31 +3,31 @@ package com.obrevex.opalsense.app.service;
 import android.content.Context;
 import android.os.Handler;
 
-import c.b.a.b_2;
+import com.squareup.otto.Bus;
 
 import com.obrevex.opalsense.app.dao.DaoSession;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * The DataService factory.
  */
-public final class ServiceFactory implements a_2<DataService> {
-    private final a_2<OpalWebClient> settingsProvider;
-    private final a_2<DaoSession> cardDaoProvider;
-    private final a_2<b_2> clientProvider;
-    private final a_2<Handler> handlerProvider;
-    private final a_2<UserPreferences> stateProvider;
-    private final a_2<Context> contextProvider;
-    private final a_2<EngagementTracker> notifierProvider;
+public final class ServiceFactory implements Provider<DataService> {
+    private final Provider<OpalWebClient> settingsProvider;
+    private final Provider<DaoSession> cardDaoProvider;
+    private final Provider<Bus> clientProvider;
+    private final Provider<Handler> handlerProvider;
+    private final Provider<UserPreferences> stateProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<EngagementTracker> notifierProvider;
 
-    public ServiceFactory(a_2<OpalWebClient> settingsProvider,
-                          a_2<DaoSession> cardDaoProvider,
-                          a_2<b_2> clientProvider,
-                          a_2<Handler> handlerProvider,
-                          a_2<UserPreferences> stateProvider,
-                          a_2<Context> contextProvider,
-                          a_2<EngagementTracker> notifierProvider) {
+    public ServiceFactory(Provider<OpalWebClient> settingsProvider,
+                          Provider<DaoSession> cardDaoProvider,
+                          Provider<Bus> clientProvider,
+                          Provider<Handler> handlerProvider,
+                          Provider<UserPreferences> stateProvider,
+                          Provider<Context> contextProvider,
+                          Provider<EngagementTracker> notifierProvider) {
         this.settingsProvider = settingsProvider;
         this.cardDaoProvider = cardDaoProvider;
         this.clientProvider = clientProvider;
@@ -41,13 +41,13 @@ public final class ServiceFactory implements a_2<DataService> {
      * Static form of the constructor; the argument order matches the constructor and the fields
      * exactly.
      */
-    public static ServiceFactory create(a_2<OpalWebClient> settingsProvider,
-                                   a_2<DaoSession> cardDaoProvider,
-                                   a_2<b_2> clientProvider,
-                                   a_2<Handler> handlerProvider,
-                                   a_2<UserPreferences> stateProvider,
-                                   a_2<Context> contextProvider,
-                                   a_2<EngagementTracker> notifierProvider) {
+    public static ServiceFactory create(Provider<OpalWebClient> settingsProvider,
+                                   Provider<DaoSession> cardDaoProvider,
+                                   Provider<Bus> clientProvider,
+                                   Provider<Handler> handlerProvider,
+                                   Provider<UserPreferences> stateProvider,
+                                   Provider<Context> contextProvider,
+                                   Provider<EngagementTracker> notifierProvider) {
         return new ServiceFactory(settingsProvider,
                 cardDaoProvider,
                 clientProvider,
@@ -63,7 +63,7 @@ public final class ServiceFactory implements a_2<DataService> {
      */
     public static DataService newInstance(OpalWebClient settings,
                                 DaoSession cardDao,
-                                b_2 client,
+                                Bus client,
                                 Handler handler,
                                 UserPreferences state,
                                 Context context,

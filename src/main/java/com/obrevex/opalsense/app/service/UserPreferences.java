@@ -9,10 +9,10 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.b.a.Bus;
-import c.b.a.Produce;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Produce;
 
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.obrevex.opalsense.app.model.Credentials;
 import com.obrevex.opalsense.app.model.CredentialsRequest;
 
@@ -27,17 +27,17 @@ public class UserPreferences {
     private boolean nfcAvailable;
     private Handler handler;
 
-    public UserPreferences(Bus bus, AccountManager accountManager, Context context, Handler handler, f_2 apiClient, PackageManager packageManager) {
+    public UserPreferences(Bus bus, AccountManager accountManager, Context context, Handler handler, GoogleApiClient apiClient, PackageManager packageManager) {
         this.prefs = context.getSharedPreferences("OpalSensePrefs", 0);
         this.bus = bus;
         this.accountManager = accountManager;
         this.handler = handler;
         this.nfcAvailable = packageManager.hasSystemFeature("android.hardware.nfc");
-        bus.j(this);
+        bus.register(this);
     }
 
     private void notifyCredentialsChanged(Credentials credentials) {
-        this.bus.i(new CredentialsRequest(credentials, true));
+        this.bus.post(new CredentialsRequest(credentials, true));
     }
 
     public boolean getBooleanPref(String key, boolean defaultValue) {

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
-import c.b.a.Bus;
+import com.squareup.otto.Bus;
 
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import e.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Provider that builds a new UserPreferences on every get(). Each construction reopens the
@@ -19,7 +19,7 @@ public final class UserPreferencesFactory implements Provider<UserPreferences> {
     private final Provider<AccountManager> accountManagerProvider;
     private final Provider<Bus> busProvider;
     private final Provider<Context> contextProvider;
-    private final Provider<f_2> apiProvider;
+    private final Provider<GoogleApiClient> apiProvider;
     private final Provider<Handler> handlerProvider;
     private final Provider<PackageManager> packageManagerProvider;
 
@@ -28,7 +28,7 @@ public final class UserPreferencesFactory implements Provider<UserPreferences> {
      * stay aligned. The fields are declared in a different order, which has no effect.
      */
     public UserPreferencesFactory(Provider<Bus> busProvider, Provider<AccountManager> accountManagerProvider, Provider<Context> contextProvider,
-                                  Provider<Handler> handlerProvider, Provider<f_2> apiProvider, Provider<PackageManager> packageManagerProvider) {
+                                  Provider<Handler> handlerProvider, Provider<GoogleApiClient> apiProvider, Provider<PackageManager> packageManagerProvider) {
         this.busProvider = busProvider;
         this.accountManagerProvider = accountManagerProvider;
         this.contextProvider = contextProvider;
@@ -38,16 +38,16 @@ public final class UserPreferencesFactory implements Provider<UserPreferences> {
     }
 
     public static UserPreferencesFactory create(Provider<Bus> busProvider, Provider<AccountManager> accountManagerProvider, Provider<Context> contextProvider,
-                                                Provider<Handler> handlerProvider, Provider<f_2> apiProvider, Provider<PackageManager> packageManagerProvider) {
+                                                Provider<Handler> handlerProvider, Provider<GoogleApiClient> apiProvider, Provider<PackageManager> packageManagerProvider) {
         return new UserPreferencesFactory(busProvider, accountManagerProvider, contextProvider, handlerProvider, apiProvider, packageManagerProvider);
     }
 
     public static UserPreferences newInstance(Bus bus, AccountManager accountManager, Context context,
-                                              Handler handler, f_2 apiClient, PackageManager packageManager) {
+                                              Handler handler, GoogleApiClient apiClient, PackageManager packageManager) {
         return new UserPreferences(bus, accountManager, context, handler, apiClient, packageManager);
     }
 
-    @Override // e.a.Provider
+    @Override // javax.inject.Provider
     public UserPreferences get() {
         // All six providers are resolved again on every call.
         return newInstance(this.busProvider.get(), this.accountManagerProvider.get(), this.contextProvider.get(), this.handlerProvider.get(), this.apiProvider.get(), this.packageManagerProvider.get());
