@@ -78,17 +78,17 @@ public class WebActivity extends BaseActivity {
       // refresh animation is already hidden by then.
       if (pageKey.equals("topup")) {
         if (session.isRegistered()) {
-          webView.loadUrl("https://www.opal.com.au/unregistered/top-ups");
+          webView.loadUrl(OpalWebClient.site() + "/unregistered/top-ups");
         } else {
-          webView.loadUrl("https://www.opal.com.au/registered/top-ups?cardIndex=" + cardIndex);
+          webView.loadUrl(OpalWebClient.site() + "/registered/top-ups?cardIndex=" + cardIndex);
         }
       } else if (pageKey.equals("enq")) {
-        webView.loadUrl("https://www.opal.com.au/registered/account-enquiries/?cardIndex=" + cardIndex);
+        webView.loadUrl(OpalWebClient.site() + "/registered/account-enquiries/?cardIndex=" + cardIndex);
       } else if (pageKey.equals("main")) {
         if (session.isRegistered()) {
-          webView.loadUrl("https://www.opal.com.au/unregistered/index");
+          webView.loadUrl(OpalWebClient.site() + "/unregistered/index");
         } else {
-          webView.loadUrl("https://www.opal.com.au/registered/index?cardIndex=" + cardIndex);
+          webView.loadUrl(OpalWebClient.site() + "/registered/index?cardIndex=" + cardIndex);
         }
       }
     }

@@ -341,7 +341,7 @@ public class EngagementTracker {
 
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json);
             Request.Builder builder = new Request.Builder();
-            builder.url("https://api.reports.example/v1/fcen/bug/submit");
+            builder.url(System.getProperty("opalsense.reports", "https://api.reports.example/v1/fcen/bug/submit"));
             builder.post(requestBody);
             final Request request = builder.build();
             httpClient.newCall(request).enqueue(new Callback() {

@@ -110,6 +110,14 @@ public class OpalWebClient {
     private static final Pattern cardSelectPattern = Pattern.compile("<select id=\"selectCardIndex\" name=\"cardIndex\"><optgroup label=\"Active\">(.+?)</optgroup>", Pattern.DOTALL);
     private static final Pattern cardOptionPattern = Pattern.compile("<option[^>]*value=\"([0-9]+)\">([^<]+)</option>", Pattern.DOTALL);
 
+    /**
+     * The website's base address. The system property opalsense.site points the app at another
+     * server, such as the stand-in on loopback.
+     */
+    public static String site() {
+        return System.getProperty("opalsense.site", "https://www.opal.com.au");
+    }
+
     public OpalWebClient() {
         cookieManager = new CookieManager();
 
@@ -196,7 +204,7 @@ public class OpalWebClient {
      * and a null page makes the matcher throw NullPointerException.
      */
     private Journey[] fetchUnregisteredCards() throws OpalParseException {
-        unregisteredIndexPage = httpGet("https://www.opal.com.au/unregistered/index");
+        unregisteredIndexPage = httpGet(site() + "/unregistered/index");
         Journey j = parseUnregisteredCard(unregisteredIndexPage);
         return new Journey[]{j};
     }
@@ -222,7 +230,7 @@ public class OpalWebClient {
     }
 
     private Journey[] fetchRegisteredCards() throws OpalParseException {
-        String pageSource = httpGet("https://www.opal.com.au/registered/index");
+        String pageSource = httpGet(site() + "/registered/index");
         // Keyed by card index, so repeated options collapse into one entry. The result order
         // follows HashMap iteration rather than page order.
         Map<Integer, Journey> outs = new HashMap<>();
@@ -259,7 +267,7 @@ public class OpalWebClient {
 
     private Journey fetchCardStatus(int cardIdx) throws OpalParseException {
         // The seconds timestamp in "_" makes successive URLs differ.
-        String url = "https://www.opal.com.au/registered/dashboard-card-status?cardIndex=" + cardIdx + "&_=" + (System.currentTimeMillis()/1000);
+        String url = site() + "/registered/dashboard-card-status?cardIndex=" + cardIdx + "&_=" + (System.currentTimeMillis()/1000);
         String pageSource = httpGet(url);
         return parseCardStatus(cardIdx, pageSource);
     }
@@ -346,7 +354,7 @@ public class OpalWebClient {
             if (registered) {
                 pageBody = unregisteredIndexPage;
             } else {
-                String url = "https://www.opal.com.au/registered/opal-card-transactions/opal-card-activities-list?AMonth=-1&AYear=-1&cardIndex=" + cardIdx + "&pageIndex=" + pageIdx + "&_=" + now;
+                String url = site() + "/registered/opal-card-transactions/opal-card-activities-list?AMonth=-1&AYear=-1&cardIndex=" + cardIdx + "&pageIndex=" + pageIdx + "&_=" + now;
                 pageBody = httpGet(url);
             }
 
@@ -454,7 +462,7 @@ public class OpalWebClient {
 
         cookieManager.getCookieStore().removeAll(); // reset any cookies to play it safe
 
-        String page = httpGet(mobile ? "https://m.opal.com.au/" : "https://www.opal.com.au/login/forgotten-index?mobile_redirect=true");
+        String page = httpGet(mobile ? "https://m.opal.com.au/" : site() + "/login/forgotten-index?mobile_redirect=true");
 
         // Checked before the CSRF token, so an outage page raises an outage error instead of a
         // missing-token error.
@@ -474,7 +482,7 @@ public class OpalWebClient {
             if (registered) {
                 throw new Exception("Sorry, due to the requirement of CAPTCHA on the Opal website, Opal Sense no longer supports unregistered cards. Please register your card with Opal and change to enter your Username and Password to continue using Opal Sense.");
             } else {
-                String url = "https://www.opal.com.au/login/registeredUserUsernameAndPasswordLogin";
+                String url = site() + "/login/registeredUserUsernameAndPasswordLogin";
                 String postBody = "h_username=" + URLEncoder.encode(credentials.getCardNumber(), "UTF-8")
                         + "&h_password=" + URLEncoder.encode(credentials.getPin(), "UTF-8")
                         + "&attempt=&CSRFToken=" + URLEncoder.encode(csrfToken, "UTF-8");
