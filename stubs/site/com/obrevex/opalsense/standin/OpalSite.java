@@ -316,15 +316,11 @@ public final class OpalSite {
 
     private void activities(HttpExchange ex, JSONObject card, Map<String, String> query) throws IOException {
         int pageIndex = number(query.get("pageIndex"), 1);
-        int month = number(query.get("AMonth"), -1);
-        int year = number(query.get("AYear"), -1);
         LocalDate today = LocalDate.now(SYDNEY);
         JSONArray all = card.optJSONArray("trips");
         List<JSONObject> trips = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) {
-            JSONObject t = all.optJSONObject(i);
-            LocalDate date = today.minusDays(t.optInt("daysAgo"));
-            if ((month == -1 || date.getMonthValue() == month) && (year == -1 || date.getYear() == year)) trips.add(t);
+            trips.add(all.optJSONObject(i));
         }
         trips.sort((a, b) -> Integer.compare(b.optInt("seq"), a.optInt("seq")));
         int from = (pageIndex - 1) * PAGE_SIZE;
