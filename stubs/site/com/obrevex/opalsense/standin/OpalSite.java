@@ -20,7 +20,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -28,9 +27,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.IntStream;
 
 /**
  * Data file (JSON):
@@ -57,7 +56,6 @@ public final class OpalSite {
     private static final ZoneId SYDNEY = ZoneId.of("Australia/Sydney");
     private static final DateTimeFormatter ROW_DATE = DateTimeFormatter.ofPattern("EEE'<br/>'d/M/yyyy", java.util.Locale.ENGLISH);
     private static final String COOKIE = "JSESSIONID";
-    private static final Set<String> TYPES = Set.of("adult", "child", "concession", "pensioner");
     private static final Map<String, String> MODE_CELLS = Map.of(
             "train", "<img src=\"/images/mode-train.png\" alt=\"train\"/>",
             "bus", "<img src=\"/images/mode-bus.png\" alt=\"bus\"/>",
@@ -77,25 +75,12 @@ public final class OpalSite {
     }
 
     public static OpalSite start(Path dataFile) throws IOException {
-        return start(dataFile, 0);
-    }
-
-    private static OpalSite start(Path dataFile, int port) throws IOException {
         OpalSite site = new OpalSite();
         site.load(dataFile);
-        site.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        site.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         site.server.createContext("/", site::handle);
         site.server.start();
         return site;
-    }
-
-    public static void main(String[] args) throws IOException {
-        if (args.length < 1) {
-            System.err.println("usage: OpalSite <data file> [port]");
-            System.exit(2);
-        }
-        OpalSite site = start(Path.of(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println(site.url());
     }
 
     public String url() {
@@ -118,7 +103,6 @@ public final class OpalSite {
     public void load(Path dataFile) {
         try {
             JSONObject d = new JSONObject(Files.readString(dataFile, StandardCharsets.UTF_8));
-            validate(d);
             data = d;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -126,63 +110,6 @@ public final class OpalSite {
             throw new IllegalArgumentException(dataFile + ": " + e.getMessage(), e);
         }
     }
-
-    private static void validate(JSONObject d) {
-        JSONArray accounts = array(d, "accounts", "data file");
-        for (int a = 0; a < accounts.length(); a++) {
-            JSONObject acc = accounts.optJSONObject(a);
-            String where = "account " + a;
-            if (acc == null) throw new IllegalArgumentException(where + " is not an object");
-            text(acc, "username", where);
-            text(acc, "password", where);
-            text(acc, "holder", where);
-            JSONArray cards = array(acc, "cards", where);
-            for (int c = 0; c < cards.length(); c++) {
-                JSONObject card = cards.optJSONObject(c);
-                String cw = where + " card " + c;
-                if (card == null) throw new IllegalArgumentException(cw + " is not an object");
-                check(text(card, "number", cw).matches("[0-9]{16}"), cw + ": number must be 16 digits");
-                check(TYPES.contains(text(card, "type", cw)), cw + ": type must be one of " + TYPES);
-                text(card, "status", cw);
-                new BigDecimal(text(card, "balance", cw));
-                JSONArray trips = array(card, "trips", cw);
-                for (int t = 0; t < trips.length(); t++) {
-                    JSONObject trip = trips.optJSONObject(t);
-                    String tw = cw + " trip " + t;
-                    if (trip == null) throw new IllegalArgumentException(tw + " is not an object");
-                    check(trip.optInt("seq", -1) >= 0, tw + ": seq must be a number >= 0");
-                    check(trip.optInt("daysAgo", -1) >= 0, tw + ": daysAgo must be a number >= 0");
-                    String time = text(trip, "time", tw);
-                    check(time.matches("[0-9]{2}:[0-9]{2}"), tw + ": time must be HH:mm");
-                    LocalTime.parse(time);
-                    check(MODE_CELLS.containsKey(trip.optString("mode", "")), tw + ": unknown mode");
-                    text(trip, "location", tw);
-                    check(!trip.has("journey") || trip.optInt("journey", -1) >= 0, tw + ": journey must be a number");
-                    for (String money : new String[]{"fare", "discount", "amount"}) {
-                        check(trip.optString(money, "").matches("[$0-9.\\-]*"), tw + ": bad " + money);
-                    }
-                }
-            }
-        }
-    }
-
-    private static JSONArray array(JSONObject o, String key, String where) {
-        JSONArray a = o.optJSONArray(key);
-        check(a != null, where + ": \"" + key + "\" must be an array");
-        return a;
-    }
-
-    private static String text(JSONObject o, String key, String where) {
-        String s = o.optString(key, "");
-        check(!s.isEmpty(), where + ": \"" + key + "\" is missing or empty");
-        return s;
-    }
-
-    private static void check(boolean ok, String message) {
-        if (!ok) throw new IllegalArgumentException(message);
-    }
-
-    // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
         try {
@@ -293,7 +220,9 @@ public final class OpalSite {
             if (options.length() > 0) body.append("<optgroup label=\"").append(esc(status)).append("\">").append(options).append("</optgroup>");
         });
         body.append("</select></form><div id=\"card-status\">");
-        if (cards.length() == 1) body.append(cardDetails(account, cards.optJSONObject(0)));
+        // With one active card the index holds that card's details.
+        int[] active = IntStream.range(0, cards.length()).filter(i -> cards.optJSONObject(i).optString("status").equals("Active")).toArray();
+        if (active.length == 1) body.append(cardDetails(account, cards.optJSONObject(active[0])));
         html(ex, 200, page("My Opal account", body.append("</div>").toString()));
     }
 

@@ -14,7 +14,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -39,6 +38,14 @@ public class SiteRule extends ExternalResource {
         site = OpalSite.start(data);
         System.setProperty("opalsense.site", site.url());
         System.setProperty("opalsense.reports", site.reportUrl());
+        // JobIntentService keeps the JobScheduler of the first test's application in a static map
+        forgetJobEnqueuers();
+    }
+
+    private static void forgetJobEnqueuers() throws ReflectiveOperationException {
+        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     @Override
@@ -48,12 +55,22 @@ public class SiteRule extends ExternalResource {
         System.clearProperty("opalsense.reports");
     }
 
+    /** A change to the data file; it may throw, as org.json's put does. */
+    public interface Change {
+        void apply(JSONObject json) throws Exception;
+    }
+
     /** Changes the data file and hands it to the stand-in again. */
-    public void editData(Consumer<JSONObject> change) throws Exception {
+    public void editData(Change change) throws Exception {
         JSONObject json = new JSONObject(new String(Files.readAllBytes(data), StandardCharsets.UTF_8));
-        change.accept(json);
+        change.apply(json);
         Files.write(data, json.toString().getBytes(StandardCharsets.UTF_8));
         site.load(data);
+    }
+
+    /** Changes card {@code index} (0: "Work card", 1: the concession card), as editData does. */
+    public void editCard(int index, Change change) throws Exception {
+        editData(json -> change.apply(json.getJSONArray("accounts").getJSONObject(0).getJSONArray("cards").getJSONObject(index)));
     }
 
     public static AppComponent app() {
@@ -90,12 +107,17 @@ public class SiteRule extends ExternalResource {
         return result.get();
     }
 
-    /** Stores the stand-in's account as the app's login and refreshes, as a good login does. */
-    public static void logInAndRefresh() {
+    /** Stores the stand-in's account as the app's login, as a good login does. */
+    public static void saveLogin() {
         Credentials credentials = new Credentials();
         credentials.setCardNumber(USER);
         credentials.setPin(PASSWORD);
         app().getRepository().saveCredentials(credentials);
+    }
+
+    /** Stores the stand-in's account as the app's login and refreshes, as a good login does. */
+    public static void logInAndRefresh() {
+        saveLogin();
         String result = refresh(false);
         if (result != null) {
             fail("Refresh failed: " + result);

@@ -1,0 +1,86 @@
+package com.obrevex.opalsense.app.fragment;
+
+import static org.junit.Assert.*;
+
+import android.accounts.*;
+import android.app.*;
+import android.content.Intent;
+import android.view.*;
+import android.widget.*;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.obrevex.opalsense.app.R;
+import com.obrevex.opalsense.app.SiteRule;
+import com.obrevex.opalsense.app.activity.MainActivity;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginDialogFragmentTest {
+    @Rule public SiteRule site = new SiteRule();
+
+    private MainActivity activity;
+
+    private AlertDialog openLogin() {
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        SiteRule.waitFor(() -> container() instanceof WelcomeFragment);
+        container().getView().findViewById(R.id.login_button).performClick();
+        SiteRule.waitFor(() -> activity.getFragmentManager().findFragmentByTag("login_dialog") != null);
+        return (AlertDialog) ((LoginDialogFragment) activity.getFragmentManager().findFragmentByTag("login_dialog")).getDialog();
+    }
+
+    private Fragment container() {
+        return activity.getFragmentManager().findFragmentByTag("container");
+    }
+
+    private static EditText field(AlertDialog dialog, int id) {
+        return dialog.findViewById(id);
+    }
+
+    private static String status(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.status_text)).getText().toString();
+    }
+
+    @Test
+    public void refusedLoginShowsSiteMessageAndClearsPasswordThenGoodLoginSavesItAndShowsTheCard() {
+        AlertDialog dialog = openLogin();
+        Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.registered_panel).getVisibility());
+        assertFalse(ok.isEnabled());
+        field(dialog, R.id.username).setText(SiteRule.USER);
+        assertFalse(ok.isEnabled());
+        field(dialog, R.id.password).setText("wrong");
+        assertTrue(ok.isEnabled());
+
+        ok.performClick();
+        String refused = "The username or password you have entered does not match our records";
+        SiteRule.waitFor(() -> refused.equals(status(dialog)));
+        assertEquals("", field(dialog, R.id.password).getText().toString());
+        assertNull(SiteRule.app().getRepository().getStringPref("username", null));
+
+        field(dialog, R.id.password).setText(SiteRule.PASSWORD);
+        ok.performClick();
+        SiteRule.waitFor(() -> container() instanceof MainFragment);
+        assertFalse(dialog.isShowing());
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        assertEquals(SiteRule.PASSWORD, accounts.getPassword(new Account(SiteRule.USER, "com.obrevex.opalsense.app.account")));
+        assertEquals(SiteRule.USER, SiteRule.app().getRepository().getStringPref("username", null));
+        assertEquals(2, SiteRule.app().getSettings().loadCards().size());
+    }
+
+    @Test
+    public void cardNumberPanelEnablesOkForNumberAndSecurityNumberAndIsRefused() {
+        AlertDialog dialog = openLogin();
+        dialog.findViewById(R.id.unregistered_radio).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.unregistered_panel).getVisibility());
+        field(dialog, R.id.card_number).setText("3085 2200 1234 5678");
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        field(dialog, R.id.card_ssn).setText("1234");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SiteRule.waitFor(() -> status(dialog).contains("no longer supports unregistered cards"));
+        assertNull(SiteRule.app().getRepository().getStringPref("username", null));
+    }
+}
