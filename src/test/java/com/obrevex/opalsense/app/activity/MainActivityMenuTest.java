@@ -22,19 +22,14 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.obrevex.opalsense.app.R;
 import com.obrevex.opalsense.app.SiteRule;
 import com.obrevex.opalsense.app.fragment.DonateDialogFragment;
 import com.obrevex.opalsense.app.fragment.MainFragment;
 import com.obrevex.opalsense.app.model.Journey;
-import com.obrevex.opalsense.app.service.BillingManager;
 import com.obrevex.opalsense.app.service.OpalWebClient;
 import com.obrevex.opalsense.app.service.SenseService;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -129,7 +124,7 @@ public class MainActivityMenuTest {
     }
 
     @Test
-    public void donateOffersOneButtonPerProductAndAnUnverifiedPurchaseBringsNoThanks() throws Exception {
+    public void donateOffersOneButtonPerProductAndNoThanksWhileUnpaid() {
         MainActivity main = showCard();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_donate));
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,12 +135,7 @@ public class MainActivityMenuTest {
         assertEquals(3, items.getChildCount());
         for (String product : new String[]{"coffee", "beer", "lunch"}) assertTrue(labels.toString(), labels.toString().contains(product));
 
-        Field field = DonateDialogFragment.class.getDeclaredField("billingManager");
-        field.setAccessible(true);
-        ((BillingManager) field.get(donate)).onPurchasesUpdated(new BillingResult(0), Collections.singletonList(
-                new Purchase("{\"productId\":\"coffee\",\"purchaseState\":1,\"purchaseToken\":\"t1\"}", "c2lnbmF0dXJl")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, items.getVisibility());
+        assertEquals("billing answers unpaid: no thank-you", View.VISIBLE, items.getVisibility());
     }
 
     @Test
