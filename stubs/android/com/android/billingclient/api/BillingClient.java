@@ -18,7 +18,6 @@ public class BillingClient {
     private final PurchasesUpdatedListener purchasesListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean ready;
-    private boolean ended;
 
     private BillingClient(PurchasesUpdatedListener purchasesListener) {
         this.purchasesListener = purchasesListener;
@@ -32,9 +31,6 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (ended) {
-                    return;
-                }
                 ready = true;
                 listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
             }
@@ -47,17 +43,15 @@ public class BillingClient {
 
     public void endConnection() {
         ready = false;
-        ended = true;
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        return new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
+        return new BillingResult(BillingResponseCode.OK);
     }
 
     /** Answers with a new, mutable, empty list: nothing has been bought. */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        int code = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
-        return new Purchase.PurchasesResult(new BillingResult(code), new ArrayList<Purchase>());
+        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK), new ArrayList<Purchase>());
     }
 
     /** One product per id asked for: the id is its sku, title and description; it has no price. */
@@ -76,20 +70,17 @@ public class BillingClient {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        final int code = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onSkuDetailsResponse(new BillingResult(code),
-                        code == BillingResponseCode.OK ? details : new ArrayList<SkuDetails>());
+                listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details);
             }
         });
     }
 
     /** The user always cancels: the result says so, and so does the purchases listener, later. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final BillingResult result = new BillingResult(
-                ready ? BillingResponseCode.USER_CANCELED : BillingResponseCode.SERVICE_DISCONNECTED);
+        final BillingResult result = new BillingResult(BillingResponseCode.USER_CANCELED);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -100,11 +91,10 @@ public class BillingClient {
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
-        final int code = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onConsumeResponse(new BillingResult(code), params.getPurchaseToken());
+                listener.onConsumeResponse(new BillingResult(BillingResponseCode.OK), params.getPurchaseToken());
             }
         });
     }
@@ -122,15 +112,11 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            if (listener == null) {
-                throw new IllegalArgumentException("a PurchasesUpdatedListener is required");
-            }
             return new BillingClient(listener);
         }
     }
 
     public interface BillingResponseCode {
-        int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
     }

@@ -18,9 +18,7 @@ public class Tracker {
         set("&cd", screenName);
     }
 
-    /** Merges the tracker's values with the hit into a copy, which goes nowhere. */
+    /** The hit goes nowhere. */
     public void send(Map<String, String> hit) {
-        Map<String, String> merged = new HashMap<>(values);
-        merged.putAll(hit);
     }
 }
