@@ -102,8 +102,7 @@ public final class OpalSite {
     /** Replaces the data; sessions stay, and follow their account by username. */
     public void load(Path dataFile) {
         try {
-            JSONObject d = new JSONObject(Files.readString(dataFile, StandardCharsets.UTF_8));
-            data = d;
+            data = new JSONObject(Files.readString(dataFile, StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (JSONException e) {
@@ -120,37 +119,30 @@ public final class OpalSite {
                 report(ex);
                 return;
             }
-            String route = method + " " + path;
-            boolean known = switch (route) {
-                case "GET /login/forgotten-index", "POST /login/registeredUserUsernameAndPasswordLogin",
-                     "GET /registered/index", "GET /registered/dashboard-card-status",
-                     "GET /registered/opal-card-transactions/opal-card-activities-list" -> true;
-                default -> false;
-            };
             JSONObject d = data;
-            if (!known) {
-                html(ex, 404, page("Not found", "<p>The page you requested could not be found.</p>"));
-            } else if (d.optBoolean("unavailable", false)) {
+            if (d.optBoolean("unavailable", false)) {
                 html(ex, 503, page("Unavailable", "<p>Opal.com.au is currently unavailable. Please try again later.</p>"));
-            } else if (route.equals("GET /login/forgotten-index")) {
+            } else if (method.equals("GET") && path.equals("/login/forgotten-index")) {
                 loginPage(ex);
-            } else if (route.equals("POST /login/registeredUserUsernameAndPasswordLogin")) {
+            } else if (method.equals("POST") && path.equals("/login/registeredUserUsernameAndPasswordLogin")) {
                 login(ex, d);
+            } else if (!method.equals("GET") || !path.startsWith("/registered/")) {
+                html(ex, 404, page("Not found", "<p>The page you requested could not be found.</p>"));
             } else {
                 JSONObject account = sessionAccount(ex, d);
+                JSONObject card = account == null ? null : card(account, query.get("cardIndex"));
                 if (account == null) {
                     html(ex, 200, page("Log in", "<p>You are not logged into the Opal website. Please log in to continue.</p>"));
                 } else if (path.equals("/registered/index")) {
                     index(ex, account);
+                } else if (card == null) {
+                    html(ex, 404, page("Not found", "<p>No such card.</p>"));
+                } else if (path.equals("/registered/dashboard-card-status")) {
+                    html(ex, 200, cardDetails(account, card));
+                } else if (path.equals("/registered/opal-card-transactions/opal-card-activities-list")) {
+                    activities(ex, card, query);
                 } else {
-                    JSONObject card = card(account, query.get("cardIndex"));
-                    if (card == null) {
-                        html(ex, 404, page("Not found", "<p>No such card.</p>"));
-                    } else if (path.equals("/registered/dashboard-card-status")) {
-                        html(ex, 200, cardDetails(account, card));
-                    } else {
-                        activities(ex, card, query);
-                    }
+                    html(ex, 404, page("Not found", "<p>The page you requested could not be found.</p>"));
                 }
             }
         } catch (RuntimeException e) {
