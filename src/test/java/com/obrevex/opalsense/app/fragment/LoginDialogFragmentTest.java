@@ -63,7 +63,8 @@ public class LoginDialogFragmentTest {
 
         field(dialog, R.id.password).setText(SiteRule.PASSWORD);
         ok.performClick();
-        SiteRule.waitFor(() -> container() instanceof MainFragment);
+        // the card screen shows with the first stored card; the refresh goes on to the second
+        SiteRule.waitFor(() -> container() instanceof MainFragment && SiteRule.app().getSettings().statusEvent().getErrorCode() != 2);
         assertFalse(dialog.isShowing());
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         assertEquals(SiteRule.PASSWORD, accounts.getPassword(new Account(SiteRule.USER, "com.obrevex.opalsense.app.account")));
