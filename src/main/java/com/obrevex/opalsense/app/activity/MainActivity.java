@@ -412,6 +412,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         } catch (IOException e) {
             log.error("Tag query error", e);
             errorMessage = e.getMessage();
+            // A read that failed after connect still releases the tag.
+            try {
+                isoDep.close();
+            } catch (IOException closeError) {
+                log.error("Tag close error", closeError);
+            }
         }
     }
 }

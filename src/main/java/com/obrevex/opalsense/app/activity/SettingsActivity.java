@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NavUtils;
@@ -197,7 +198,10 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
 
             ListPreference showCardPref = (ListPreference) findPreference("show_card");
             // The key is rewritten per widget so each widget keeps its own card choice. For widget
-            // id 7 the key becomes "widget.7.show_card".
+            // id 7 the key becomes "widget.7.show_card", which a later resume finds it under.
+            if (showCardPref == null) {
+                showCardPref = (ListPreference) findPreference("widget." + activity.appWidgetId + ".show_card");
+            }
             showCardPref.setKey("widget." + activity.appWidgetId + ".show_card");
 
             // List cards available on the account
@@ -279,22 +283,26 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
 
                     final Uri finalUri = uri;
                     final ContentResolver resolver = getActivity().getContentResolver();
+                    // Taken here, as the activity may be gone by the time the thread runs.
+                    final SettingsActivity activity = (SettingsActivity) getActivity();
                     // The export runs on a new thread so writing the file does not block the UI
                     // thread.
-                    new Thread(() -> exportDataTo(finalUri, resolver)).start();
+                    new Thread(() -> exportDataTo(finalUri, resolver, activity)).start();
                 }
             }
         }
 
-        private void exportDataTo(Uri uri, ContentResolver resolver) {
+        private void exportDataTo(Uri uri, ContentResolver resolver, SettingsActivity activity) {
             try {
                 log.info("Exporting opal data to " + uri.toString());
                 OutputStream stream = resolver.openOutputStream(uri);
-                CsvExporter exporter = new CsvExporter(((SettingsActivity) getActivity()).syncManager);
+                CsvExporter exporter = new CsvExporter(activity.syncManager);
                 exporter.export(stream);
             } catch (IOException ex) {
-                // The failure is only logged, and the user is not told.
+                // The failure is logged and told to the user.
                 log.error("Error exporting opal data", ex);
+                activity.runOnUiThread(() -> Toast.makeText(activity.getApplicationContext(),
+                        "Error exporting opal data", Toast.LENGTH_LONG).show());
             }
         }
 

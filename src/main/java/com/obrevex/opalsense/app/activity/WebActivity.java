@@ -169,6 +169,8 @@ public class WebActivity extends BaseActivity {
     webView.getSettings().setUserAgentString("Mozilla/5.0");
     webView.setWebChromeClient(new WebChromeClient());
     webView.setWebViewClient(new PageWebViewClient());
+    // An earlier WebActivity's onDestroy paused the process-wide timers.
+    webView.resumeTimers();
     CookieManager cookieManager = CookieManager.getInstance();
     cookieManager.setAcceptCookie(true);
 
@@ -207,7 +209,7 @@ public class WebActivity extends BaseActivity {
 
   @Override protected void onDestroy() {
     // WebView.pauseTimers is process-wide and pauses timers for every WebView in the app, not just
-    // this one.
+    // this one, until the next onCreate resumes them.
     if (webView != null) {
       webView.clearHistory();
       webView.clearCache(true);

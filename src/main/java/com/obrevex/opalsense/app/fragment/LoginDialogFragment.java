@@ -97,9 +97,12 @@ public class LoginDialogFragment extends AppDialogFragment implements TextWatche
 
     /**
      * A null or empty err means success. Otherwise the message is shown and the password is
-     * cleared.
+     * cleared. A result that arrives after the dialog is closed is dropped.
      */
     private void onLoginResult(Credentials cred, String err) {
+        if (getDialog() == null) {
+            return;
+        }
         loggingIn = false;
 
         // if result is an empty string, it was successful
@@ -155,8 +158,8 @@ public class LoginDialogFragment extends AppDialogFragment implements TextWatche
         boolean isFilled = !TextUtils.isEmpty(usernameEdit.getText()) && !TextUtils.isEmpty(passwordEdit.getText());
         Button okButton = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
         boolean isFilledNumber = (!TextUtils.isEmpty(cardNumberEdit.getText()) && !TextUtils.isEmpty(cardSsnEdit.getText()));
-        // Either filled field pair enables OK, whichever panel is visible.
-        okButton.setEnabled(!loggingIn && (isFilled || isFilledNumber));
+        // Only the visible panel's filled field pair enables OK, as attemptLogin sends that pair.
+        okButton.setEnabled(!loggingIn && (registeredMode ? isFilled : isFilledNumber));
         cancelButton.setEnabled(!loggingIn);
 
         infoBox.setVisibility(!TextUtils.isEmpty(statusMessage) ? View.VISIBLE : View.GONE);

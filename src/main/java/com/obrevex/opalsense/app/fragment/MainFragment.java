@@ -100,15 +100,13 @@ public class MainFragment extends AppFragment {
     UserPreferences clock;
 
     /**
-     * Stops the spinner and moves it back from the 24dp offset set in onCreateView. swipeView is
-     * nulled afterwards, so repeat calls do nothing and opalRefreshStatusChanged returns early
-     * from then on.
+     * Stops the spinner and moves it back from the 24dp offset set in onCreateView. Later refresh
+     * status events still reach the spinner.
      */
     private void stopRefresh() {
         if (swipeView != null) {
             swipeView.setRefreshing(false);
             swipeView.setProgressViewOffset(false, 0, 0);
-            swipeView = null;
         }
     }
 
@@ -235,9 +233,9 @@ public class MainFragment extends AppFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Requires card to have been set by opalCardUpdated. Its getCount() value is passed as
+        // Does nothing until opalCardUpdated has set card. Its getCount() value is passed as
         // "card_index".
-        if (item.getItemId() == R.id.action_topup) {
+        if (item.getItemId() == R.id.action_topup && card != null) {
             Intent intent = new Intent(getActivity(), WebActivity.class);
             intent.putExtra("page", "topup");
             intent.putExtra("card_index", card.getCount());
@@ -363,7 +361,7 @@ public class MainFragment extends AppFragment {
      */
     @Subscribe
     public void opalRefreshStatusChanged(ServiceError evt) {
-        // Returns early once the view is gone or stopRefresh has cleared swipeView.
+        // Returns early once the view is gone and unbound.
         if (swipeView == null) return;
 
         // Code 2 keeps the spinner running; every other code ends the refresh.
@@ -390,8 +388,9 @@ public class MainFragment extends AppFragment {
         // Display an error if one occurred
         Journey errorCard = response.getJourney();
         if (errorCard != null) {
-            // The dialog appears only when the response carries a journey and isError is true.
-            if (response.isError()) {
+            // The dialog appears only when the response carries a journey and isError is true, and
+            // only while the fragment is attached.
+            if (response.isError() && getFragmentManager() != null) {
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 NfcOpalDialogFragment dialog = new NfcOpalDialogFragment();
                 dialog.setCard(errorCard);
@@ -1019,7 +1018,7 @@ public class MainFragment extends AppFragment {
                 else if (TextUtils.equals(transaction.getKind(), "light rail")) {
                     holder.moreModeLabel.setText("Light Rail");
                 }
-                else if (TextUtils.equals(transaction.getKind(), "light rail")) {
+                else {
                     holder.moreModeLabel.setText("");
                 }
 

@@ -134,10 +134,12 @@ public class DataService {
     }
 
     private String refreshData(boolean full) {
-        if (refreshing)
-            return "Already updating!";
+        synchronized (this) {
+            if (refreshing)
+                return "Already updating!";
 
-        refreshing = true;
+            refreshing = true;
+        }
         handler.post(() -> postRefreshStarted());
 
         String result = null;
@@ -563,7 +565,7 @@ public class DataService {
     @com.squareup.otto.Produce
     public JourneyGroup produceOpalCardUpdatedEvent() {
         if (cards.size() == 0) {
-            cards = loadCards();
+            cards.addAll(loadCards());
         }
 
         return new JourneyGroup(cards.toArray(new Journey[0]), true, false);

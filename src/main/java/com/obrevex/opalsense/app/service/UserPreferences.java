@@ -92,7 +92,7 @@ public class UserPreferences {
 
     /**
      * Blanks the PIN on the account, adding the account first if it is absent. The saved username
-     * is blanked only when clearUsername is false, and nothing happens at all without a saved
+     * is blanked too when clearUsername is true, and nothing happens at all without a saved
      * username.
      */
     public void clearCredentials(boolean clearUsername) {
@@ -103,7 +103,7 @@ public class UserPreferences {
         Account account = new Account(username, "com.obrevex.opalsense.app.account");
         this.accountManager.addAccountExplicitly(account, "", null);
         this.accountManager.setPassword(account, "");
-        if (!clearUsername) {
+        if (clearUsername) {
             this.prefs.edit().putString("username", "").apply();
         }
     }

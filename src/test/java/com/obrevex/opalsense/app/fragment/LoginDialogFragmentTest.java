@@ -1,10 +1,12 @@
 package com.obrevex.opalsense.app.fragment;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.*;
 import android.app.*;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
@@ -14,9 +16,13 @@ import com.obrevex.opalsense.app.R;
 import com.obrevex.opalsense.app.SiteRule;
 import com.obrevex.opalsense.app.activity.MainActivity;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogFragmentTest {
@@ -73,7 +79,7 @@ public class LoginDialogFragmentTest {
     }
 
     @Test
-    public void cardNumberPanelEnablesOkForNumberAndSecurityNumberAndIsRefused() {
+    public void cardNumberPanelEnablesOkForNumberAndSecurityNumberAndIsRefused() throws InterruptedException {
         AlertDialog dialog = openLogin();
         dialog.findViewById(R.id.unregistered_radio).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.unregistered_panel).getVisibility());
@@ -83,5 +89,18 @@ public class LoginDialogFragmentTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SiteRule.waitFor(() -> status(dialog).contains("no longer supports unregistered cards"));
         assertNull(SiteRule.app().getRepository().getStringPref("username", null));
+
+        // back while a login runs: the site answers once the dialog is gone, and the result finds it gone
+        Dispatcher network = ((OkHttpClient) ReflectionHelpers.getField(SiteRule.app().getServiceHelper(), "httpClient")).dispatcher();
+        synchronized (network) {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            dialog.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(activity.getFragmentManager().findFragmentByTag("login_dialog"));
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,6 +8,7 @@ import android.view.*;
 import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obrevex.opalsense.app.R;
 import com.obrevex.opalsense.app.SiteRule;
@@ -66,6 +67,14 @@ public class MainFragmentTest {
         newest.performClick();
         assertEquals(View.VISIBLE, newest.findViewById(R.id.more_content).getVisibility());
         assertEquals("9|5|Train|- $3.79", texts(newest, R.id.more_transaction_label, R.id.more_journey_label, R.id.more_mode_label, R.id.more_price_label));
+
+        // a pull after onReady (the drawer's card change) still ends with the refresh
+        MainFragment fragment = (MainFragment) activity.getFragmentManager().findFragmentByTag("container");
+        fragment.onReady();
+        SwipeRefreshLayout swipe = fragment.getView().findViewById(R.id.swipe_layout);
+        swipe.setRefreshing(true);
+        SiteRule.refresh(false);
+        assertFalse(swipe.isRefreshing());
     }
 
     private static View row(RecyclerView list, int position) {

@@ -115,7 +115,7 @@ public class DataServiceTest {
     }
 
     @Test
-    public void refusedStoredLoginIsReportedAndBlanksThePassword() {
+    public void refusedStoredLoginIsReportedAndErasesTheLogin() {
         Events events = new Events();
         Credentials wrong = new Credentials();
         wrong.setCardNumber(SiteRule.USER);
@@ -125,7 +125,7 @@ public class DataServiceTest {
         String refused = "The username or password you have entered does not match our records";
         assertEquals(refused, SiteRule.refresh(false));
         assertEquals(Arrays.asList("status 2", "status 1 " + refused), events.seen);
-        assertEquals("", SiteRule.app().getRepository().getCredentials().getPin());
+        assertNull(SiteRule.app().getRepository().getCredentials());
         assertEquals(0, data().loadCards().size());
     }
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +57,8 @@ public class OpalSenseWidgetProviderTest {
         assertEquals("the first card until one is chosen", "Work card", text(widgets.getViewFor(id), R.id.card_name_label));
 
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, configure).setup().get();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, configure).setup();
+        SettingsActivity settings = controller.get();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertEquals(id, shadowOf(settings).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         PreferenceFragment prefs = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content);
@@ -67,6 +69,9 @@ public class OpalSenseWidgetProviderTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3085220087654321", app().getRepository().getStringPref("widget." + id + ".show_card", ""));
+        // back to the configure screen: the choice stays
+        controller.pause().resume();
+        assertEquals("3085 2200 8765 4321", showCard.getSummary());
 
         View widget = widgets.getViewFor(id);
         assertEquals("3085 2200 8765 4321", text(widget, R.id.card_name_label));

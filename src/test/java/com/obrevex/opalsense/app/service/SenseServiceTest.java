@@ -62,16 +62,16 @@ public class SenseServiceTest {
     }
 
     @Test
-    public void clearingCredentialsBlanksThePinAndWithFalseAlsoTheUsername() {
+    public void clearingCredentialsBlanksThePinAndWithTrueAlsoTheUsername() {
         UserPreferences prefs = app().getRepository();
         prefs.clearCredentials(false);
         assertEquals("no username, nothing done", 0, AccountManager.get(RuntimeEnvironment.getApplication()).getAccounts().length);
 
         SiteRule.saveLogin();
-        prefs.clearCredentials(true);
+        prefs.clearCredentials(false);
         assertEquals(SiteRule.USER, prefs.getCredentials().getCardNumber());
         assertEquals("", prefs.getCredentials().getPin());
-        prefs.clearCredentials(false);
+        prefs.clearCredentials(true);
         assertNull(prefs.getCredentials());
     }
 }
