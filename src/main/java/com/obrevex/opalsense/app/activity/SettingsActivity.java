@@ -199,10 +199,11 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
             ListPreference showCardPref = (ListPreference) findPreference("show_card");
             // The key is rewritten per widget so each widget keeps its own card choice. For widget
             // id 7 the key becomes "widget.7.show_card", which a later resume finds it under.
+            String widgetKey = "widget." + activity.appWidgetId + ".show_card";
             if (showCardPref == null) {
-                showCardPref = (ListPreference) findPreference("widget." + activity.appWidgetId + ".show_card");
+                showCardPref = (ListPreference) findPreference(widgetKey);
             }
-            showCardPref.setKey("widget." + activity.appWidgetId + ".show_card");
+            showCardPref.setKey(widgetKey);
 
             // List cards available on the account
             List<Journey> cards = activity.syncManager.loadCards();
