@@ -393,9 +393,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     type = "Tapped Off";
 
                 Journey journey = new Journey();
-                journey.setEndStop(cardReader.getCardNumber());
-                journey.setComplete(cardReader.isActive());
-                journey.setAmount(BigDecimal.valueOf((double) cardReader.getSerialNumber() / 100));
+                journey.setNumber(cardReader.getCardNumber());
+                journey.setActive(cardReader.isActive());
+                journey.setBalance(BigDecimal.valueOf((double) cardReader.getSerialNumber() / 100));
                 journey.setZone(cardReader.getIssuer());
                 journey.setTripCode(category);
                 journey.setDate(cardReader.getIssueDate());

@@ -210,19 +210,19 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
 
             // Entries and entry values come from the same list in the same order, so the label at
             // each index matches the card at that index.
-            showCardPref.setEntries(FluentIterable.from(cards).transform(Journey::getStartStop).toArray(String.class));
-            showCardPref.setEntryValues(FluentIterable.from(cards).transform(Journey::getEndStop).toArray(String.class));
+            showCardPref.setEntries(FluentIterable.from(cards).transform(Journey::getName).toArray(String.class));
+            showCardPref.setEntryValues(FluentIterable.from(cards).transform(Journey::getNumber).toArray(String.class));
             // With no cards, the default, the stored value and the selection are all empty
             // strings.
-            showCardPref.setDefaultValue(cards.size() > 0 ? cards.get(0).getEndStop() : "");
+            showCardPref.setDefaultValue(cards.size() > 0 ? cards.get(0).getNumber() : "");
 
             // Restore the selected card, defaulting to the first one
             String value = activity.senseStore.getStringPref(showCardPref.getKey(), "");
             // An empty stored value means no choice has been made yet. The first card is saved so
             // the widget has one to show.
             if (TextUtils.isEmpty(value)) {
-                activity.senseStore.putString2(showCardPref.getKey(), cards.size() > 0 ? cards.get(0).getEndStop() : "");
-                showCardPref.setValue(cards.size() > 0 ? cards.get(0).getEndStop() : "");
+                activity.senseStore.putString2(showCardPref.getKey(), cards.size() > 0 ? cards.get(0).getNumber() : "");
+                showCardPref.setValue(cards.size() > 0 ? cards.get(0).getNumber() : "");
             } else {
                 showCardPref.setValue(value);
             }

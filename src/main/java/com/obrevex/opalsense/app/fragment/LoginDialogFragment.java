@@ -257,14 +257,14 @@ public class LoginDialogFragment extends AppDialogFragment implements TextWatche
     }
 
     /**
-     * Acts only when the summary has an error and a journey. It copies the journey's end stop into
+     * Acts only when the summary has an error and a journey. It copies the journey's number into
      * the username field and switches to registered mode.
      */
     @com.squareup.otto.Subscribe
     public void opalCardUpdated(TapSummary tapSummary) {
         Journey currentJourney = tapSummary.getJourney();
         if (currentJourney != null && tapSummary.isError()) {
-            usernameEdit.setText(currentJourney.getEndStop());
+            usernameEdit.setText(currentJourney.getNumber());
             registeredMode = true;
             updateViews();
         }

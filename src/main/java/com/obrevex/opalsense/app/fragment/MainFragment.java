@@ -233,12 +233,12 @@ public class MainFragment extends AppFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Does nothing until opalCardUpdated has set card. Its getCount() value is passed as
+        // Does nothing until opalCardUpdated has set card. Its getCardIndex() value is passed as
         // "card_index".
         if (item.getItemId() == R.id.action_topup && card != null) {
             Intent intent = new Intent(getActivity(), WebActivity.class);
             intent.putExtra("page", "topup");
-            intent.putExtra("card_index", card.getCount());
+            intent.putExtra("card_index", card.getCardIndex());
             startActivity(intent);
         }
         return super.onOptionsItemSelected(item);
@@ -275,7 +275,7 @@ public class MainFragment extends AppFragment {
             // getSyncFrequency returns a long. The cast to int below wraps any value above
             // Integer.MAX_VALUE.
             long refreshInterval = clock.getSyncFrequency();
-            if (card.getStartTime().plusSeconds((int) refreshInterval).isBefore(DateTime.now())) {
+            if (card.getLastUpdate().plusSeconds((int) refreshInterval).isBefore(DateTime.now())) {
                 cardService.refreshInBackground(false, null);
             }
         }
@@ -695,12 +695,12 @@ public class MainFragment extends AppFragment {
                 lastWeekSpendLabel.setText(lastWeek.getWeeklyTotal().setScale(2).toString());
 
                 if (card != null) {
-                    balanceLabel.setText(card.getAmount().setScale(2).toString());
-                    cardNameLabel.setText(card.getLineName());
+                    balanceLabel.setText(card.getBalance().setScale(2).toString());
+                    cardNameLabel.setText(card.getOwner());
 
                     // Relative time with minute resolution. Anything older than two weeks shows as
                     // a date instead.
-                    CharSequence time = DateUtils.getRelativeDateTimeString(getActivity(), card.getStartTime().getMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS * 2, 0);
+                    CharSequence time = DateUtils.getRelativeDateTimeString(getActivity(), card.getLastUpdate().getMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS * 2, 0);
                     lastUpdatedLabel.setText("Updated " + time);
                 }
 

@@ -57,8 +57,8 @@ public class NavigationDrawerFragment extends AppFragment {
 	}
 	
 	/**
-	 * Lists saved journeys in the drawer. Each row shows the start stop, amount, end stop and
-	 * route. The row id is the journey id, so it can be compared with selectedCardId.
+	 * Lists saved journeys in the drawer. Each row shows the name, balance, number and card
+	 * type. The row id is the journey id, so it can be compared with selectedCardId.
 	 */
 	static class CardListAdapter extends BaseAdapter {
 		static class ViewHolder {
@@ -123,12 +123,12 @@ public class NavigationDrawerFragment extends AppFragment {
 			
 			Journey model = (Journey)getItem(position);
 			
-			holder.cardNameLabel.setText(model.getStartStop());
-			// The amount must have at most two decimal places. 4.5 shows as "$4.50", but 4.505
+			holder.cardNameLabel.setText(model.getName());
+			// The balance must have at most two decimal places. 4.5 shows as "$4.50", but 4.505
 			// makes setScale throw ArithmeticException because no rounding mode is given.
-			holder.balanceLabel.setText("$" + model.getAmount().setScale(2).toString());
-			holder.numberLabel.setText(model.getEndStop());
-			holder.typeLabel.setText(model.getRoute());
+			holder.balanceLabel.setText("$" + model.getBalance().setScale(2).toString());
+			holder.numberLabel.setText(model.getNumber());
+			holder.typeLabel.setText(model.getCardType());
 			
 			return convertView;
 		}
@@ -342,13 +342,13 @@ public class NavigationDrawerFragment extends AppFragment {
 		
 		// The loop does not break, so the last match wins. With no card number, ids 5, 7, 9 and
 		// stored id 7, the index is 1. A stored id of 3 matches nothing, so the index stays 0.
-		// When a card number is given, rows are matched on their end stop instead.
+		// When a card number is given, rows are matched on their number instead.
 		for (; i < this.cards.size(); i++) {
 			if (TextUtils.isEmpty(cardNumber) && this.cards.get(i).getId() == this.selectedCardId) {
 				indexOfSelected = i;
 			}
 			
-			if (!TextUtils.isEmpty(cardNumber) && this.cards.get(i).getEndStop().equals(this.cardNumber)) {
+			if (!TextUtils.isEmpty(cardNumber) && this.cards.get(i).getNumber().equals(this.cardNumber)) {
 				indexOfSelected = i;
 			}
 		}

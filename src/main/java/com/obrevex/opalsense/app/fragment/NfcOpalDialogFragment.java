@@ -96,7 +96,7 @@ public class NfcOpalDialogFragment extends AppDialogFragment {
 		super.onStart();
 		
 		// Runs in onStart, after onCreateDialog has bound the labels.
-		cardNumberText.setText(card.getEndStop());
+		cardNumberText.setText(card.getNumber());
 		statusText.setText(card.getNote().toUpperCase());
 		
 		// The leading space matters. "CARD ON" and "CARD ONLINE" get the green background, but
@@ -110,8 +110,8 @@ public class NfcOpalDialogFragment extends AppDialogFragment {
 		// Built as the trip code, " @ ", the date value, then "#" and the stage.
 		lastTripText.setText(card.getTripCode() + " @ " + card.getDate().toString("h:mm a d/M/y") + " #" + card.getStage());
 		journeyText.setText(Integer.toString(card.getZone()));
-		// Unlike the drawer rows, no currency sign is shown. The amount must have at most two
+		// Unlike the drawer rows, no currency sign is shown. The balance must have at most two
 		// decimals, or setScale throws.
-		balanceText.setText(card.getAmount().setScale(2).toPlainString());
+		balanceText.setText(card.getBalance().setScale(2).toPlainString());
 	}
 }

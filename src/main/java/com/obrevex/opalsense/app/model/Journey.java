@@ -6,37 +6,37 @@ import org.joda.time.DateTime;
 
 /**
  * Mutable holder. Until a setter runs, numbers are 0, the flag is false and objects are null.
- * Readers such as RechargeNotice check the end time for null but assume the amount is set.
+ * Readers such as RechargeNotice check the last trip time for null but assume the balance is set.
  */
 public class Journey {
     private long id;
-    private BigDecimal amount;
-    private int count;
+    private BigDecimal balance;
+    private int cardIndex;
 
-    private String startStop;
-    private String endStop;
+    private String name;
+    private String number;
 
-    private String route;
-    private String operator;
+    private String cardType;
+    private String error;
     private int zone;
 
-    private DateTime startTime;
-    private DateTime endTime;
+    private DateTime lastUpdate;
+    private DateTime lastTripTime;
     private DateTime date;
 
     private String tripCode;
     private int stage;
-    private String lineName;
+    private String owner;
     private String note;
-    private String mode;
+    private String username;
 
     /**
-     * The complete flag is independent of the end time. Nothing here keeps the two in step.
+     * The active flag is independent of the last trip time. Nothing here keeps the two in step.
      */
-    private boolean complete;
+    private boolean active;
 
-    public void setEndTime(DateTime endTime) {
-        this.endTime = endTime;
+    public void setLastTripTime(DateTime lastTripTime) {
+        this.lastTripTime = lastTripTime;
     }
 
     public void setDate(DateTime date) {
@@ -51,12 +51,12 @@ public class Journey {
         this.stage = stage;
     }
 
-    public void setStartTime(DateTime startTime) {
-        this.startTime = startTime;
+    public void setLastUpdate(DateTime lastUpdate) {
+        this.lastUpdate = lastUpdate;
     }
 
-    public void setLineName(String lineName) {
-        this.lineName = lineName;
+    public void setOwner(String owner) {
+        this.owner = owner;
     }
 
     public void markTime(DateTime dateTime) {
@@ -67,44 +67,44 @@ public class Journey {
         this.note = note;
     }
 
-    public void setMode(String mode) {
-        this.mode = mode;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
-    public BigDecimal getAmount() {
-        return amount;
+    public BigDecimal getBalance() {
+        return balance;
     }
 
     public long getId() {
         return id;
     }
 
-    public int getCount() {
-        return count;
+    public int getCardIndex() {
+        return cardIndex;
     }
 
-    public String getStartStop() {
-        return startStop;
+    public String getName() {
+        return name;
     }
 
-    public String getEndStop() {
-        return endStop;
+    public String getNumber() {
+        return number;
     }
 
-    public String getRoute() {
-        return route;
+    public String getCardType() {
+        return cardType;
     }
 
-    public String getOperator() {
-        return operator;
+    public String getError() {
+        return error;
     }
 
     public int getZone() {
         return zone;
     }
 
-    public DateTime getEndTime() {
-        return endTime;
+    public DateTime getLastTripTime() {
+        return lastTripTime;
     }
 
     public DateTime getDate() {
@@ -119,56 +119,56 @@ public class Journey {
         return stage;
     }
 
-    public DateTime getStartTime() {
-        return startTime;
+    public DateTime getLastUpdate() {
+        return lastUpdate;
     }
 
-    public String getLineName() {
-        return lineName;
+    public String getOwner() {
+        return owner;
     }
 
     public String getNote() {
         return note;
     }
 
-    public String getMode() {
-        return mode;
+    public String getUsername() {
+        return username;
     }
 
-    public boolean isComplete() {
-        return complete;
+    public boolean isActive() {
+        return active;
     }
 
-    public void setComplete(boolean complete) {
-        this.complete = complete;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public void setAmount(BigDecimal amount) {
-        this.amount = amount;
+    public void setBalance(BigDecimal balance) {
+        this.balance = balance;
     }
 
     public void setId(long id) {
         this.id = id;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setCardIndex(int cardIndex) {
+        this.cardIndex = cardIndex;
     }
 
-    public void setStartStop(String startStop) {
-        this.startStop = startStop;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setEndStop(String endStop) {
-        this.endStop = endStop;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
-    public void setRoute(String route) {
-        this.route = route;
+    public void setCardType(String cardType) {
+        this.cardType = cardType;
     }
 
-    public void setOperator(String operator) {
-        this.operator = operator;
+    public void setError(String error) {
+        this.error = error;
     }
 
     public void setZone(int zone) {

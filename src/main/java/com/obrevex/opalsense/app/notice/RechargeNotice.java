@@ -7,8 +7,8 @@ import java.math.BigDecimal;
 import org.joda.time.DateTime;
 
 /**
- * Reads only the current time and the journey. The journey's amount must be set whenever its end
- * time is set.
+ * Reads only the current time and the journey. The journey's balance must be set whenever its
+ * last trip time is set.
  */
 public class RechargeNotice extends Notice {
     @Override
@@ -19,12 +19,12 @@ public class RechargeNotice extends Notice {
         DateTime now = input.now;
         Journey journey = input.journey;
 
-        // With no end time there is nothing to judge, and the notice stays inactive.
-        if (journey.getEndTime() == null) {
+        // With no last trip time there is nothing to judge, and the notice stays inactive.
+        if (journey.getLastTripTime() == null) {
             return;
         }
         // The check is strict, so an amount of exactly 10 does not trigger the notice.
-        if (journey.getAmount().compareTo(new BigDecimal(10)) < 0 && journey.getEndTime().isAfter(now.minusWeeks(1))) {
+        if (journey.getBalance().compareTo(new BigDecimal(10)) < 0 && journey.getLastTripTime().isAfter(now.minusWeeks(1))) {
             message = "You should recharge your Opal card";
             this.color = yellowColor;
             active = true;

@@ -48,7 +48,7 @@ public class CsvExporter {
                 for (Transaction trip : history.loadTrips(journey.getId())) {
                     // Values must stay in header order. Cent amounts become decimals, so 250 is
                     // written as 2.5, and flags are written as 1 or 0.
-                    writeRow(writer, new String[]{journey.getEndStop(), journey.getStartStop(),
+                    writeRow(writer, new String[]{journey.getNumber(), journey.getName(),
                             Integer.toString(trip.getSequence()), trip.getTime().toString(),
                             trip.getKind(), String.valueOf(trip.getDuration()), trip.getLabel(),
                             trip.getRoute(), trip.getStation(), trip.getProduct(),

@@ -157,17 +157,17 @@ public class DataService {
                     if (!refreshing)
                         break;
 
-                    if (card.getOperator() != null) {
-                        result = card.getOperator();
+                    if (card.getError() != null) {
+                        result = card.getError();
                         continue;
                     }
 
-                    card.setStartTime(DateTime.now());
+                    card.setLastUpdate(DateTime.now());
 
                     Card toSaveCard;
 
                     org.greenrobot.greendao.query.QueryBuilder<Card> qb = daoSession.getCardDao().queryBuilder();
-                    qb.where(CardDao.Properties.Number.eq(card.getEndStop()));
+                    qb.where(CardDao.Properties.Number.eq(card.getNumber()));
                     List<Card> items = qb.list();
 
                     if (items.size() == 0) {
@@ -176,14 +176,14 @@ public class DataService {
                         toSaveCard = items.get(0);
                     }
 
-                    toSaveCard.setCardType(card.getEndStop());
-                    toSaveCard.setSerialNumber(card.getStartStop());
-                    toSaveCard.setLabel(card.getLineName());
-                    toSaveCard.setStatus(card.getMode());
-                    toSaveCard.setTripCount(card.getCount());
-                    toSaveCard.setNote(card.getRoute());
-                    toSaveCard.setBalance(card.getAmount().multiply(new BigDecimal(100)).intValue());
-                    toSaveCard.setActive(card.isComplete());
+                    toSaveCard.setCardType(card.getNumber());
+                    toSaveCard.setSerialNumber(card.getName());
+                    toSaveCard.setLabel(card.getOwner());
+                    toSaveCard.setStatus(card.getUsername());
+                    toSaveCard.setTripCount(card.getCardIndex());
+                    toSaveCard.setNote(card.getCardType());
+                    toSaveCard.setBalance(card.getBalance().multiply(new BigDecimal(100)).intValue());
+                    toSaveCard.setActive(card.isActive());
                     toSaveCard.setNickname(DateTime.now().toString());
 
                     if (toSaveCard.getId() == null) {
@@ -212,12 +212,12 @@ public class DataService {
                             DateTime now = DateTime.now();
                             DateTime startDateTime = now.toLocalDateTime().withMillisOfDay(0).withDayOfWeek(1).toDateTime();
 
-                            apiTrips = api.fetchActivities(card.getCount(), 0, startDateTime.minusDays(21), 2, null);
+                            apiTrips = api.fetchActivities(card.getCardIndex(), 0, startDateTime.minusDays(21), 2, null);
                         } else {
-                            apiTrips = api.fetchActivities(card.getCount(), transactions, null, 2, null);
+                            apiTrips = api.fetchActivities(card.getCardIndex(), transactions, null, 2, null);
                         }
                     } else {
-                        apiTrips = api.fetchActivities(card.getCount(), 0, null, 2, progress -> scheduleProgress(progress));
+                        apiTrips = api.fetchActivities(card.getCardIndex(), 0, null, 2, progress -> scheduleProgress(progress));
                     }
 
                     transactions = Integer.MAX_VALUE;
@@ -257,7 +257,7 @@ public class DataService {
                     Transaction tripdb = getTripForCard(toSaveCard.getId());
 
                     if (tripdb != null)
-                        card.setEndTime(tripdb.getTime());
+                        card.setLastTripTime(tripdb.getTime());
 
                     clearCaches();
 
@@ -364,21 +364,21 @@ public class DataService {
             Journey jour = new Journey();
 
             jour.setId(card.getId());
-            jour.setCount(card.getTripCount());
-            jour.setRoute(card.getNote());
-            jour.setAmount(new BigDecimal(card.getBalance()).divide(new BigDecimal(100)));
-            jour.setStartStop(card.getSerialNumber());
-            jour.setEndStop(card.getCardType());
-            jour.setStartTime(new DateTime(card.getNickname()));
-            jour.setMode(card.getStatus());
-            jour.setLineName(card.getLabel());
+            jour.setCardIndex(card.getTripCount());
+            jour.setCardType(card.getNote());
+            jour.setBalance(new BigDecimal(card.getBalance()).divide(new BigDecimal(100)));
+            jour.setName(card.getSerialNumber());
+            jour.setNumber(card.getCardType());
+            jour.setLastUpdate(new DateTime(card.getNickname()));
+            jour.setUsername(card.getStatus());
+            jour.setOwner(card.getLabel());
 
             Transaction trip = getTripForCard(card.getId());
             if (trip != null) {
-                jour.setEndTime(trip.getTime());
+                jour.setLastTripTime(trip.getTime());
             }
 
-            jour.setComplete(true);
+            jour.setActive(true);
 
             res.add(jour);
         }

@@ -21,7 +21,7 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 /**
- * Renders one entry of loadCards() per widget. The chosen entry's end stop is also what a tap
+ * Renders one entry of loadCards() per widget. The chosen entry's number is also what a tap
  * sends as CARD_NUMBER.
  */
 public class OpalSenseWidgetProvider extends AppWidgetProvider {
@@ -45,14 +45,14 @@ public class OpalSenseWidgetProvider extends AppWidgetProvider {
             if (cards.size() > 0) {
                 // Card chosen for this widget, falling back to the first one
                 final String showCard = this.preferences.getStringPref("widget." + appWidgetId + ".show_card", null);
-                Journey journeyByNumber = FluentIterable.from(cards).firstMatch(input -> input.getEndStop().equals(showCard))
+                Journey journeyByNumber = FluentIterable.from(cards).firstMatch(input -> input.getNumber().equals(showCard))
                         .or(cards.get(0));
 
                 // Relative time at one-minute resolution (60000 ms), with no transition threshold
                 // and no flags.
                 views.setTextViewText(R.id.last_update_label, DateUtils.getRelativeDateTimeString(context,
-                        journeyByNumber.getStartTime().getMillis(), 60000, 0, 0));
-                views.setTextViewText(R.id.card_name_label, journeyByNumber.getStartStop());
+                        journeyByNumber.getLastUpdate().getMillis(), 60000, 0, 0));
+                views.setTextViewText(R.id.card_name_label, journeyByNumber.getName());
 
                 DateTime startDate = DateTime.now()
                                             .toLocalDateTime()
@@ -62,7 +62,7 @@ public class OpalSenseWidgetProvider extends AppWidgetProvider {
 
                 // setScale(2) has no rounding mode, so an amount with more than two non-zero
                 // decimals throws ArithmeticException. The same holds for the weekly total.
-                views.setTextViewText(R.id.balance_label, "$" + journeyByNumber.getAmount().setScale(2).toString());
+                views.setTextViewText(R.id.balance_label, "$" + journeyByNumber.getBalance().setScale(2).toString());
 
                 WeeklySummary summary = cardRepository.getMonthSummary(journeyByNumber.getId(), startDate);
                 views.setTextViewText(R.id.week_spend_label, "$" + summary.getWeeklyTotal().setScale(2).toString());
@@ -70,7 +70,7 @@ public class OpalSenseWidgetProvider extends AppWidgetProvider {
 
                 Intent launchIntent = new Intent(context, MainActivity.class);
                 launchIntent.putExtra("appWidgetId", appWidgetId);
-                launchIntent.putExtra("CARD_NUMBER", journeyByNumber.getEndStop());
+                launchIntent.putExtra("CARD_NUMBER", journeyByNumber.getNumber());
                 // Request code appWidgetId + 1000 gives each widget its own PendingIntent, so
                 // widgets don't replace each other's extras. 268435456 is FLAG_CANCEL_CURRENT.
                 views.setOnClickPendingIntent(R.id.layout, PendingIntent.getActivity(context, appWidgetId + 1000, launchIntent, 268435456));

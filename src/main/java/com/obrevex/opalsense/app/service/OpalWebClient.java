@@ -215,16 +215,16 @@ public class OpalWebClient {
 
         Journey j = new Journey();
         // Opal card balance | Opal Card number | Status
-        j.setAmount(new BigDecimal(m[1].replace("$", "").trim()));
+        j.setBalance(new BigDecimal(m[1].replace("$", "").trim()));
         String cardnum = m[2].replace(" ", "");
-        j.setStartStop(cardnum);
-        j.setLineName("Unregistered");
-        j.setEndStop(cardnum);
-        j.setComplete(m[3].equals("Enabled"));
-        j.setRoute("unknown");
-        j.setCount(0); // This is not a multicard
+        j.setName(cardnum);
+        j.setOwner("Unregistered");
+        j.setNumber(cardnum);
+        j.setActive(m[3].equals("Enabled"));
+        j.setCardType("unknown");
+        j.setCardIndex(0); // This is not a multicard
         // credentials is set by login; calling this before login throws NullPointerException.
-        j.setMode(credentials.getCardNumber());
+        j.setUsername(credentials.getCardNumber());
 
         return j;
     }
@@ -255,10 +255,10 @@ public class OpalWebClient {
             } catch (Exception e) {
                 LOG.error("A card in the multi-card set had an error", e);
                 Journey jerr = new Journey();
-                jerr.setStartStop("card#" + card.getKey() + " - Error");
-                jerr.setOperator(e.getMessage());
-                jerr.setCount(card.getKey());
-                jerr.setMode(credentials.getCardNumber());
+                jerr.setName("card#" + card.getKey() + " - Error");
+                jerr.setError(e.getMessage());
+                jerr.setCardIndex(card.getKey());
+                jerr.setUsername(credentials.getCardNumber());
                 card.setValue(jerr);
             }
         }
@@ -280,33 +280,33 @@ public class OpalWebClient {
         }
         Journey j = new Journey();
         // icon name | caption | balance | card name | account holder | card number | card type | status
-        j.setAmount(new BigDecimal(m[3].replace("$", "").trim()));
+        j.setBalance(new BigDecimal(m[3].replace("$", "").trim()));
         // isEmpty also covers a null group 4, in which case the card number is used as the display
         // name.
         if (!TextUtils.isEmpty(m[4])) {
-            j.setStartStop(Html.fromHtml(m[4]).toString());
+            j.setName(Html.fromHtml(m[4]).toString());
         } else {
-            j.setStartStop(Html.fromHtml(m[6]).toString());
+            j.setName(Html.fromHtml(m[6]).toString());
         }
-        j.setLineName(Html.fromHtml(m[5]).toString());
-        j.setEndStop(m[6].replace(" ", ""));
-        j.setComplete(m[8].equals("Active"));
+        j.setOwner(Html.fromHtml(m[5]).toString());
+        j.setNumber(m[6].replace(" ", ""));
+        j.setActive(m[8].equals("Active"));
 
         // The first match wins, checked in the order adult, child, pensioner, concession.
         if (m[1].indexOf("adult") != -1) {
-            j.setRoute("adult");
+            j.setCardType("adult");
         } else if (m[1].indexOf("child") != -1) {
-            j.setRoute("child");
+            j.setCardType("child");
         } else if (m[1].indexOf("pensioner") != -1) {
-            j.setRoute("pensioner");
+            j.setCardType("pensioner");
         } else if (m[1].indexOf("concession") != -1) {
-            j.setRoute("concession");
+            j.setCardType("concession");
         } else {
-            j.setRoute("unknown");
+            j.setCardType("unknown");
         }
 
-        j.setCount(cardIdx);
-        j.setMode(credentials.getCardNumber());
+        j.setCardIndex(cardIdx);
+        j.setUsername(credentials.getCardNumber());
 
         return j;
     }

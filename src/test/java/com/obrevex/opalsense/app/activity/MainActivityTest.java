@@ -78,7 +78,7 @@ public class MainActivityTest {
     }
 
     private static long cardId(String number) {
-        return SiteRule.app().getSettings().loadCards().stream().filter(c -> c.getEndStop().equals(number)).findFirst().get().getId();
+        return SiteRule.app().getSettings().loadCards().stream().filter(c -> c.getNumber().equals(number)).findFirst().get().getId();
     }
 
     @Test

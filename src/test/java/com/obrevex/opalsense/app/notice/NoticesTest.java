@@ -88,8 +88,8 @@ public class NoticesTest {
 
     private static boolean recharge(String balance, DateTime lastTrip) {
         Journey card = new Journey();
-        card.setAmount(new BigDecimal(balance));
-        card.setEndTime(lastTrip);
+        card.setBalance(new BigDecimal(balance));
+        card.setLastTripTime(lastTrip);
         NoticeInput input = new NoticeInput();
         input.now = DateTime.parse("2026-12-15T12:00");
         input.journey = card;

@@ -39,7 +39,7 @@ public class DataServiceTest {
 
         @Subscribe
         public void cards(JourneyGroup g) {
-            seen.add("card " + Arrays.stream(g.getJourneys()).map(Journey::getEndStop).collect(Collectors.joining(",")));
+            seen.add("card " + Arrays.stream(g.getJourneys()).map(Journey::getNumber).collect(Collectors.joining(",")));
         }
     }
 
@@ -52,7 +52,7 @@ public class DataServiceTest {
     }
 
     private static List<Transaction> stored(String number) {
-        return data().loadTrips(data().loadCards().stream().filter(c -> c.getEndStop().equals(number)).findFirst().get().getId());
+        return data().loadTrips(data().loadCards().stream().filter(c -> c.getNumber().equals(number)).findFirst().get().getId());
     }
 
     /** Stored trips of the work card as "seq:location", newest first. */
@@ -66,8 +66,8 @@ public class DataServiceTest {
         SiteRule.logInAndRefresh();
 
         assertEquals(Arrays.asList("status 2", "card " + WORK, "card " + WORK, "card " + CONCESSION, "card " + CONCESSION, "status 1"), events.seen);
-        Journey work = data().loadCards().stream().filter(c -> c.getEndStop().equals(WORK)).findFirst().get();
-        assertEquals("Work card 23.45 adult", work.getStartStop() + " " + work.getAmount() + " " + work.getRoute());
+        Journey work = data().loadCards().stream().filter(c -> c.getNumber().equals(WORK)).findFirst().get();
+        assertEquals("Work card 23.45 adult", work.getName() + " " + work.getBalance() + " " + work.getCardType());
         assertEquals(12, stored(WORK).size());
         assertEquals(6, stored(CONCESSION).size());
         Transaction newest = stored(WORK).get(0);

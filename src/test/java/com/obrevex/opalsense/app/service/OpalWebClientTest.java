@@ -120,16 +120,16 @@ public class OpalWebClientTest {
         assertNull(client.getLoginError());
         Journey[] cards = client.fetchCards();
         assertEquals(2, cards.length);
-        Arrays.sort(cards, (a, b) -> a.getCount() - b.getCount());
-        assertEquals("Work card", cards[0].getStartStop());
-        assertEquals("3085220012345678", cards[0].getEndStop());
-        assertEquals("adult", cards[0].getRoute());
-        assertEquals(new BigDecimal("23.45"), cards[0].getAmount());
-        assertTrue(cards[0].isComplete());
-        assertEquals("3085 2200 8765 4321", cards[1].getStartStop());
-        assertEquals("3085220087654321", cards[1].getEndStop());
-        assertEquals("concession", cards[1].getRoute());
-        assertEquals(1, cards[1].getCount());
+        Arrays.sort(cards, (a, b) -> a.getCardIndex() - b.getCardIndex());
+        assertEquals("Work card", cards[0].getName());
+        assertEquals("3085220012345678", cards[0].getNumber());
+        assertEquals("adult", cards[0].getCardType());
+        assertEquals(new BigDecimal("23.45"), cards[0].getBalance());
+        assertTrue(cards[0].isActive());
+        assertEquals("3085 2200 8765 4321", cards[1].getName());
+        assertEquals("3085220087654321", cards[1].getNumber());
+        assertEquals("concession", cards[1].getCardType());
+        assertEquals(1, cards[1].getCardIndex());
 
         List<Integer> pages = new ArrayList<>();
         List<Transaction> work = client.fetchActivities(0, 0, null, 0, pages::add);
@@ -148,18 +148,18 @@ public class OpalWebClientTest {
             client.pages.put("/registered/index", select + details(c[0], "<tr><td>Opal card name</td><td>Kids &amp; Co</td></tr>"));
             Journey[] cards = client.fetchCards();
             assertEquals(1, cards.length);
-            assertEquals(c[1], cards[0].getRoute());
-            assertEquals("Kids & Co", cards[0].getStartStop());
+            assertEquals(c[1], cards[0].getCardType());
+            assertEquals("Kids & Co", cards[0].getName());
         }
         client.pages.put("/registered/index", select + details("opal-card-adult", "").replace("Active", "Blocked"));
         Journey card = client.fetchCards()[0];
-        assertEquals("3085 2200 1111 2222", card.getStartStop());
-        assertEquals("3085220011112222", card.getEndStop());
-        assertEquals(new BigDecimal("12.34"), card.getAmount());
-        assertEquals("Sam", card.getLineName());
-        assertFalse(card.isComplete());
-        assertEquals(3, card.getCount());
-        assertEquals(SiteRule.USER, card.getMode());
+        assertEquals("3085 2200 1111 2222", card.getName());
+        assertEquals("3085220011112222", card.getNumber());
+        assertEquals(new BigDecimal("12.34"), card.getBalance());
+        assertEquals("Sam", card.getOwner());
+        assertFalse(card.isActive());
+        assertEquals(3, card.getCardIndex());
+        assertEquals(SiteRule.USER, card.getUsername());
         for (String url : client.urls) assertFalse(url, url.contains("dashboard-card-status"));
     }
 
@@ -168,12 +168,12 @@ public class OpalWebClientTest {
         assertTrue(client.login(creds(SiteRule.USER, SiteRule.PASSWORD)));
         client.pages.put("dashboard-card-status?cardIndex=0&", "<html>broken</html>");
         Journey[] cards = client.fetchCards();
-        Arrays.sort(cards, (a, b) -> a.getCount() - b.getCount());
+        Arrays.sort(cards, (a, b) -> a.getCardIndex() - b.getCardIndex());
         assertEquals(2, cards.length);
-        assertEquals("card#0 - Error", cards[0].getStartStop());
-        assertEquals("Parsing error on card 0", cards[0].getOperator());
-        assertEquals(SiteRule.USER, cards[0].getMode());
-        assertEquals("3085220087654321", cards[1].getEndStop());
+        assertEquals("card#0 - Error", cards[0].getName());
+        assertEquals("Parsing error on card 0", cards[0].getError());
+        assertEquals(SiteRule.USER, cards[0].getUsername());
+        assertEquals("3085220087654321", cards[1].getNumber());
     }
 
     @Test
