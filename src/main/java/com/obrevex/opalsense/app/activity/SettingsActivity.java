@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -110,13 +111,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        // 0 equals AppWidgetManager.INVALID_APPWIDGET_ID and marks a normal settings launch.
-        appWidgetId = 0;
+        // INVALID_APPWIDGET_ID marks a normal settings launch.
+        appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
         if (extras != null && AppWidgetManager.ACTION_APPWIDGET_CONFIGURE.equals(intent.getAction())) {
-            appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
 
-        if (appWidgetId == 0) {
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             // Load the 'general' preference fragment
             getFragmentManager().beginTransaction()
                     .replace(R.id.content, new GeneralPreferenceFragment())
@@ -184,9 +185,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
 
             PreferenceManager pm = getPreferenceManager();
             // These values are read back through senseStore, so this file name must match the one
-            // it uses. Mode 0 is MODE_PRIVATE.
+            // it uses.
             pm.setSharedPreferencesName("OpalSensePrefs");
-            pm.setSharedPreferencesMode(0);
+            pm.setSharedPreferencesMode(Context.MODE_PRIVATE);
             addPreferencesFromResource(R.xml.pref_widget);
         }
 
@@ -430,7 +431,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
             PreferenceManager pm = getPreferenceManager();
             // Same file and mode as the widget fragment, so both screens share stored values.
             pm.setSharedPreferencesName("OpalSensePrefs");
-            pm.setSharedPreferencesMode(0);
+            pm.setSharedPreferencesMode(Context.MODE_PRIVATE);
 
             addPreferencesFromResource(R.xml.pref_general);
         }

@@ -416,10 +416,7 @@ public class MainFragment extends AppFragment {
     class MainFragmentListAdapter extends RecyclerView.Adapter<MainFragmentListAdapter.BaseViewHolder> {
         private static final int TOP_ROW = 0;
         private static final int WEEKSUMMARY_ROW = 1;
-        /**
-         * Despite its name, this is the trip row type (item_trip, TripViewHolder).
-         */
-        private static final int CAPRENEWAL_ROW = 2;
+        private static final int TRIP_ROW = 2;
         private static final int DAYHEADING_ROW = 3;
         private static final int MISSING_ROW = 4;
 
@@ -453,7 +450,7 @@ public class MainFragment extends AppFragment {
             } else if (viewType == DAYHEADING_ROW) {
                 View view = inflater.inflate(R.layout.item_day_heading, parent, false);
                 result = new DayHeadingViewHolder(view);
-            } else if (viewType == CAPRENEWAL_ROW) {
+            } else if (viewType == TRIP_ROW) {
                 View view = inflater.inflate(R.layout.item_trip, parent, false);
                 result = new TripViewHolder(view);
             } else if (viewType == MISSING_ROW) {
@@ -586,7 +583,7 @@ public class MainFragment extends AppFragment {
                     }
 
                     // Add the transaction
-                    ListItem transactionItem = new ListItem(CAPRENEWAL_ROW, index++);
+                    ListItem transactionItem = new ListItem(TRIP_ROW, index++);
                     items.add(transactionItem);
 
                     // Link the transfers

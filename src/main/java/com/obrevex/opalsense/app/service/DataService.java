@@ -194,8 +194,7 @@ public class DataService {
 
                     card.setId(toSaveCard.getId());
 
-                    final Journey locCard = card;
-                    handler.post(() -> postCardChanged(locCard));
+                    handler.post(() -> postCardChanged(card));
 
                     List<Transaction> apiTrips;
 
@@ -261,8 +260,7 @@ public class DataService {
 
                     clearCaches();
 
-                    final Journey locCard2 = card;
-                    handler.post(() -> postCardUpdated(locCard2));
+                    handler.post(() -> postCardUpdated(card));
                 }
 
             } else {

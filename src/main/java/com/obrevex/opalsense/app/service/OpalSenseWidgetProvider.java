@@ -48,10 +48,10 @@ public class OpalSenseWidgetProvider extends AppWidgetProvider {
                 Journey journeyByNumber = FluentIterable.from(cards).firstMatch(input -> input.getNumber().equals(showCard))
                         .or(cards.get(0));
 
-                // Relative time at one-minute resolution (60000 ms), with no transition threshold
+                // Relative time at one-minute resolution, with no transition threshold
                 // and no flags.
                 views.setTextViewText(R.id.last_update_label, DateUtils.getRelativeDateTimeString(context,
-                        journeyByNumber.getLastUpdate().getMillis(), 60000, 0, 0));
+                        journeyByNumber.getLastUpdate().getMillis(), DateUtils.MINUTE_IN_MILLIS, 0, 0));
                 views.setTextViewText(R.id.card_name_label, journeyByNumber.getName());
 
                 DateTime startDate = DateTime.now()
@@ -72,8 +72,8 @@ public class OpalSenseWidgetProvider extends AppWidgetProvider {
                 launchIntent.putExtra("appWidgetId", appWidgetId);
                 launchIntent.putExtra("CARD_NUMBER", journeyByNumber.getNumber());
                 // Request code appWidgetId + 1000 gives each widget its own PendingIntent, so
-                // widgets don't replace each other's extras. 268435456 is FLAG_CANCEL_CURRENT.
-                views.setOnClickPendingIntent(R.id.layout, PendingIntent.getActivity(context, appWidgetId + 1000, launchIntent, 268435456));
+                // widgets don't replace each other's extras.
+                views.setOnClickPendingIntent(R.id.layout, PendingIntent.getActivity(context, appWidgetId + 1000, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT));
             }
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }

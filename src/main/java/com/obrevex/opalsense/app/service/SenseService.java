@@ -54,12 +54,11 @@ public class SenseService extends JobIntentService {
         if (pendingIntent == null || forceReschedule) {
             long syncFrequency = this.preferences.getSyncFrequency();
             PendingIntent broadcast = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager alarmManager = this.alarmManager;
             // sync frequency is stored in seconds
-            long j = syncFrequency * 1000;
-            // Type 3 is ELAPSED_REALTIME. j is both the first trigger, counted from boot, and the
+            long intervalMillis = syncFrequency * 1000;
+            // intervalMillis is both the first trigger, counted from boot, and the
             // interval; the 12-hour default gives 43,200,000 ms.
-            alarmManager.setInexactRepeating(3, j, j, broadcast);
+            this.alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, intervalMillis, intervalMillis, broadcast);
         }
     }
 

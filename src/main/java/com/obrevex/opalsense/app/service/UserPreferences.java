@@ -17,7 +17,7 @@ import com.obrevex.opalsense.app.model.Credentials;
 import com.obrevex.opalsense.app.model.CredentialsRequest;
 
 /**
- * Wraps the "OpalSensePrefs" file (mode 0). The card number is stored there as "username", and the
+ * Wraps the private "OpalSensePrefs" file. The card number is stored there as "username", and the
  * PIN is kept as the AccountManager password.
  */
 public class UserPreferences {
@@ -28,7 +28,7 @@ public class UserPreferences {
     private Handler handler;
 
     public UserPreferences(Bus bus, AccountManager accountManager, Context context, Handler handler, GoogleApiClient apiClient, PackageManager packageManager) {
-        this.prefs = context.getSharedPreferences("OpalSensePrefs", 0);
+        this.prefs = context.getSharedPreferences("OpalSensePrefs", Context.MODE_PRIVATE);
         this.bus = bus;
         this.accountManager = accountManager;
         this.handler = handler;
