@@ -82,7 +82,7 @@ public final class AppComponentImpl implements ActivityComponent {
     FragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getClient(), "Cannot return null from a non-@Nullable component method"));
     MainFragmentInjector.injectApiService(instance, Preconditions.checkNotNull(appModule.getSettings(), "Cannot return null from a non-@Nullable component method"));
     MainFragmentInjector.injectPreferences(instance, Preconditions.checkNotNull(appModule.getRepository(), "Cannot return null from a non-@Nullable component method"));
-    MainFragmentInjector.injectTripHistory(instance, Preconditions.checkNotNull(appModule.getSyncHelper(), "Cannot return null from a non-@Nullable component method"));
+    MainFragmentInjector.injectEngagementTracker(instance, Preconditions.checkNotNull(appModule.getSyncHelper(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

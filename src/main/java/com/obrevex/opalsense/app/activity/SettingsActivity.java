@@ -222,7 +222,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
             // An empty stored value means no choice has been made yet. The first card is saved so
             // the widget has one to show.
             if (TextUtils.isEmpty(value)) {
-                activity.senseStore.putString2(showCardPref.getKey(), cards.size() > 0 ? cards.get(0).getNumber() : "");
+                activity.senseStore.putStringPref(showCardPref.getKey(), cards.size() > 0 ? cards.get(0).getNumber() : "");
                 showCardPref.setValue(cards.size() > 0 ? cards.get(0).getNumber() : "");
             } else {
                 showCardPref.setValue(value);
@@ -411,13 +411,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Com
             DataService storeHelper = activity.syncManager;
             int cardCount = storeHelper.loadCards().size();
             long count = storeHelper.countTrips();
-            Transaction last = storeHelper.getLastTrip();
-            Transaction first = storeHelper.getFirstTrip();
+            Transaction earliest = storeHelper.getEarliestTrip();
+            Transaction latest = storeHelper.getLatestTrip();
             // Counts and records are read from syncManager on every call, so the summary reflects
             // the latest download.
             refreshPref.setSummary("Currently downloaded " + cardCount + " card(s) with " + count + " record(s)." +
-                    (last == null ? "" : " Earliest record was " + last.getTime().toString("d/M/y h:mm a") + ", T#" + last.getSequence()) +
-                    (first == null ? "" : " Latest record was " + first.getTime().toString("d/M/y h:mm a") + ", T#" + first.getSequence())
+                    (earliest == null ? "" : " Earliest record was " + earliest.getTime().toString("d/M/y h:mm a") + ", T#" + earliest.getSequence()) +
+                    (latest == null ? "" : " Latest record was " + latest.getTime().toString("d/M/y h:mm a") + ", T#" + latest.getSequence())
             );
 
             // Show the app version

@@ -257,13 +257,13 @@ public class LoginDialogFragment extends AppDialogFragment implements TextWatche
     }
 
     /**
-     * Acts only when the summary has an error and a journey. It copies the journey's number into
+     * Acts only when the summary carries a journey just read. It copies the journey's number into
      * the username field and switches to registered mode.
      */
     @com.squareup.otto.Subscribe
     public void opalCardUpdated(TapSummary tapSummary) {
         Journey currentJourney = tapSummary.getJourney();
-        if (currentJourney != null && tapSummary.isError()) {
+        if (currentJourney != null && tapSummary.isCardReadPending()) {
             usernameEdit.setText(currentJourney.getNumber());
             registeredMode = true;
             updateViews();

@@ -94,10 +94,10 @@ public class MainFragment extends AppFragment {
     DataService cardService;
 
     @Inject
-    EngagementTracker preferences;
+    EngagementTracker engagementTracker;
 
     @Inject
-    UserPreferences clock;
+    UserPreferences preferences;
 
     /**
      * Stops the spinner and moves it back from the 24dp offset set in onCreateView. Later refresh
@@ -274,7 +274,7 @@ public class MainFragment extends AppFragment {
         if (card != null) {
             // getSyncFrequency returns a long. The cast to int below wraps any value above
             // Integer.MAX_VALUE.
-            long refreshInterval = clock.getSyncFrequency();
+            long refreshInterval = preferences.getSyncFrequency();
             if (card.getLastUpdate().plusSeconds((int) refreshInterval).isBefore(DateTime.now())) {
                 cardService.refreshInBackground(false, null);
             }
@@ -329,7 +329,7 @@ public class MainFragment extends AppFragment {
 
                 // Update the current transaction id
                 if (lastSeenTransactionId == 0 || !update.isCached()) {
-                    lastSeenTransactionId = preferences.getLongParam("view_trips", 0);
+                    lastSeenTransactionId = engagementTracker.getLongParam("view_trips", 0);
                 }
 
                 updateSummaries();
@@ -350,7 +350,7 @@ public class MainFragment extends AppFragment {
                             return left.getSequence() < right.getSequence() ? -1 : 1;
                         }
                     }.max(trips);
-                    preferences.trackEvent(getActivity(), "view_trips", newestTransaction.getSequence());
+                    engagementTracker.trackEvent(getActivity(), "view_trips", newestTransaction.getSequence());
                 }
             }
         }
@@ -385,21 +385,21 @@ public class MainFragment extends AppFragment {
 
     @Subscribe
     public void opalCardUpdated(TapSummary response) {
-        // Display an error if one occurred
-        Journey errorCard = response.getJourney();
-        if (errorCard != null) {
-            // The dialog appears only when the response carries a journey and isError is true, and
+        // Show a card that was just read
+        Journey readCard = response.getJourney();
+        if (readCard != null) {
+            // The dialog appears only when the response carries a journey whose read is pending, and
             // only while the fragment is attached.
-            if (response.isError() && getFragmentManager() != null) {
+            if (response.isCardReadPending() && getFragmentManager() != null) {
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 NfcOpalDialogFragment dialog = new NfcOpalDialogFragment();
-                dialog.setCard(errorCard);
+                dialog.setCard(readCard);
                 dialog.show(ft, "nfc_opal_dialog");
             }
         }
 
         // Display a text section with instructions
-        if (response.isTapped() && response.isCharged()) {
+        if (response.isNfcEnabled() && response.isNfcAvailable()) {
             nfcMessage = "Read your Opal card with NFC now";
         } else {
             nfcMessage = "NFC disabled. Enable NFC to read your Opal card details.";
@@ -499,7 +499,7 @@ public class MainFragment extends AppFragment {
             holder.viewRecycler.recycleAll();
 
             // Display a text section with instructions
-            if (clock.isNfcAvailable()) {
+            if (preferences.isNfcAvailable()) {
                 addNfcMessage(holder, container);
             }
 
@@ -688,7 +688,7 @@ public class MainFragment extends AppFragment {
                 // setScale(2) with no rounding mode throws ArithmeticException if a total has more
                 // than two decimal places.
                 weekSpendLabel.setText(thisWeek.getWeeklyTotal().setScale(2).toString());
-                weekJourneyLabel.setText(Integer.toString(thisWeek.getWeekday()));
+                weekJourneyLabel.setText(Integer.toString(thisWeek.getJourneyCount()));
                 lastWeekSpendLabel.setText(lastWeek.getWeeklyTotal().setScale(2).toString());
 
                 if (card != null) {

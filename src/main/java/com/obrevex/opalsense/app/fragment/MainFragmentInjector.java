@@ -10,11 +10,11 @@ import com.obrevex.opalsense.app.service.UserPreferences;
  */
 public final class MainFragmentInjector {
   public static void injectPreferences(final MainFragment target, UserPreferences preferences) {
-    target.clock = preferences;
+    target.preferences = preferences;
   }
 
-  public static void injectTripHistory(final MainFragment target, EngagementTracker tripHistory) {
-    target.preferences = tripHistory;
+  public static void injectEngagementTracker(final MainFragment target, EngagementTracker engagementTracker) {
+    target.engagementTracker = engagementTracker;
   }
 
   public static void injectApiService(final MainFragment target, DataService apiService) {

@@ -225,7 +225,7 @@ public class NavigationDrawerFragment extends AppFragment {
 					learned = true;
 					
 					// Persist it.
-					preferences.putBoolean2("navigation_drawer_learned", learned);
+					preferences.putBooleanPref("navigation_drawer_learned", learned);
 				}
 				
 				getActivity().invalidateOptionsMenu();
@@ -424,7 +424,7 @@ public class NavigationDrawerFragment extends AppFragment {
 			callbacks.onCardSelected(card.getId());
 		}
 		
-		preferences.putLong2("selected_card_id", this.selectedCardId);
+		preferences.putLongPref("selected_card_id", this.selectedCardId);
 	}
 	
 	/**

@@ -1,47 +1,47 @@
 package com.obrevex.opalsense.app.model;
 
 public class TapSummary {
-    private boolean tapped, charged;
+    private boolean nfcEnabled, nfcAvailable;
     private Journey journey;
-    private boolean error;
+    private boolean cardReadPending;
 
     /**
-     * This leaves the journey null and the error flag false.
+     * This leaves the journey null and the cardReadPending flag false.
      */
-    public TapSummary( boolean tapped, boolean charged) {
+    public TapSummary( boolean nfcEnabled, boolean nfcAvailable) {
 
-        this.tapped = tapped;
-        this.charged = charged;
+        this.nfcEnabled = nfcEnabled;
+        this.nfcAvailable = nfcAvailable;
     }
 
     public Journey getJourney() {
         return journey;
     }
 
-    public boolean isError() {
-        return error;
+    public boolean isCardReadPending() {
+        return cardReadPending;
     }
 
-    public boolean isCharged() {
-        return charged;
+    public boolean isNfcAvailable() {
+        return nfcAvailable;
     }
 
-    public boolean isTapped() {
-        return tapped;
+    public boolean isNfcEnabled() {
+        return nfcEnabled;
     }
 
-    public TapSummary(Journey journey, boolean tapped, boolean charged, boolean error) {
+    public TapSummary(Journey journey, boolean nfcEnabled, boolean nfcAvailable, boolean cardReadPending) {
         this.journey = journey;
-        this.tapped = tapped;
-        this.charged = charged;
-        this.error = error;
+        this.nfcEnabled = nfcEnabled;
+        this.nfcAvailable = nfcAvailable;
+        this.cardReadPending = cardReadPending;
     }
 
     /**
-     * The journey stays null and the error flag false.
+     * The journey stays null and the cardReadPending flag false.
      */
-    public TapSummary(String label, boolean tapped, boolean charged) {
-        this.tapped = tapped;
-        this.charged = charged;
+    public TapSummary(String label, boolean nfcEnabled, boolean nfcAvailable) {
+        this.nfcEnabled = nfcEnabled;
+        this.nfcAvailable = nfcAvailable;
     }
 }

@@ -12,7 +12,7 @@ import org.joda.time.DateTime;
 public class WeeklySummary {
     private BigDecimal weeklyTotal;
     private BigDecimal[] dailyFares = new BigDecimal[7];
-    private int weekday;
+    private int journeyCount;
 
     private int[] dailyTrips = new int[7];
     private int[] dailyTransfers = new int[7];
@@ -53,8 +53,8 @@ public class WeeklySummary {
         return dailyPeakTrips[day];
     }
 
-    public int getWeekday() {
-        return weekday;
+    public int getJourneyCount() {
+        return journeyCount;
     }
 
     public DateTime getWeekStart() {
@@ -89,8 +89,8 @@ public class WeeklySummary {
         this.dailyPeakTrips[dailyPeakTrip] = value;
     }
 
-    public void setWeekday(int weekday) {
-        this.weekday = weekday;
+    public void setJourneyCount(int journeyCount) {
+        this.journeyCount = journeyCount;
     }
 
     public void setWeekStart(DateTime weekStart) {

@@ -68,7 +68,7 @@ public class FareCapNotice extends Notice {
 
         // Every branch above sets a message, so the half-price text is appended after ". " rather
         // than replacing it.
-        if (week.getWeekday() >= 8) {
+        if (week.getJourneyCount() >= 8) {
             if (active) {
                 message = message + ". ";
             }

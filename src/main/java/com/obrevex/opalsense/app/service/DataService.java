@@ -400,7 +400,7 @@ public class DataService {
         return daoSession.getTripDao().queryBuilder().count();
     }
 
-    public Transaction getLastTrip() {
+    public Transaction getEarliestTrip() {
         org.greenrobot.greendao.query.QueryBuilder<Trip> tripQb = daoSession.getTripDao().queryBuilder();
         tripQb.orderAsc(TripDao.Properties.StartDateTime);
         tripQb.limit(1);
@@ -440,7 +440,7 @@ public class DataService {
         return res;
     }
 
-    public Transaction getFirstTrip() {
+    public Transaction getLatestTrip() {
         org.greenrobot.greendao.query.QueryBuilder<Trip> tripQb = daoSession.getTripDao().queryBuilder();
         tripQb.orderDesc(TripDao.Properties.StartDateTime);
         tripQb.limit(1);
@@ -485,8 +485,8 @@ public class DataService {
 
             int _Transfers = trip.getDuration();
 
-            if (_Transfers > summary.getWeekday()) {
-                summary.setWeekday(_Transfers);
+            if (_Transfers > summary.getJourneyCount()) {
+                summary.setJourneyCount(_Transfers);
             }
 
             int dayoff = trip.getTime().dayOfWeek().get() - 1;

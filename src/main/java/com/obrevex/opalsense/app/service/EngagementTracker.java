@@ -148,13 +148,13 @@ public class EngagementTracker {
         long now = System.currentTimeMillis();
         // -1 marks a missing first time.
         if (preferences.getLongPref(firstKey, -1) == -1) {
-            preferences.putLong2(firstKey, now);
+            preferences.putLongPref(firstKey, now);
         }
-        preferences.putLong2(lastKey, now);
+        preferences.putLongPref(lastKey, now);
         long count = preferences.getLongPref(countKey, 0) + 1;
-        preferences.putLong2(countKey, preferences.getLongPref(countKey, 0) + 1);
+        preferences.putLongPref(countKey, preferences.getLongPref(countKey, 0) + 1);
         if (value != null) {
-            preferences.putString2(lastParamKey, value.toString());
+            preferences.putStringPref(lastParamKey, value.toString());
         }
 
         return count;

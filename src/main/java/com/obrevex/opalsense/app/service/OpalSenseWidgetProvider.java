@@ -66,7 +66,7 @@ public class OpalSenseWidgetProvider extends AppWidgetProvider {
 
                 WeeklySummary summary = cardRepository.getMonthSummary(journeyByNumber.getId(), startDate);
                 views.setTextViewText(R.id.week_spend_label, "$" + summary.getWeeklyTotal().setScale(2).toString());
-                views.setTextViewText(R.id.journey_label, Integer.toString(summary.getWeekday()));
+                views.setTextViewText(R.id.journey_label, Integer.toString(summary.getJourneyCount()));
 
                 Intent launchIntent = new Intent(context, MainActivity.class);
                 launchIntent.putExtra("appWidgetId", appWidgetId);

@@ -78,15 +78,15 @@ public class UserPreferences {
         return credentials;
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBooleanPref(String key, boolean value) {
         this.prefs.edit().putBoolean(key, value).apply();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLongPref(String key, long value) {
         this.prefs.edit().putLong(key, value).apply();
     }
 
-    public void putString2(String key, String value) {
+    public void putStringPref(String key, String value) {
         this.prefs.edit().putString(key, value).apply();
     }
 

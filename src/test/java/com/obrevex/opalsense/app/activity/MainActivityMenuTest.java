@@ -67,7 +67,7 @@ public class MainActivityMenuTest {
     public void topUpOpensLoggedInTopUpPageAndWebMenuSwitchesSitesReloadsAndGoesBack() {
         SiteRule.logInAndRefresh();
         for (Journey card : app().getSettings().loadCards()) {
-            if (card.getNumber().equals("3085220087654321")) app().getRepository().putLong2("selected_card_id", card.getId());
+            if (card.getNumber().equals("3085220087654321")) app().getRepository().putLongPref("selected_card_id", card.getId());
         }
         MainActivity main = launch();
         Intent intent = choose(main, R.id.action_topup);

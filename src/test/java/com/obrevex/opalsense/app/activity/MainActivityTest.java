@@ -90,7 +90,7 @@ public class MainActivityTest {
 
         SiteRule.logInAndRefresh();
         long concession = cardId("3085220087654321");
-        SiteRule.app().getRepository().putLong2("selected_card_id", concession);
+        SiteRule.app().getRepository().putLongPref("selected_card_id", concession);
         MainActivity activity = launch(launcher());
         assertShows(activity, concession);
         assertEquals(2, drawerList(activity).getAdapter().getCount());

@@ -20,7 +20,7 @@ public class NoticesTest {
         week.setWeekStart(new DateTime(2026, 12, 7, 0, 0));
         week.setWeeklyTotal(new BigDecimal(total));
         week.setDailyFare(day, new BigDecimal(dayFare));
-        week.setWeekday(journeys);
+        week.setJourneyCount(journeys);
         return week;
     }
 

@@ -163,6 +163,6 @@ public class DataServiceTest {
         // fare/trips/free or top-up/lowest-highest journey/default fares, Monday to Sunday
         assertEquals("6.99/2/0/1-2/0 8.95/1/1/3-3/1 0.00/0/0/0-0/0 -1.50/1/1/4-4/0 0.00/0/0/0-0/0 0.00/0/0/0-0/0 7.13/1/0/5-5/0 ", days.toString());
         assertEquals("16.41", week.getWeeklyTotal().setScale(2).toPlainString());
-        assertEquals(5, week.getWeekday());
+        assertEquals(5, week.getJourneyCount());
     }
 }

@@ -46,13 +46,13 @@ public class EngagementTrackerTest {
     }
 
     private void runs(long count, long firstDaysAgo) {
-        prefs.putLong2("event.run.count", count);
-        prefs.putLong2("event.run.first", System.currentTimeMillis() - firstDaysAgo * DAY);
+        prefs.putLongPref("event.run.count", count);
+        prefs.putLongPref("event.run.first", System.currentTimeMillis() - firstDaysAgo * DAY);
     }
 
     @Test
     public void launchCountsRunsShowsWhatsNewAndReviewPromptAndAParseErrorAsksForAReport() throws Exception {
-        prefs.putString2("event.run.lastparam", "4.0");
+        prefs.putStringPref("event.run.lastparam", "4.0");
         runs(4, 15);
         MainActivity main = launch();
         assertEquals(5, prefs.getLongPref("event.run.count", 0));
@@ -80,7 +80,7 @@ public class EngagementTrackerTest {
         tracker.onAppLaunch(main);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("same version", main.getFragmentManager().findFragmentByTag("new_version_dialog"));
-        prefs.putString2("event.run.lastparam", "3.9");
+        prefs.putStringPref("event.run.lastparam", "3.9");
         tracker.onAppLaunch(main);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.getFragmentManager().findFragmentByTag("new_version_dialog"));
@@ -95,15 +95,15 @@ public class EngagementTrackerTest {
         runs(4, 13);
         tracker.onAppLaunch(main);
         runs(4, 15);
-        prefs.putLong2("event.ask_review.last", System.currentTimeMillis() - 6 * DAY);
+        prefs.putLongPref("event.ask_review.last", System.currentTimeMillis() - 6 * DAY);
         tracker.onAppLaunch(main);
         runs(4, 15);
-        prefs.putLong2("event.ask_review.last", System.currentTimeMillis() - 8 * DAY);
-        prefs.putLong2("event.go_review.count", 1);
+        prefs.putLongPref("event.ask_review.last", System.currentTimeMillis() - 8 * DAY);
+        prefs.putLongPref("event.go_review.count", 1);
         tracker.onAppLaunch(main);
         assertEquals(0, asked(REVIEW));
         runs(4, 15);
-        prefs.putLong2("event.go_review.count", 0);
+        prefs.putLongPref("event.go_review.count", 0);
         tracker.onAppLaunch(main);
         assertEquals(1, asked(REVIEW));
     }
@@ -116,10 +116,10 @@ public class EngagementTrackerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         tracker.promptBugReport(main, "Parsing error", "<html/>", "https://example/");
         assertEquals(2, asked(BUG));
-        prefs.putLong2("event.submit_bug_report.last", System.currentTimeMillis() - 6 * DAY);
+        prefs.putLongPref("event.submit_bug_report.last", System.currentTimeMillis() - 6 * DAY);
         tracker.promptBugReport(main, "Parsing error", "<html/>", "https://example/");
         assertEquals(2, asked(BUG));
-        prefs.putLong2("event.submit_bug_report.last", System.currentTimeMillis() - 8 * DAY);
+        prefs.putLongPref("event.submit_bug_report.last", System.currentTimeMillis() - 8 * DAY);
         tracker.promptBugReport(main, "Parsing error", "<html/>", "https://example/");
         assertEquals(3, asked(BUG));
     }

@@ -49,7 +49,7 @@ public class SenseServiceTest {
         SenseService service = Robolectric.buildService(SenseService.class).create().get();
         service.onHandleWork(new Intent("com.obrevex.opalsense.setalarm"));
         assertEquals(43200, alarmInterval());
-        app().getRepository().putString2("sync_frequency", "900");
+        app().getRepository().putStringPref("sync_frequency", "900");
         service.onHandleWork(new Intent("com.obrevex.opalsense.setalarm"));
         assertEquals("an alarm already set stays", 43200, alarmInterval());
         service.onHandleWork(new Intent("com.obrevex.opalsense.resetalarm"));
