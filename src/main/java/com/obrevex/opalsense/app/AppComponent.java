@@ -14,21 +14,17 @@ import com.obrevex.opalsense.app.service.UserPreferences;
  * such as the service and the widget, and return that same instance.
  */
 public interface AppComponent {
-    com.squareup.otto.Bus getClient();
+    com.squareup.otto.Bus getBus();
 
     Handler getHandler();
 
-    OpalWebClient getServiceHelper();
+    OpalWebClient getOpalWebClient();
 
-    UserPreferences getRepository();
+    UserPreferences getPreferences();
 
-    /**
-     * Returns DataService despite the name, and getSyncHelper returns EngagementTracker. Go by the
-     * return types.
-     */
-    DataService getSettings();
+    DataService getDataService();
 
-    EngagementTracker getSyncHelper();
+    EngagementTracker getEngagementTracker();
 
     com.google.android.gms.analytics.Tracker getTracker();
 

@@ -107,7 +107,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override // com.obrevex.opalsense.app.AppComponent
-    public com.squareup.otto.Bus getClient() {
+    public com.squareup.otto.Bus getBus() {
         return this.clientProvider.get();
     }
 
@@ -119,17 +119,17 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override // com.obrevex.opalsense.app.AppComponent
-    public OpalWebClient getServiceHelper() {
+    public OpalWebClient getOpalWebClient() {
         return this.opalWebClientProvider.get();
     }
 
     @Override // com.obrevex.opalsense.app.AppComponent
-    public EngagementTracker getSyncHelper() {
+    public EngagementTracker getEngagementTracker() {
         return this.settingsProvider.get();
     }
 
     @Override // com.obrevex.opalsense.app.AppComponent
-    public DataService getSettings() {
+    public DataService getDataService() {
         return this.syncServiceProvider.get();
     }
 
@@ -156,7 +156,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override // com.obrevex.opalsense.app.AppComponent
-    public UserPreferences getRepository() {
+    public UserPreferences getPreferences() {
         return this.repositoryProvider.get();
     }
 

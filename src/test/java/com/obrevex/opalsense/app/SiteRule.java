@@ -98,7 +98,7 @@ public class SiteRule extends ExternalResource {
     public static String refresh(boolean full) {
         AtomicReference<String> result = new AtomicReference<>();
         boolean[] done = {false};
-        app().getSettings().refreshInBackground(full, r -> {
+        app().getDataService().refreshInBackground(full, r -> {
             result.set(r);
             done[0] = true;
         });
@@ -112,7 +112,7 @@ public class SiteRule extends ExternalResource {
         Credentials credentials = new Credentials();
         credentials.setCardNumber(USER);
         credentials.setPin(PASSWORD);
-        app().getRepository().saveCredentials(credentials);
+        app().getPreferences().saveCredentials(credentials);
     }
 
     /** Stores the stand-in's account as the app's login and refreshes, as a good login does. */

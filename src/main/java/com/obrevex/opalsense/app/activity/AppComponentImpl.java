@@ -48,12 +48,12 @@ public final class AppComponentImpl implements ActivityComponent {
    * through DialogFragmentInjector.
    */
   private WelcomeFragment injectWelcomeFragment2(WelcomeFragment instance) {
-    FragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getClient(), "Cannot return null from a non-@Nullable component method"));
+    FragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getBus(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private NfcOpalDialogFragment injectNfcOpalDialogFragment2(NfcOpalDialogFragment instance) {
-    DialogFragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getClient(), "Cannot return null from a non-@Nullable component method"));
+    DialogFragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getBus(), "Cannot return null from a non-@Nullable component method"));
     NfcOpalDialogFragmentInjector.injectTracker(instance, Preconditions.checkNotNull(appModule.getTracker(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
@@ -64,66 +64,66 @@ public final class AppComponentImpl implements ActivityComponent {
    * partly injected.
    */
   private SettingsActivity injectSettingsActivity2(SettingsActivity instance) {
-    SettingsActivityInjector.injectCredentialStore(instance, Preconditions.checkNotNull(appModule.getRepository(), "Cannot return null from a non-@Nullable component method"));
-    SettingsActivityInjector.injectSettingsStore(instance, Preconditions.checkNotNull(appModule.getSettings(), "Cannot return null from a non-@Nullable component method"));
-    SettingsActivityInjector.injectSyncService(instance, Preconditions.checkNotNull(appModule.getSyncHelper(), "Cannot return null from a non-@Nullable component method"));
+    SettingsActivityInjector.injectCredentialStore(instance, Preconditions.checkNotNull(appModule.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+    SettingsActivityInjector.injectSettingsStore(instance, Preconditions.checkNotNull(appModule.getDataService(), "Cannot return null from a non-@Nullable component method"));
+    SettingsActivityInjector.injectSyncService(instance, Preconditions.checkNotNull(appModule.getEngagementTracker(), "Cannot return null from a non-@Nullable component method"));
     SettingsActivityInjector.injectTracker(instance, Preconditions.checkNotNull(appModule.getTracker(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private LoginDialogFragment injectLoginDialogFragment2(LoginDialogFragment instance) {
-    DialogFragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getClient(), "Cannot return null from a non-@Nullable component method"));
-    LoginDialogFragmentInjector.injectPreferences(instance, Preconditions.checkNotNull(appModule.getRepository(), "Cannot return null from a non-@Nullable component method"));
-    LoginDialogFragmentInjector.injectApiService(instance, Preconditions.checkNotNull(appModule.getSettings(), "Cannot return null from a non-@Nullable component method"));
+    DialogFragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getBus(), "Cannot return null from a non-@Nullable component method"));
+    LoginDialogFragmentInjector.injectPreferences(instance, Preconditions.checkNotNull(appModule.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+    LoginDialogFragmentInjector.injectApiService(instance, Preconditions.checkNotNull(appModule.getDataService(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private MainFragment injectMainFragment2(MainFragment instance) {
-    FragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getClient(), "Cannot return null from a non-@Nullable component method"));
-    MainFragmentInjector.injectApiService(instance, Preconditions.checkNotNull(appModule.getSettings(), "Cannot return null from a non-@Nullable component method"));
-    MainFragmentInjector.injectPreferences(instance, Preconditions.checkNotNull(appModule.getRepository(), "Cannot return null from a non-@Nullable component method"));
-    MainFragmentInjector.injectEngagementTracker(instance, Preconditions.checkNotNull(appModule.getSyncHelper(), "Cannot return null from a non-@Nullable component method"));
+    FragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getBus(), "Cannot return null from a non-@Nullable component method"));
+    MainFragmentInjector.injectApiService(instance, Preconditions.checkNotNull(appModule.getDataService(), "Cannot return null from a non-@Nullable component method"));
+    MainFragmentInjector.injectPreferences(instance, Preconditions.checkNotNull(appModule.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+    MainFragmentInjector.injectEngagementTracker(instance, Preconditions.checkNotNull(appModule.getEngagementTracker(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private NewVersionDialogFragment injectNewVersionDialogFragment2(
       NewVersionDialogFragment instance) {
-    DialogFragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getClient(), "Cannot return null from a non-@Nullable component method"));
+    DialogFragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getBus(), "Cannot return null from a non-@Nullable component method"));
     NewVersionDialogFragmentInjector.injectTracker(instance, Preconditions.checkNotNull(appModule.getTracker(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   /**
    * The fields shared by all activities go in first through BaseActivityInjector, then the
-   * MainActivity ones. For example, if getHandler returns null, the tracker, analytics tracker,
+   * MainActivity ones. For example, if getHandler returns null, the bus, analytics tracker,
    * credential store and settings store are already set when the exception propagates.
    */
   private MainActivity injectMainActivity2(MainActivity instance) {
-    BaseActivityInjector.injectTracker(instance, Preconditions.checkNotNull(appModule.getClient(), "Cannot return null from a non-@Nullable component method"));
+    BaseActivityInjector.injectBus(instance, Preconditions.checkNotNull(appModule.getBus(), "Cannot return null from a non-@Nullable component method"));
     BaseActivityInjector.injectAnalyticsTracker(instance, Preconditions.checkNotNull(appModule.getTracker(), "Cannot return null from a non-@Nullable component method"));
-    MainActivityInjector.injectCredentialStore(instance, Preconditions.checkNotNull(appModule.getRepository(), "Cannot return null from a non-@Nullable component method"));
-    MainActivityInjector.injectSettingsStore(instance, Preconditions.checkNotNull(appModule.getSettings(), "Cannot return null from a non-@Nullable component method"));
+    MainActivityInjector.injectCredentialStore(instance, Preconditions.checkNotNull(appModule.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+    MainActivityInjector.injectSettingsStore(instance, Preconditions.checkNotNull(appModule.getDataService(), "Cannot return null from a non-@Nullable component method"));
     MainActivityInjector.injectHandler(instance, Preconditions.checkNotNull(appModule.getHandler(), "Cannot return null from a non-@Nullable component method"));
-    MainActivityInjector.injectSyncService(instance, Preconditions.checkNotNull(appModule.getSyncHelper(), "Cannot return null from a non-@Nullable component method"));
+    MainActivityInjector.injectSyncService(instance, Preconditions.checkNotNull(appModule.getEngagementTracker(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private NavigationDrawerFragment injectNavigationDrawerFragment2(
       NavigationDrawerFragment instance) {
-    FragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getClient(), "Cannot return null from a non-@Nullable component method"));
-    NavigationDrawerFragmentInjector.injectPreferences(instance, Preconditions.checkNotNull(appModule.getRepository(), "Cannot return null from a non-@Nullable component method"));
-    NavigationDrawerFragmentInjector.injectApiService(instance, Preconditions.checkNotNull(appModule.getSettings(), "Cannot return null from a non-@Nullable component method"));
+    FragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getBus(), "Cannot return null from a non-@Nullable component method"));
+    NavigationDrawerFragmentInjector.injectPreferences(instance, Preconditions.checkNotNull(appModule.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+    NavigationDrawerFragmentInjector.injectApiService(instance, Preconditions.checkNotNull(appModule.getDataService(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private AboutDialogFragment injectAboutDialogFragment2(AboutDialogFragment instance) {
-    DialogFragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getClient(), "Cannot return null from a non-@Nullable component method"));
+    DialogFragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getBus(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private DownloadDialogFragment injectDownloadDialogFragment2(DownloadDialogFragment instance) {
-    DialogFragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getClient(), "Cannot return null from a non-@Nullable component method"));
-    DownloadDialogFragmentInjector.injectApiService(instance, Preconditions.checkNotNull(appModule.getSettings(), "Cannot return null from a non-@Nullable component method"));
+    DialogFragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getBus(), "Cannot return null from a non-@Nullable component method"));
+    DownloadDialogFragmentInjector.injectApiService(instance, Preconditions.checkNotNull(appModule.getDataService(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -132,16 +132,16 @@ public final class AppComponentImpl implements ActivityComponent {
    * the WebActivity fields.
    */
   private WebActivity injectWebActivity2(WebActivity instance) {
-    BaseActivityInjector.injectTracker(instance, Preconditions.checkNotNull(appModule.getClient(), "Cannot return null from a non-@Nullable component method"));
+    BaseActivityInjector.injectBus(instance, Preconditions.checkNotNull(appModule.getBus(), "Cannot return null from a non-@Nullable component method"));
     BaseActivityInjector.injectAnalyticsTracker(instance, Preconditions.checkNotNull(appModule.getTracker(), "Cannot return null from a non-@Nullable component method"));
-    WebActivityInjector.injectSession(instance, Preconditions.checkNotNull(appModule.getServiceHelper(), "Cannot return null from a non-@Nullable component method"));
-    WebActivityInjector.injectCredentialStore(instance, Preconditions.checkNotNull(appModule.getRepository(), "Cannot return null from a non-@Nullable component method"));
+    WebActivityInjector.injectSession(instance, Preconditions.checkNotNull(appModule.getOpalWebClient(), "Cannot return null from a non-@Nullable component method"));
+    WebActivityInjector.injectCredentialStore(instance, Preconditions.checkNotNull(appModule.getPreferences(), "Cannot return null from a non-@Nullable component method"));
     WebActivityInjector.injectHandler(instance, Preconditions.checkNotNull(appModule.getHandler(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private DonateDialogFragment injectDonateDialogFragment2(DonateDialogFragment instance) {
-    DialogFragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getClient(), "Cannot return null from a non-@Nullable component method"));
+    DialogFragmentInjector.setEventBus(instance, Preconditions.checkNotNull(appModule.getBus(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

@@ -21,7 +21,7 @@ import java.util.List;
  * onCreate, and holds back work that would otherwise run after the instance state is saved.
  */
 public abstract class BaseActivity extends AppCompatActivity implements ComponentHost {
-  com.squareup.otto.Bus tracker;
+  com.squareup.otto.Bus bus;
   Tracker analyticsTracker;
   protected ActivityComponent component;
   private boolean stateSaved = false;
@@ -102,13 +102,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
   @Override protected void onPause() {
     super.onPause();
 
-    tracker.unregister(this);
+    bus.unregister(this);
   }
 
   @Override protected void onResume() {
     super.onResume();
 
-    tracker.register(this);
+    bus.register(this);
 
     stateSaved = false;
     for (Runnable r : pendingActions) {

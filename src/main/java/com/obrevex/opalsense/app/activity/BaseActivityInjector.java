@@ -5,11 +5,11 @@ import com.squareup.otto.Bus;
 import com.google.android.gms.analytics.Tracker;
 
 /**
- * Sets the two trackers that onPause, onResume and getTracker read.
+ * Sets the bus and the tracker that onPause, onResume and getTracker read.
  */
 public final class BaseActivityInjector {
-  public static void injectTracker(BaseActivity instance, Bus food) {
-    instance.tracker = food;
+  public static void injectBus(BaseActivity instance, Bus bus) {
+    instance.bus = bus;
   }
 
   public static void injectAnalyticsTracker(BaseActivity instance, Tracker food) {

@@ -64,7 +64,7 @@ public class WebActivity extends BaseActivity {
     session.transferCookiesToWebview(CookieManager.getInstance());
 
     if (useMobileSite) {
-      if (session.isRegistered()) {
+      if (session.isUnregistered()) {
         webView.loadUrl("https://transportnsw.info/tickets-opal/opal");
       } else {
         webView.loadUrl("https://transportnsw.info/tickets-opal/opal");
@@ -77,7 +77,7 @@ public class WebActivity extends BaseActivity {
       // pageKey must not be null. Keys other than "topup", "enq" and "main" load nothing, and the
       // refresh animation is already hidden by then.
       if (pageKey.equals("topup")) {
-        if (session.isRegistered()) {
+        if (session.isUnregistered()) {
           webView.loadUrl(OpalWebClient.site() + "/unregistered/top-ups");
         } else {
           webView.loadUrl(OpalWebClient.site() + "/registered/top-ups?cardIndex=" + cardIndex);
@@ -85,7 +85,7 @@ public class WebActivity extends BaseActivity {
       } else if (pageKey.equals("enq")) {
         webView.loadUrl(OpalWebClient.site() + "/registered/account-enquiries/?cardIndex=" + cardIndex);
       } else if (pageKey.equals("main")) {
-        if (session.isRegistered()) {
+        if (session.isUnregistered()) {
           webView.loadUrl(OpalWebClient.site() + "/unregistered/index");
         } else {
           webView.loadUrl(OpalWebClient.site() + "/registered/index?cardIndex=" + cardIndex);

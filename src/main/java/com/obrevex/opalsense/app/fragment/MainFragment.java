@@ -542,8 +542,8 @@ public class MainFragment extends AppFragment {
 
             if (trips != null) {
                 LocalDateTime startDate = null;
-                // -1 means no non-zero getDuration value seen yet in this week.
-                int lastDuration = -1;
+                // -1 means no non-zero getJourneyNumber value seen yet in this week.
+                int lastJourneyNumber = -1;
                 ListItem linkStub = null;
                 int index = 0;
 
@@ -561,7 +561,7 @@ public class MainFragment extends AppFragment {
 
                         dayItems.clear();
                         linkStub = null;
-                        lastDuration = -1;
+                        lastJourneyNumber = -1;
                     }
 
                     // Add a date header when required
@@ -574,9 +574,9 @@ public class MainFragment extends AppFragment {
                     }
 
                     // Add an indicator for skipped/missed items
-                    if (transaction.getDuration() != lastDuration && transaction.getDuration() != lastDuration -1 && transaction.getDuration() != lastDuration + 1) {
-                        if (transaction.getDuration() != 0) {
-                            if (lastDuration > 1) {
+                    if (transaction.getJourneyNumber() != lastJourneyNumber && transaction.getJourneyNumber() != lastJourneyNumber -1 && transaction.getJourneyNumber() != lastJourneyNumber + 1) {
+                        if (transaction.getJourneyNumber() != 0) {
+                            if (lastJourneyNumber > 1) {
                                 items.add(new ListItem(MISSING_ROW, 0));
                             }
                         }
@@ -588,7 +588,7 @@ public class MainFragment extends AppFragment {
 
                     // Link the transfers
                     if (linkStub != null) {
-                        if (transaction.getDuration() == lastDuration) {
+                        if (transaction.getJourneyNumber() == lastJourneyNumber) {
                             transactionItem.lineTop = true;
                             linkStub.lineBottom = true;
                             for (ListItem linkedItem : dayItems) {
@@ -599,8 +599,8 @@ public class MainFragment extends AppFragment {
                     }
 
                     // Remember this trip to compare against the next one
-                    if (transaction.getDuration() != 0) {
-                        lastDuration = transaction.getDuration();
+                    if (transaction.getJourneyNumber() != 0) {
+                        lastJourneyNumber = transaction.getJourneyNumber();
                         dayItems.clear();
                         linkStub = transactionItem;
                     } else {
@@ -931,8 +931,8 @@ public class MainFragment extends AppFragment {
                     {
                         holder.circle.setBackgroundColor(getResources().getColor(R.color.gray));
 
-                        if (transaction.getDuration() != 0) {
-                            holder.circle.setText(Integer.toString(transaction.getDuration()));
+                        if (transaction.getJourneyNumber() != 0) {
+                            holder.circle.setText(Integer.toString(transaction.getJourneyNumber()));
                         }
                         else {
                             // getProduct must be non-null when the kind is set and the value is 0.
@@ -1001,7 +1001,7 @@ public class MainFragment extends AppFragment {
 
             private void bindDetails(Transaction transaction, TripViewHolder holder) {
                 holder.moreTransactionLabel.setText(Integer.toString(transaction.getSequence()));
-                holder.moreJourneyLabel.setText(Integer.toString(transaction.getDuration()));
+                holder.moreJourneyLabel.setText(Integer.toString(transaction.getJourneyNumber()));
 
                 if (TextUtils.equals(transaction.getKind(), "train")) {
                     holder.moreModeLabel.setText("Train");

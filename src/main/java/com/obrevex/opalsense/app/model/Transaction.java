@@ -3,7 +3,8 @@ package com.obrevex.opalsense.app.model;
 import org.joda.time.DateTime;
 
 /**
- * Money fields are whole cents. balanceCents is the running balance and delta is the change.
+ * Money fields are whole cents. balanceCents is the amount charged (negative) or credited on the
+ * row, delta the full fare and index the discount.
  */
 public class Transaction {
     private int index;
@@ -14,7 +15,7 @@ public class Transaction {
     private String label;
     private int delta;
     private int balanceCents;
-    private int duration;
+    private int journeyNumber;
     private String product;
     private String kind;
     private boolean refund;
@@ -65,8 +66,8 @@ public class Transaction {
         return product;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getJourneyNumber() {
+        return journeyNumber;
     }
 
     public String getKind() {
@@ -153,8 +154,8 @@ public class Transaction {
         this.product = product;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setJourneyNumber(int journeyNumber) {
+        this.journeyNumber = journeyNumber;
     }
 
     public void setKind(String kind) {

@@ -50,7 +50,7 @@ public class CsvExporter {
                     // written as 2.5, and flags are written as 1 or 0.
                     writeRow(writer, new String[]{journey.getNumber(), journey.getName(),
                             Integer.toString(trip.getSequence()), trip.getTime().toString(),
-                            trip.getKind(), String.valueOf(trip.getDuration()), trip.getLabel(),
+                            trip.getKind(), String.valueOf(trip.getJourneyNumber()), trip.getLabel(),
                             trip.getRoute(), trip.getStation(), trip.getProduct(),
                             Double.toString(trip.getDelta() / 100.0),
                             Double.toString(trip.getIndex() / 100.0),

@@ -312,7 +312,7 @@ public class DataService {
         item.setLabel(obj2.getDescription());
         item.setSequence(obj2.getTransactionNumber());
         item.setProduct(obj2.getFareType());
-        item.setDuration(obj2.getJourney());
+        item.setJourneyNumber(obj2.getJourney());
         item.setDelta(obj2.getFare());
         item.setIndex(obj2.getDiscount());
         item.setBalanceCents(obj2.getFareApplied());
@@ -334,7 +334,7 @@ public class DataService {
         item.setDescription(obj.getLabel());
         item.setTransactionNumber(obj.getSequence());
         item.setFareType(obj.getProduct());
-        item.setJourney(obj.getDuration());
+        item.setJourney(obj.getJourneyNumber());
         item.setFare(obj.getDelta());
         item.setDiscount(obj.getIndex());
         item.setFareApplied(obj.getBalanceCents());
@@ -483,7 +483,7 @@ public class DataService {
             if (trip.getTime().isBefore(monthTime) || trip.getTime().isAfter(monthTimeEnd))
                 continue;
 
-            int _Transfers = trip.getDuration();
+            int _Transfers = trip.getJourneyNumber();
 
             if (_Transfers > summary.getJourneyCount()) {
                 summary.setJourneyCount(_Transfers);

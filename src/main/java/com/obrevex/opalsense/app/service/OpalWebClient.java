@@ -64,7 +64,7 @@ public class OpalWebClient {
     private String lastUrl;
     private String lastResponse;
 
-    private boolean registered;
+    private boolean unregistered;
     private String loginError;
     private String unregisteredIndexPage; // unregistered cards have all information on index page
 
@@ -94,7 +94,7 @@ public class OpalWebClient {
     private static final Pattern noActivitiesPattern = Pattern.compile("no activities for the selected date", Pattern.DOTALL);
     private static final Pattern notLoggedInPattern = Pattern.compile("You are not logged into the Opal website", Pattern.DOTALL);
     /**
-     * Groups are sequence, date-time, mode cell, location, duration, product, then three money
+     * Groups are sequence, date-time, mode cell, location, journey number, product, then three money
      * columns read as delta, index and balance.
      */
     private static final Pattern activityRowPattern
@@ -191,11 +191,11 @@ public class OpalWebClient {
     }
 
     /**
-     * When registered is set, the single page at /unregistered/index is fetched and cached.
+     * When unregistered is set, the single page at /unregistered/index is fetched and cached.
      * Otherwise the registered card list is read.
      */
     public Journey[] fetchCards() throws OpalParseException {
-        if (registered) return fetchUnregisteredCards();
+        if (unregistered) return fetchUnregisteredCards();
         else return fetchRegisteredCards();
     }
 
@@ -351,7 +351,7 @@ public class OpalWebClient {
         String pageBody;
         long now = System.currentTimeMillis()/1000;
         try {
-            if (registered) {
+            if (unregistered) {
                 pageBody = unregisteredIndexPage;
             } else {
                 String url = site() + "/registered/opal-card-transactions/opal-card-activities-list?AMonth=-1&AYear=-1&cardIndex=" + cardIdx + "&pageIndex=" + pageIdx + "&_=" + now;
@@ -368,7 +368,7 @@ public class OpalWebClient {
             }
 
             boolean anyAdded = parseActivities(trans, pageBody);
-            return anyAdded && !registered; // may be more if at least one was added
+            return anyAdded && !unregistered; // may be more if at least one was added
         } catch (Exception e) {
             // only request failures are logged here; everything is rethrown as is
             if (e instanceof IOException) {
@@ -419,7 +419,7 @@ public class OpalWebClient {
             if (pos.toLowerCase().indexOf("no tap on") != -1) t.setPending(true);
 
             if (mr2.group(5).length() > 0) {
-                t.setDuration(Integer.parseInt(mr2.group(5)));
+                t.setJourneyNumber(Integer.parseInt(mr2.group(5)));
             }
             t.setProduct(mr2.group(6));
             if (mr2.group(7).length() > 0) {
@@ -439,8 +439,8 @@ public class OpalWebClient {
         return anyAdded;
     }
 
-    public boolean isRegistered() {
-        return registered;
+    public boolean isUnregistered() {
+        return unregistered;
     }
 
     public boolean login(Credentials credentials) throws Exception {
@@ -458,7 +458,7 @@ public class OpalWebClient {
         }
 
         // This flag picks the login path and also steers fetchCards and fetchActivityPage.
-        registered = credentials.isValid();
+        unregistered = credentials.isValid();
 
         cookieManager.getCookieStore().removeAll(); // reset any cookies to play it safe
 
@@ -478,8 +478,8 @@ public class OpalWebClient {
         }
 
         if (!mobile) {
-            // With mobile false and registered set, login always throws.
-            if (registered) {
+            // With mobile false and unregistered set, login always throws.
+            if (unregistered) {
                 throw new Exception("Sorry, due to the requirement of CAPTCHA on the Opal website, Opal Sense no longer supports unregistered cards. Please register your card with Opal and change to enter your Username and Password to continue using Opal Sense.");
             } else {
                 String url = site() + "/login/registeredUserUsernameAndPasswordLogin";
@@ -513,7 +513,7 @@ public class OpalWebClient {
                 }
             }
         } else {
-            if (registered) {
+            if (unregistered) {
                 String url = "https://m.opal.com.au/enterSecurityNumber/login_submit_security_number";
                 String postBody = "login_cardNumber=" + URLEncoder.encode(credentials.getCardNumber(), "UTF-8")
                         + "&login_ssn=" + URLEncoder.encode(credentials.getPin(), "UTF-8")

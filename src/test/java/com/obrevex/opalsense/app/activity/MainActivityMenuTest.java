@@ -66,8 +66,8 @@ public class MainActivityMenuTest {
     @Test
     public void topUpOpensLoggedInTopUpPageAndWebMenuSwitchesSitesReloadsAndGoesBack() {
         SiteRule.logInAndRefresh();
-        for (Journey card : app().getSettings().loadCards()) {
-            if (card.getNumber().equals("3085220087654321")) app().getRepository().putLongPref("selected_card_id", card.getId());
+        for (Journey card : app().getDataService().loadCards()) {
+            if (card.getNumber().equals("3085220087654321")) app().getPreferences().putLongPref("selected_card_id", card.getId());
         }
         MainActivity main = launch();
         Intent intent = choose(main, R.id.action_topup);

@@ -78,7 +78,7 @@ public class MainActivityTest {
     }
 
     private static long cardId(String number) {
-        return SiteRule.app().getSettings().loadCards().stream().filter(c -> c.getNumber().equals(number)).findFirst().get().getId();
+        return SiteRule.app().getDataService().loadCards().stream().filter(c -> c.getNumber().equals(number)).findFirst().get().getId();
     }
 
     @Test
@@ -90,7 +90,7 @@ public class MainActivityTest {
 
         SiteRule.logInAndRefresh();
         long concession = cardId("3085220087654321");
-        SiteRule.app().getRepository().putLongPref("selected_card_id", concession);
+        SiteRule.app().getPreferences().putLongPref("selected_card_id", concession);
         MainActivity activity = launch(launcher());
         assertShows(activity, concession);
         assertEquals(2, drawerList(activity).getAdapter().getCount());
@@ -113,7 +113,7 @@ public class MainActivityTest {
         assertShows(activity, concession);
         drawer.closeDrawer(Gravity.START, false);
         drawer.openDrawer(Gravity.START, false);
-        SiteRule.waitFor(() -> SiteRule.app().getRepository().getBooleanPref("navigation_drawer_learned", false));
+        SiteRule.waitFor(() -> SiteRule.app().getPreferences().getBooleanPref("navigation_drawer_learned", false));
 
         MainActivity again = launch(launcher());
         assertShows(again, concession);

@@ -107,14 +107,14 @@ public class SettingsActivityTest {
         startDownload(prefs, shown);
         waitFor(() -> shown.contains("Downloading Page 2"));
         boolean[] ended = {false};
-        app().getClient().register(new Object() {
+        app().getBus().register(new Object() {
             @Subscribe public void status(ServiceError status) { ended[0] |= !status.isHandled() && status.getErrorCode() == 1; }
         });
         AlertDialog dialog = (AlertDialog) ((DialogFragment) prefs.getFragmentManager().findFragmentByTag("download_dialog")).getDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> ended[0]);
-        assertEquals(1, app().getSettings().loadCards().size());
-        long stored = app().getSettings().countTrips();
+        assertEquals(1, app().getDataService().loadCards().size());
+        long stored = app().getDataService().countTrips();
         assertTrue("stored " + stored, stored > 0 && stored < 2000);
     }
 

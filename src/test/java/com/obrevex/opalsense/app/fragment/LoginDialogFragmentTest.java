@@ -65,17 +65,17 @@ public class LoginDialogFragmentTest {
         String refused = "The username or password you have entered does not match our records";
         SiteRule.waitFor(() -> refused.equals(status(dialog)));
         assertEquals("", field(dialog, R.id.password).getText().toString());
-        assertNull(SiteRule.app().getRepository().getStringPref("username", null));
+        assertNull(SiteRule.app().getPreferences().getStringPref("username", null));
 
         field(dialog, R.id.password).setText(SiteRule.PASSWORD);
         ok.performClick();
         // the card screen shows with the first stored card; the refresh goes on to the second
-        SiteRule.waitFor(() -> container() instanceof MainFragment && SiteRule.app().getSettings().statusEvent().getErrorCode() != 2);
+        SiteRule.waitFor(() -> container() instanceof MainFragment && SiteRule.app().getDataService().statusEvent().getErrorCode() != 2);
         assertFalse(dialog.isShowing());
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         assertEquals(SiteRule.PASSWORD, accounts.getPassword(new Account(SiteRule.USER, "com.obrevex.opalsense.app.account")));
-        assertEquals(SiteRule.USER, SiteRule.app().getRepository().getStringPref("username", null));
-        assertEquals(2, SiteRule.app().getSettings().loadCards().size());
+        assertEquals(SiteRule.USER, SiteRule.app().getPreferences().getStringPref("username", null));
+        assertEquals(2, SiteRule.app().getDataService().loadCards().size());
     }
 
     @Test
@@ -88,10 +88,10 @@ public class LoginDialogFragmentTest {
         field(dialog, R.id.card_ssn).setText("1234");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SiteRule.waitFor(() -> status(dialog).contains("no longer supports unregistered cards"));
-        assertNull(SiteRule.app().getRepository().getStringPref("username", null));
+        assertNull(SiteRule.app().getPreferences().getStringPref("username", null));
 
         // back while a login runs: the site answers once the dialog is gone, and the result finds it gone
-        Dispatcher network = ((OkHttpClient) ReflectionHelpers.getField(SiteRule.app().getServiceHelper(), "httpClient")).dispatcher();
+        Dispatcher network = ((OkHttpClient) ReflectionHelpers.getField(SiteRule.app().getOpalWebClient(), "httpClient")).dispatcher();
         synchronized (network) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             dialog.onBackPressed();

@@ -40,7 +40,7 @@ public class MainFragmentTest {
         int sinceMonday = LocalDate.now(DateTimeZone.forID("Australia/Sydney")).getDayOfWeek() - 1;
         site.editCard(0, card -> card.put("balance", "7.80").put("trips", new JSONArray(String.format(TRIPS, sinceMonday, sinceMonday + 7))));
         SiteRule.logInAndRefresh();
-        SiteRule.app().getSyncHelper().trackEvent(RuntimeEnvironment.getApplication(), "view_trips", 8);
+        SiteRule.app().getEngagementTracker().trackEvent(RuntimeEnvironment.getApplication(), "view_trips", 8);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         SiteRule.waitFor(() -> activity.getFragmentManager().findFragmentByTag("container") instanceof MainFragment);

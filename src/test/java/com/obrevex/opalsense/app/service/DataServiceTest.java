@@ -28,7 +28,7 @@ public class DataServiceTest {
 
         Events() {
             data();
-            SiteRule.app().getClient().register(this);
+            SiteRule.app().getBus().register(this);
             seen.clear();
         }
 
@@ -48,7 +48,7 @@ public class DataServiceTest {
     }
 
     private static DataService data() {
-        return SiteRule.app().getSettings();
+        return SiteRule.app().getDataService();
     }
 
     private static List<Transaction> stored(String number) {
@@ -72,7 +72,7 @@ public class DataServiceTest {
         assertEquals(6, stored(CONCESSION).size());
         Transaction newest = stored(WORK).get(0);
         assertEquals("12 train Wynyard Central 10 -379", newest.getSequence() + " " + newest.getKind() + " " + newest.getRoute() + " "
-                + newest.getStation() + " " + newest.getDuration() + " " + newest.getBalanceCents());
+                + newest.getStation() + " " + newest.getJourneyNumber() + " " + newest.getBalanceCents());
         assertEquals(new LocalDate(DateTimeZone.forID("Australia/Sydney")), newest.getTime().toLocalDate());
     }
 
@@ -120,12 +120,12 @@ public class DataServiceTest {
         Credentials wrong = new Credentials();
         wrong.setCardNumber(SiteRule.USER);
         wrong.setPin("wrong");
-        SiteRule.app().getRepository().saveCredentials(wrong);
+        SiteRule.app().getPreferences().saveCredentials(wrong);
 
         String refused = "The username or password you have entered does not match our records";
         assertEquals(refused, SiteRule.refresh(false));
         assertEquals(Arrays.asList("status 2", "status 1 " + refused), events.seen);
-        assertNull(SiteRule.app().getRepository().getCredentials());
+        assertNull(SiteRule.app().getPreferences().getCredentials());
         assertEquals(0, data().loadCards().size());
     }
 
@@ -133,7 +133,7 @@ public class DataServiceTest {
         Transaction t = new Transaction();
         t.setTime(DateTime.parse(time));
         t.setKind(kind);
-        t.setDuration(journey);
+        t.setJourneyNumber(journey);
         t.setBalanceCents(cents);
         t.setLabel(label);
         t.setDelta(delta);

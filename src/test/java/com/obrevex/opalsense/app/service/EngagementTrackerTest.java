@@ -29,7 +29,7 @@ public class EngagementTrackerTest {
     private static final String REVIEW = "Please leave a review", BUG = "having issues interpreting data";
 
     @Rule public SiteRule site = new SiteRule();
-    private final UserPreferences prefs = app().getRepository();
+    private final UserPreferences prefs = app().getPreferences();
 
     private static MainActivity launch() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -76,7 +76,7 @@ public class EngagementTrackerTest {
     public void whatsNewShowsOnlyAfterAnOlderVersionRan() {
         MainActivity main = launch();
         assertNull("first launch", main.getFragmentManager().findFragmentByTag("new_version_dialog"));
-        EngagementTracker tracker = app().getSyncHelper();
+        EngagementTracker tracker = app().getEngagementTracker();
         tracker.onAppLaunch(main);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("same version", main.getFragmentManager().findFragmentByTag("new_version_dialog"));
@@ -89,7 +89,7 @@ public class EngagementTrackerTest {
     @Test
     public void reviewPromptNeedsFiveRunsTwoWeeksNoAskThisWeekAndNoReviewYet() {
         MainActivity main = launch();
-        EngagementTracker tracker = app().getSyncHelper();
+        EngagementTracker tracker = app().getEngagementTracker();
         runs(3, 15);
         tracker.onAppLaunch(main);
         runs(4, 13);
@@ -111,7 +111,7 @@ public class EngagementTrackerTest {
     @Test
     public void bugReportPromptReturnsAfterADeclineAndAWeekAfterAReport() {
         MainActivity main = launch();
-        EngagementTracker tracker = app().getSyncHelper();
+        EngagementTracker tracker = app().getEngagementTracker();
         tracker.promptBugReport(main, "Parsing error", "<html/>", "https://example/");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         tracker.promptBugReport(main, "Parsing error", "<html/>", "https://example/");

@@ -68,7 +68,7 @@ public class OpalSenseWidgetProviderTest {
             showCard.setValue("3085220087654321");
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("3085220087654321", app().getRepository().getStringPref("widget." + id + ".show_card", ""));
+        assertEquals("3085220087654321", app().getPreferences().getStringPref("widget." + id + ".show_card", ""));
         // back to the configure screen: the choice stays
         controller.pause().resume();
         assertEquals("3085 2200 8765 4321", showCard.getSummary());

@@ -194,7 +194,7 @@ public class OpalWebClientTest {
         assertEquals("B to C", t.get(0).getStation());
         assertEquals(435, t.get(0).getDelta());
         assertEquals(-210, t.get(0).getBalanceCents());
-        assertEquals(3, t.get(0).getDuration());
+        assertEquals(3, t.get(0).getJourneyNumber());
         assertEquals("Opal", t.get(0).getProduct());
         assertEquals(sydney(3).getMillis(), t.get(0).getTime().getMillis());
         assertEquals("light rail", t.get(1).getKind());
@@ -274,7 +274,7 @@ public class OpalWebClientTest {
         } catch (Exception e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Sorry, due to the requirement of CAPTCHA"));
         }
-        assertTrue(client.isRegistered());
+        assertTrue(client.isUnregistered());
     }
 
     private void assertLoginThrows(String message) {

@@ -49,7 +49,7 @@ public class SenseServiceTest {
         SenseService service = Robolectric.buildService(SenseService.class).create().get();
         service.onHandleWork(new Intent("com.obrevex.opalsense.setalarm"));
         assertEquals(43200, alarmInterval());
-        app().getRepository().putStringPref("sync_frequency", "900");
+        app().getPreferences().putStringPref("sync_frequency", "900");
         service.onHandleWork(new Intent("com.obrevex.opalsense.setalarm"));
         assertEquals("an alarm already set stays", 43200, alarmInterval());
         service.onHandleWork(new Intent("com.obrevex.opalsense.resetalarm"));
@@ -57,13 +57,13 @@ public class SenseServiceTest {
 
         SiteRule.saveLogin();
         service.onHandleWork(new Intent("com.obrevex.opalsense.alarm"));
-        assertEquals(2, app().getSettings().loadCards().size());
-        assertEquals(18, app().getSettings().countTrips());
+        assertEquals(2, app().getDataService().loadCards().size());
+        assertEquals(18, app().getDataService().countTrips());
     }
 
     @Test
     public void clearingCredentialsBlanksThePinAndWithTrueAlsoTheUsername() {
-        UserPreferences prefs = app().getRepository();
+        UserPreferences prefs = app().getPreferences();
         prefs.clearCredentials(false);
         assertEquals("no username, nothing done", 0, AccountManager.get(RuntimeEnvironment.getApplication()).getAccounts().length);
 
