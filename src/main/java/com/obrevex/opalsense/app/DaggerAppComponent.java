@@ -91,8 +91,8 @@ public final class DaggerAppComponent implements AppComponent {
      * Both widget fields come from the same providers the rest of the graph uses.
      */
     private OpalSenseWidgetProvider injectWidget2(OpalSenseWidgetProvider opalSenseWidgetProvider) {
-        WidgetProviderAccessor.setWidgetState(opalSenseWidgetProvider, this.syncServiceProvider.get());
-        WidgetProviderAccessor.setWidgetSettings(opalSenseWidgetProvider, this.repositoryProvider.get());
+        WidgetProviderAccessor.setCardRepository(opalSenseWidgetProvider, this.syncServiceProvider.get());
+        WidgetProviderAccessor.setPreferences(opalSenseWidgetProvider, this.repositoryProvider.get());
         return opalSenseWidgetProvider;
     }
 

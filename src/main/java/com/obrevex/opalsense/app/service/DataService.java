@@ -483,21 +483,21 @@ public class DataService {
             if (trip.getTime().isBefore(monthTime) || trip.getTime().isAfter(monthTimeEnd))
                 continue;
 
-            int _Transfers = trip.getJourneyNumber();
+            int journeyNumber = trip.getJourneyNumber();
 
-            if (_Transfers > summary.getJourneyCount()) {
-                summary.setJourneyCount(_Transfers);
+            if (journeyNumber > summary.getJourneyCount()) {
+                summary.setJourneyCount(journeyNumber);
             }
 
             int dayoff = trip.getTime().dayOfWeek().get() - 1;
 
-            if (_Transfers != 0) {
-                if (_Transfers < summary.getDailyTrips(dayoff) || summary.getDailyTrips(dayoff) == 0) {
-                    summary.setDailyTrips(dayoff, _Transfers);
+            if (journeyNumber != 0) {
+                if (journeyNumber < summary.getDailyTrips(dayoff) || summary.getDailyTrips(dayoff) == 0) {
+                    summary.setDailyTrips(dayoff, journeyNumber);
                 }
 
-                if (_Transfers > summary.getDailyTransfers(dayoff)) {
-                    summary.setDailyTransfers(dayoff, _Transfers);
+                if (journeyNumber > summary.getDailyTransfers(dayoff)) {
+                    summary.setDailyTransfers(dayoff, journeyNumber);
                 }
             }
 

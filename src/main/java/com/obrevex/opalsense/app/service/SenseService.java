@@ -39,7 +39,7 @@ public class SenseService extends JobIntentService {
         JobIntentService.enqueueWork(context, SenseService.class, 111, runIntent);
     }
 
-    private void syncCredentials(DataService.ResultCallback callback) {
+    private void refreshData(DataService.ResultCallback callback) {
         this.repository.refreshInBackground(false, callback);
     }
 
@@ -77,7 +77,7 @@ public class SenseService extends JobIntentService {
         } else if (intent.getAction().equals("com.obrevex.opalsense.alarm")) {
             // Keep the work alive until the background refresh has answered
             final CountDownLatch doneSignal = new CountDownLatch(1);
-            syncCredentials(new DataService.ResultCallback() {
+            refreshData(new DataService.ResultCallback() {
                 @Override
                 public final void onResult(String result) {
                     doneSignal.countDown();

@@ -4,10 +4,10 @@ package com.obrevex.opalsense.app.service;
  * Assigns fields directly, so it must stay in OpalSenseWidgetProvider's package.
  */
 public final class WidgetProviderAccessor {
-    public static void setWidgetState(OpalSenseWidgetProvider provider, DataService state) {
-        provider.cardRepository = state;
+    public static void setCardRepository(OpalSenseWidgetProvider provider, DataService cardRepository) {
+        provider.cardRepository = cardRepository;
     }
-    public static void setWidgetSettings(OpalSenseWidgetProvider provider, UserPreferences settings) {
-        provider.preferences = settings;
+    public static void setPreferences(OpalSenseWidgetProvider provider, UserPreferences preferences) {
+        provider.preferences = preferences;
     }
 }

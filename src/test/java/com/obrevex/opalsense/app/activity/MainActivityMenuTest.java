@@ -40,7 +40,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs that start at the card screen's menu: web pages, settings, donate, call. */
+/** What the card screen's menu opens: web pages, settings, donate, call. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityMenuTest {
     @Rule public SiteRule site = new SiteRule();
